@@ -1,0 +1,33 @@
+package com.calvira.android.REST.RESTfulModels;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class UserFeedResponse {
+    /**
+     * Defaults to an empty response. The data field stays null when the JSON omits it, so check
+     * before use.
+     */
+    private BasicResponse response = new BasicResponse();
+    private UserDataFeed data;
+
+    public UserFeedResponse() {
+
+    }
+
+    public BasicResponse getResponse() {
+        return response;
+    }
+
+    public void setResponse(BasicResponse response) {
+        this.response = response;
+    }
+
+    public UserDataFeed getData() {
+        return data;
+    }
+
+    public void setData(UserDataFeed data) {
+        this.data = data;
+    }
+}

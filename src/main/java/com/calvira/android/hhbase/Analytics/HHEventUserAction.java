@@ -1,0 +1,7 @@
+package com.calvira.android.hhbase.Analytics;
+
+/**
+ * Marker subtype, tracked exactly like a plain HHEvent.
+ */
+public class HHEventUserAction  extends HHEvent {
+}
