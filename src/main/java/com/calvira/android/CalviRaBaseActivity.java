@@ -2,7 +2,7 @@ package com.calvira.android;
 
 import android.app.Activity;
 
-import com.calvira.android.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
 
 public class CalviRaBaseActivity extends Activity {
 

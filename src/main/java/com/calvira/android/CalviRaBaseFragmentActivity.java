@@ -2,7 +2,7 @@ package com.calvira.android;
 
 import android.support.v4.app.FragmentActivity;
 
-import com.calvira.android.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
 
 public class CalviRaBaseFragmentActivity extends FragmentActivity {
 

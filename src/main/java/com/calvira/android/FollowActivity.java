@@ -5,11 +5,11 @@ import android.os.Bundle;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.FollowAdapter;
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.REST.RESTfulModels.FollowUserResponse;
 import com.calvira.android.REST.UserController;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -12,15 +12,15 @@ import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
-import com.calvira.android.Helpers.ValidationHelper;
-import com.calvira.android.Helpers.ValidationHelper.Validation;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
+import com.calvira.android.hhbase.Helpers.ValidationHelper;
+import com.calvira.android.hhbase.Helpers.ValidationHelper.Validation;
 import com.calvira.android.MovementMethods.CalviRaLinkMovementMethod;
 import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.RESTfulModels.Register;
 import com.calvira.android.REST.RESTfulModels.RegisterResponse;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 
 /**
  * Registration screen. Pressing "done" in the password field validates all three fields, then

@@ -2,6 +2,8 @@ package com.calvira.android;
 
 import android.content.Context;
 
+import com.calvira.android.hhbase.Helpers.DownloadTask;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;

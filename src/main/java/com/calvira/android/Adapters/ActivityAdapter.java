@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.calvira.android.Helpers.DateHelper;
+import com.calvira.android.hhbase.Helpers.DateHelper;
 import com.calvira.android.MovementMethods.CalviRaLinkMovementMethod;
 import com.calvira.android.R;
 import com.calvira.android.REST.RESTfulModels.Notification;

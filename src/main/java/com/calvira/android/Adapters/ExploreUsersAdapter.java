@@ -23,7 +23,7 @@ import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.GetTopPostersResponse;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.UserController;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 

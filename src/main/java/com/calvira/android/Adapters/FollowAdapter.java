@@ -20,7 +20,7 @@ import com.calvira.android.FeedActivity;
 import com.calvira.android.R;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.UserController;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 

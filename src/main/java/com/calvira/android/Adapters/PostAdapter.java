@@ -30,12 +30,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crittercism.app.Crittercism;
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.FeedActivity;
 import com.calvira.android.FollowActivity;
 import com.calvira.android.Fragments.TextFragment;
-import com.calvira.android.Helpers.DateHelper;
+import com.calvira.android.hhbase.Helpers.DateHelper;
 import com.calvira.android.MovementMethods.CalviRaLinkMovementMethod;
 import com.calvira.android.R;
 import com.calvira.android.REST.PostController;
@@ -43,8 +43,8 @@ import com.calvira.android.REST.RESTfulModels.BasePost;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.Response;
 import com.calvira.android.RecordActivity;
-import com.calvira.android.SoundCache;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.Helpers.SoundCache;
+import com.calvira.android.hhbase.UserData.UserData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;

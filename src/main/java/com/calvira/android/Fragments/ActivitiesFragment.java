@@ -1,6 +1,6 @@
 package com.calvira.android.Fragments;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,12 +11,12 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.ActivityAdapter;
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.R;
 import com.calvira.android.REST.NotificationController;
 import com.calvira.android.REST.RESTfulModels.RequestNotificationsResponse;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

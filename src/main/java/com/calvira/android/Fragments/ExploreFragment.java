@@ -1,6 +1,6 @@
 package com.calvira.android.Fragments;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
@@ -21,8 +21,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.ExploreTagsAdapter;
 import com.calvira.android.Adapters.ExploreUsersAdapter;
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.HomeActivity;
 import com.calvira.android.R;
 import com.calvira.android.REST.PostController;
@@ -31,7 +31,7 @@ import com.calvira.android.REST.RESTfulModels.GetTopPostersResponse;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.TagsController;
 import com.calvira.android.REST.UserController;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.calvira.android.Fragments;
 
 import android.annotation.SuppressLint;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -24,8 +24,8 @@ import com.commonsware.cwac.merge.MergeAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.PostAdapter;
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.FollowActivity;
 import com.calvira.android.HomeActivity;
 import com.calvira.android.R;
@@ -33,7 +33,7 @@ import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.RESTfulModels.UserFeedResponse;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 import com.calvira.android.WebViewActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;

@@ -1,7 +1,7 @@
 package com.calvira.android.Fragments;
 
 import android.app.Activity;
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.content.Intent;
 import android.media.MediaRecorder;
 import android.os.Bundle;
@@ -14,8 +14,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.crittercism.app.Crittercism;
-import com.calvira.android.Analytics.AnalyticsHelper;
-import com.calvira.android.Analytics.EventFactory;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.HomeActivity;
 import com.calvira.android.R;
 import com.calvira.android.RecordStudioActivity;

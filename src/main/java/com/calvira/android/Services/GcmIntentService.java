@@ -18,7 +18,7 @@ import com.calvira.android.R;
 import com.calvira.android.REST.NotificationController;
 import com.calvira.android.REST.RESTfulModels.GetNotificationAlertResponse;
 import com.calvira.android.Receivers.GcmBroadcastReceiver;
-import com.calvira.android.UserData.UserData;
+import com.calvira.android.hhbase.UserData.UserData;
 
 import java.io.IOException;
 
