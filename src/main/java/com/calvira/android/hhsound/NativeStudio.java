@@ -49,11 +49,11 @@ public final class NativeStudio {
     // Public methods to access the native soundtouch core class
 
 
-    /** Sets tempo/speed change of the played sound.
+    /** Sets tempo/speed change of the played sound, in percent.
      *
-     * - value 1.0 = normal speed
-     * - value smaller than 1.0 = slow down
-     * - value larger than 1.0 = speed up
+     * - value 0 = normal speed
+     * - value smaller than 0 = slow down
+     * - value larger than 0 = speed up
      */
     public native  void setTempoChange(float newTempo);
 
@@ -77,13 +77,13 @@ public final class NativeStudio {
 
     public native  void appendAudio(String currentFName, String toAppendFname, String targetFName);
 
-    public native  void mixFiles(String currentFName, String toAppendFname, String targetFName, float mixRatio);
+    public native  void mixFiles(String currentFName, String toAppendFname, String targetFName, float byteOffset);
 
     public native  void addBackgroundFX(String currentFName, String toAppendFname, String targetFName);
 
     public native  void applySoundTouch(String currentFName, String targetFName);
 
-    public native  void trimAudio(String currentFName, String targetFName, float startTimeSeconds, float durationSeconds);
+    public native  void trimAudio(String currentFName, String targetFName, float startFraction, float endFraction);
 
     public native  int receiveSamples(byte[] targetBuffer, int bufferSize);
 

@@ -1,0 +1,107 @@
+package com.calvira.android.hhsound;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+
+/**
+ * The studio's edits on raw 16-bit mono PCM files, called as CalviRaStudio and the hhsound studio
+ * call them.
+ */
+public class NativeStudioTest {
+
+    static {
+        System.loadLibrary("hyhy-jni");
+    }
+
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    private final NativeStudio studio = NativeStudio.getSoundTouch();
+
+    @Test
+    public void trimKeepsThePartBetweenTheFractions() throws IOException {
+        short[] ramp = new short[1000];
+        for (short i = 0; i < ramp.length; i++)
+            ramp[i] = i;
+        studio.trimAudio(pcm("in", ramp), path("out"), 0.25f, 0.75f);
+        short[] out = read("out");
+        assertEquals(500, out.length);
+        assertEquals(250, out[0]);
+        assertEquals(749, out[499]);
+    }
+
+    @Test
+    public void beginningSoundTakesTheVoiceAtAByteOffset() throws IOException {
+        studio.mixFiles(pcm("fx", fill(100, 1000)), pcm("voice", fill(100, 10)), path("out"), 2 * 60);
+        short[] out = read("out");
+        assertEquals(160, out.length);
+        assertArrayEquals(new short[]{1000, 1010, 1010, 10, 10},
+                new short[]{out[59], out[60], out[99], out[100], out[159]});
+    }
+
+    @Test
+    public void endingSoundFollowsTheVoice() throws IOException {
+        studio.appendAudio(pcm("voice", fill(3, 7)), pcm("fx", fill(2, -5)), path("out"));
+        assertArrayEquals(new short[]{7, 7, 7, -5, -5}, read("out"));
+    }
+
+    @Test
+    public void backgroundRunsAtHalfLevelUnderTheWholeVoice() throws IOException {
+        studio.addBackgroundFX(pcm("voice", fill(5, 100)), pcm("fx", new short[]{1000, 2000}), path("out"));
+        assertArrayEquals(new short[]{600, 1100, 600, 1100, 600}, read("out"));
+    }
+
+    @Test
+    public void tempoChangesTheLengthAndPitchTheFrequency() throws IOException {
+        short[] tone = new short[44100];
+        for (int i = 0; i < tone.length; i++)
+            tone[i] = (short) (8000 * Math.sin(2 * Math.PI * 441 * i / 44100.0));
+        studio.setTempoChange(25);
+        studio.setPitchSemiTones(12);
+        studio.applySoundTouch(pcm("in", tone), path("out"));
+        studio.setTempoChange(0);
+        studio.setPitchSemiTones(0);
+        short[] out = read("out");
+        assertEquals(44100 / 1.25, out.length, 2);
+        // 441 Hz for one second crosses zero 882 times; an octave up for 0.8 s, about 1411 times.
+        int crossings = 0;
+        for (int i = 1; i < out.length; i++)
+            if ((out[i - 1] < 0) != (out[i] < 0))
+                crossings++;
+        assertEquals(1411, crossings, 40);
+    }
+
+    private static short[] fill(int n, int value) {
+        short[] s = new short[n];
+        java.util.Arrays.fill(s, (short) value);
+        return s;
+    }
+
+    private String path(String name) {
+        return new File(dir.getRoot(), name + ".pcm").getPath();
+    }
+
+    private String pcm(String name, short[] samples) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.asShortBuffer().put(samples);
+        Files.write(new File(path(name)).toPath(), b.array());
+        return path(name);
+    }
+
+    private short[] read(String name) throws IOException {
+        byte[] bytes = Files.readAllBytes(new File(path(name)).toPath());
+        short[] s = new short[bytes.length / 2];
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+        return s;
+    }
+}
