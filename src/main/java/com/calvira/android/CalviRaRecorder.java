@@ -124,6 +124,7 @@ public class CalviRaRecorder {
                 timer.cancel();
                 draft = recorder.stopRecorder();
                 communicationInterface.onFinishRecording(draft, true);
+                return;
             }
             currentTime--;
             // Example: after 75 ticks currentTime is 75, giving ((150 - 75) * 100) / 150 = 50

@@ -230,7 +230,7 @@ public class CalviRaStudio implements CIPlayerListener {
             return;
         // Continues the chain. After TRIM it re-applies the beginning sound, or else the ending
         // sound; after BEGINNING_SOUND it re-applies the ending sound. Each re-apply passes false
-        // for the playing flag. When nothing follows, trimming is reported finished.
+        // for the playing flag. When nothing follows, the stage that ran last is reported finished.
         switch ((Record.Effect) threads.get(timeStamp)){
             case TRIM:
                 if (record.hasEffect(Record.Effect.BEGINNING_SOUND))
@@ -246,7 +246,7 @@ public class CalviRaStudio implements CIPlayerListener {
                 if (record.hasEffect(Record.Effect.ENDING_SOUND))
                     this.tasks.add(new WeakReference<AsyncTask>( new AddEndingSound().execute(record, this.context.get(), !IS_PLAYING_BEGINNING_SOUND)));
                 else if (communicationInterface != null) {
-                    communicationInterface.onFinishTrimming(record);
+                    communicationInterface.onFinishAddingBeginningSound(record);
                 }
                 break;
             case ENDING_SOUND:
@@ -293,9 +293,9 @@ public class CalviRaStudio implements CIPlayerListener {
             try {
 
                 fileName = beginningSounds.get(record.getBeginningSound()).get("fileName");
-                // Float.parseFloat accepts the f suffix, so this is one second, converted to a
-                // byte position for the mix.
-                float offset = soundTouchRecorder.secondsToBytes(Float.parseFloat("1.0f"));
+                // Float.parseFloat accepts the f suffix of the sound's offset in seconds, converted
+                // to a byte position for the mix.
+                float offset = soundTouchRecorder.secondsToBytes(Float.parseFloat(beginningSounds.get(record.getBeginningSound()).get("offset")));
                 Log.d("AddBeginningSound","seconds: "+beginningSounds.get(record.getBeginningSound()).get("offset"));
                 Log.d("AddBeginningSound","offset: "+offset);
 

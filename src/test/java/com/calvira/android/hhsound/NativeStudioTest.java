@@ -3,9 +3,12 @@ package com.calvira.android.hhsound;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
@@ -15,18 +18,22 @@ import java.nio.file.Files;
 
 /**
  * The studio's edits on raw 16-bit mono PCM files, called as CalviRaStudio and the hhsound studio
- * call them.
+ * call them. The library is loaded inside Robolectric's class loader, as the studio screens load
+ * it: a JVM binds it to the first class loader that loads it.
  */
+@RunWith(RobolectricTestRunner.class)
 public class NativeStudioTest {
-
-    static {
-        System.loadLibrary("hyhy-jni");
-    }
 
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();
 
-    private final NativeStudio studio = NativeStudio.getSoundTouch();
+    private NativeStudio studio;
+
+    @Before
+    public void loadLibrary() {
+        System.loadLibrary("hyhy-jni");
+        studio = NativeStudio.getSoundTouch();
+    }
 
     @Test
     public void trimKeepsThePartBetweenTheFractions() throws IOException {

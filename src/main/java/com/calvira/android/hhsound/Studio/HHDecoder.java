@@ -192,13 +192,13 @@ public class HHDecoder {
     }
 
     /**
-     * selectedAudio is appended to the files directory without a separator. Returns null for a
-     * null stream or on I/O error.
+     * selectedAudio is a file name in the files directory. Returns null for a null stream or on
+     * I/O error.
      */
     private synchronized File createFileFromInputStream(InputStream inputStream, String selectedAudio) {
 
         try{
-            String workpath = ctx.getFilesDir().getPath().toString()+selectedAudio;
+            String workpath = ctx.getFilesDir().getPath().toString()+"/"+selectedAudio;
             File f = new File(workpath);
             if (f.exists())
             {
