@@ -11,4 +11,11 @@ public class Constants {
 	};
 
 	public static String BASEURL   = "https://ws.service.example/v1";
+
+	/**
+	 * Base URLs of SoundCloud's and iTunes' APIs, non-final like BASEURL so a run can point them
+	 * elsewhere; controllers read them when built.
+	 */
+	public static String SOUNDCLOUDURL = "https://api.soundcloud.com/";
+	public static String ITUNESURL = "https://itunes.apple.com/";
 }

@@ -10,6 +10,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.calvira.android.R;
 import com.calvira.android.REST.RESTfulModels.BasicRequest;
 import com.calvira.android.REST.RESTfulModels.BasicResponse;
+import com.calvira.android.REST.RESTfulModels.ChangePassword;
+import com.calvira.android.REST.RESTfulModels.ChangePasswordResponse;
 import com.calvira.android.REST.RESTfulModels.ForgotPassword;
 import com.calvira.android.REST.RESTfulModels.ForgotPasswordResponse;
 import com.calvira.android.REST.RESTfulModels.Login;
@@ -45,6 +47,13 @@ public class AuthController extends BaseController {
 	 * All authentication endpoints live under BaseUrl + "/auth".
 	 */
 	final String AuthUrl = BaseUrl + "/auth";
+
+	public AuthController() {
+	}
+
+	public AuthController(Context ctx) {
+		super(ctx);
+	}
 
 	/**
 	 * Register user on backend
@@ -171,6 +180,32 @@ public class AuthController extends BaseController {
 	}
 	
 	/**
+	 * Changes the password; on success the reply holds the new access token. On a 4xx the raw
+	 * error body is kept in the response's error for the caller to read.
+	 * 
+	 * @param changePassword
+	 *            token, old and new password
+	 * @return ChangePasswordResponse
+	 */
+	public ChangePasswordResponse ChangePassword(ChangePassword changePassword) {
+		String passwordUrl = AuthUrl + "/password";
+		RestTemplate restTemplate = getRestTemplate();
+
+		ChangePasswordResponse response = new ChangePasswordResponse();
+		try {
+			response = restTemplate.postForObject(passwordUrl, changePassword, ChangePasswordResponse.class);
+		} catch (HttpClientErrorException e) {
+			Log.e("SpringError", e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+			response.getResponse().setError(e.getResponseBodyAsString());
+		} catch (RestClientException e) {
+			response.getResponse().setSuccess(false);
+		}
+
+		return response;
+	}
+
+	/**
 	 * Updates user data
 	 * 
 	 * @param authToken
@@ -258,8 +293,8 @@ public class AuthController extends BaseController {
 
 		// Form fields: picture is the original file, pictureBack is the blurred file, and
 		// accessToken authenticates the request.
-		parts.add("picture", picture);
-		parts.add("pictureBack", pictureBack);
+		parts.add("picture", imagePart2);
+		parts.add("pictureBack", imagePart);
 		parts.add("accessToken", authToken);
 
 		UploadPictureResponse response = new UploadPictureResponse();
@@ -269,11 +304,9 @@ public class AuthController extends BaseController {
 			response = restTemplate.postForObject(uploadUrl, parts, UploadPictureResponse.class);
 
 		} catch (HttpClientErrorException e) {
-			// Failure is flagged on the top-level object here, while the other calls flag it
-			// through getResponse().
-			response.setSuccess(false);
+			response.getResponse().setSuccess(false);
 		} catch (RestClientException e) {
-			response.setSuccess(false);
+			response.getResponse().setSuccess(false);
 		}
 
 		return response;

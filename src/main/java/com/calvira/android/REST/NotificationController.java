@@ -1,5 +1,6 @@
 package com.calvira.android.REST;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.calvira.android.REST.RESTfulModels.BasicResponse;
@@ -22,6 +23,53 @@ import org.springframework.web.util.UriComponentsBuilder;
 public class NotificationController extends BaseController {
 
 	String NotificationUrl = BaseUrl + "/notifications";
+
+	public NotificationController() {
+	}
+
+	public NotificationController(Context ctx) {
+		super(ctx);
+	}
+
+	/**
+	 * A page of notifications. Optional parameters are sent only when non-null; any non-null
+	 * newer sends newer=true.
+	 */
+	public RequestNotificationsResponse getNotifications(String limit, String itemOrderId, String newer, String authToken) {
+
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(NotificationUrl);
+
+		if (limit != null) {
+			builder.queryParam("limit", limit);
+		}
+		if (itemOrderId != null) {
+			builder.queryParam("itemOrderId", itemOrderId);
+		}
+		if (newer != null) {
+			builder.queryParam("newer", "true");
+		}
+		builder.queryParam("accessToken", authToken);
+		URI uri = builder.build().toUri();
+
+		RestTemplate restTemplate = getRestTemplate();
+
+		RequestNotificationsResponse response = new RequestNotificationsResponse();
+
+		try {
+
+			response = restTemplate.getForObject(uri, RequestNotificationsResponse.class);
+
+		} catch (HttpClientErrorException e) {
+
+			Log.e("SpringError", e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+		} catch (RestClientException e) {
+
+			response.getResponse().setSuccess(false);
+		}
+
+		return response;
+	}
 
 	public RequestNotificationsResponse getNotifications(String authToken) {
 

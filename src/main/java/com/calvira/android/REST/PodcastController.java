@@ -44,7 +44,7 @@ import org.xml.sax.SAXException;
  */
 public class PodcastController extends BaseController
 {
-  final String PCUrl = "https://itunes.apple.com/";
+  final String PCUrl = com.calvira.android.Constants.ITUNESURL;
 
   public PodcastController(Context ctx) {
     super(ctx);

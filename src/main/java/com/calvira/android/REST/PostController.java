@@ -1,5 +1,6 @@
 package com.calvira.android.REST;
 
+import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
@@ -9,6 +10,7 @@ import com.calvira.android.REST.RESTfulModels.ConversationFeedResponse;
 import com.calvira.android.REST.RESTfulModels.DeleteRequest;
 import com.calvira.android.REST.RESTfulModels.FeedResponse;
 import com.calvira.android.REST.RESTfulModels.GetTopPostersResponse;
+import com.calvira.android.REST.RESTfulModels.HeysResponse;
 import com.calvira.android.REST.RESTfulModels.LikeResponse;
 import com.calvira.android.REST.RESTfulModels.Report;
 import com.calvira.android.REST.RESTfulModels.ReportResponse;
@@ -43,6 +45,13 @@ import org.springframework.web.util.UriComponentsBuilder;
  * 4xx branch unreachable.
  */
 public class PostController extends BaseController {
+
+	public PostController() {
+	}
+
+	public PostController(Context ctx) {
+		super(ctx);
+	}
 
 	/**
 	 * Uploads the file from data as a multipart form. On failure it returns a fresh
@@ -235,6 +244,70 @@ public class PostController extends BaseController {
 	
 	
 	/**
+	 * The conversation under one post in the reverse order, with the same paging rules as getFeed.
+	 */
+	public ConversationFeedResponse getReverseConversation(String user, String post, String limit, String itemOrderId, String newer, String token){
+		String getFeedUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/conversation";
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( getFeedUrl );
+		
+		if(limit!=null){
+			builder.queryParam("limit", limit);
+		}
+		if(itemOrderId!=null){
+			builder.queryParam("itemOrderId", itemOrderId);
+		}
+		if(newer != null){
+			builder.queryParam("newer", "true");
+		}
+		builder.queryParam("reverse", "true");
+		RestTemplate restTemplate = getRestTemplate();
+		builder.queryParam( "accessToken", token );
+		ConversationFeedResponse response = new ConversationFeedResponse();
+		try {
+			response = restTemplate.getForObject(builder.build().toUri(),
+					ConversationFeedResponse.class);
+		} catch (HttpClientErrorException e) {
+			Log.e("SpringError" , e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+		} catch (RestClientException e) {
+			response.getResponse().setSuccess(false);
+		}
+		return response;
+	}
+
+	/**
+	 * The highlighted posts. max is the paging cursor (itemOrderId); min, when given, the lowest
+	 * itemOrderId wanted; any non-null newer sends newer=true.
+	 */
+	public HeysResponse getHighlights(String min, String max, String newer, String token){
+		String getHighlightsUrl = BaseUrl+"/posts/highlights";
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( getHighlightsUrl );
+		
+		if(min!=null){
+			builder.queryParam("min", min);
+		}
+		if(max!=null){
+			builder.queryParam("itemOrderId", max);
+		}
+		if(newer != null){
+			builder.queryParam("newer", "true");
+		}
+		RestTemplate restTemplate = getRestTemplate();
+		builder.queryParam( "accessToken", token );
+		HeysResponse response = new HeysResponse();
+		try {
+			response = restTemplate.getForObject(builder.build().toUri(),
+					HeysResponse.class);
+		} catch (HttpClientErrorException e) {
+			Log.e("SpringError" , e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+		} catch (RestClientException e) {
+			response.getResponse().setSuccess(false);
+		}
+		return response;
+	}
+
+	/**
 	 * Unlike the other calls, the HttpClientErrorException branch here logs nothing.
 	 */
 	public GetTopPostersResponse getTopPosters(String token) {
@@ -330,6 +403,28 @@ public class PostController extends BaseController {
 		return response;
 	}
 	
+	/**
+	 * Like postReport, with the comment and the type the user chose.
+	 */
+	public ReportResponse postReport(String user, String post, String token, String comment, String type) {
+		String postReportUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/report";
+		RestTemplate restTemplate = getRestTemplate();
+		Report report = new Report();
+		report.setAccessToken( token );
+		report.setComment( comment );
+		report.setType( type );
+		ReportResponse response = new ReportResponse();
+		try {
+			response = restTemplate.postForObject(postReportUrl, report, ReportResponse.class);
+		} catch (HttpClientErrorException e) {
+			Log.e("SpringError" , e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+		} catch (RestClientException e) {
+			response.getResponse().setSuccess(false);
+		}
+		return response;
+	}
+	
 	public Response postDelete(String user, String post , String token){
 		// Despite the variable name, this targets the delete endpoint, not the report one.
 		String postReportUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/delete";
@@ -356,6 +451,26 @@ public class PostController extends BaseController {
 		RepostResponse response = new RepostResponse();
 		try {
 			response = restTemplate.postForObject(postRepostUrl, request, RepostResponse.class);
+		} catch (HttpClientErrorException e) {
+			Log.e("SpringError" , e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+		} catch (RestClientException e) {
+			response.getResponse().setSuccess(false);
+		}
+		return response;
+	}
+
+	/**
+	 * Counts one play of the post; sent once more than half of it has played.
+	 */
+	public Response postPostPlay(String user, String post, String token) {
+		String postPlayUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/play";
+		RestTemplate restTemplate = getRestTemplate();
+		BasicRequest request = new BasicRequest();
+		request.setAccessToken( token );
+		Response response = new Response();
+		try {
+			response = restTemplate.postForObject(postPlayUrl, request, Response.class);
 		} catch (HttpClientErrorException e) {
 			Log.e("SpringError" , e.getResponseBodyAsString());
 			response.getResponse().setSuccess(false);

@@ -17,7 +17,7 @@ import org.springframework.web.client.RestTemplate;
 public class SoundCloudController extends BaseController
 {
   final String SCtoken = Constants.SCCLIENTID;
-  final String SCUrl = "https://api.soundcloud.com/";
+  final String SCUrl = com.calvira.android.Constants.SOUNDCLOUDURL;
   
   public SoundCloudController(Context ctx)
   {

@@ -1,5 +1,6 @@
 package com.calvira.android.REST;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.calvira.android.REST.RESTfulModels.ExploreResponse;
@@ -11,6 +12,13 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class TagsController extends BaseController {
+
+	public TagsController() {
+	}
+
+	public TagsController(Context ctx) {
+		super(ctx);
+	}
 
 	/**
 	 * q is sent only when query is non-null. A null query still issues the search, with only
@@ -36,6 +44,13 @@ public class TagsController extends BaseController {
 			response.getResponse().setSuccess(false);
 		}
 		return response;
+	}
+
+	/**
+	 * The tags matching query, from the same search as getExploreTags.
+	 */
+	public ExploreResponse search(String token, String query) {
+		return getExploreTags(token, query);
 	}
 
 	/**

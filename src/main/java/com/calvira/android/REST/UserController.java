@@ -1,5 +1,6 @@
 package com.calvira.android.REST;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.calvira.android.REST.RESTfulModels.BasicRequest;
@@ -17,6 +18,13 @@ import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
 public class UserController extends BaseController {
+
+	public UserController() {
+	}
+
+	public UserController(Context ctx) {
+		super(ctx);
+	}
 
 	/**
 	 * Returns the server's success flag. Any 4xx or other client error makes it false.
@@ -40,8 +48,8 @@ public class UserController extends BaseController {
 	}
 
 	/**
-	 * Always returns true, whatever the request did, and the parsed response is discarded. Like
-	 * following, it posts to /follow; only the DeleteRequest body differs.
+	 * Returns the server's success flag. Like following, it posts to /follow; only the
+	 * DeleteRequest body differs.
 	 */
 	public boolean unfollowUser(String token , String user){
 		String followUser = BaseUrl+"/users/"+user+"/follow";
@@ -49,17 +57,17 @@ public class UserController extends BaseController {
 		req.setAccessToken( token );
 		RestTemplate restTemplate = getRestTemplate();
 
-		GetNotificationAlertResponse response = new GetNotificationAlertResponse();
+		Response response = new Response();
 		try {
 			response = restTemplate.postForObject(followUser,req
-					, GetNotificationAlertResponse.class);
+					, Response.class);
 		} catch (HttpClientErrorException e) {
 			Log.e("SpringError" , e.getResponseBodyAsString());
 			response.getResponse().setSuccess(false);
 		} catch (RestClientException e) {
 			response.getResponse().setSuccess(false);
 		}
-		return true;
+		return response.getResponse().isSuccess();
 	}
 
 	/**
@@ -124,6 +132,27 @@ public class UserController extends BaseController {
 		return response;	
 	}
 	
+	/**
+	 * Hides a user from the caller's explore list; returns the server's success flag.
+	 */
+	public boolean hideExplore(String token , String user){
+		String hideUser = BaseUrl+"/users/"+user+"/hide";
+		BasicRequest req = new BasicRequest();
+		req.setAccessToken( token );
+		RestTemplate restTemplate = getRestTemplate();
+		Response response = new Response();
+		try {
+			response = restTemplate.postForObject(hideUser,req
+					, Response.class);
+		} catch (HttpClientErrorException e) {
+			Log.e("SpringError" , e.getResponseBodyAsString());
+			response.getResponse().setSuccess(false);
+		} catch (RestClientException e) {
+			response.getResponse().setSuccess(false);
+		}
+		return response.getResponse().isSuccess();
+	}
+
 	public GetTopPostersResponse search(String token, String query){
 		String searchUrl = BaseUrl+"/users/search";
 		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( searchUrl );

@@ -1,6 +1,6 @@
 package com.calvira.android.REST.RESTfulModels;
 
-public class TagSearchResponse {
+public class TagSearchResponse extends BasicResponse {
     /**
      * Null when the JSON omits it. The response field defaults to an empty object.
      */

@@ -3,7 +3,7 @@ package com.calvira.android.REST.RESTfulModels;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class UserFeedResponse {
+public class UserFeedResponse extends BasicResponse {
     /**
      * Defaults to an empty response. The data field stays null when the JSON omits it, so check
      * before use.
