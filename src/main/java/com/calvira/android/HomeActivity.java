@@ -22,6 +22,7 @@ import com.calvira.android.Fragments.RecordFragment;
 import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.Helpers.CalviRaScheduleHelper;
 import com.calvira.android.Helpers.PageHelper;
+import com.calvira.android.Helpers.RecordHelper;
 import com.calvira.android.Interfaces.CalviRaRemoveRecord;
 import com.calvira.android.Interfaces.CalviRaUploadState;
 import com.calvira.android.Interfaces.ConnectivityInterface;
@@ -50,6 +51,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	public CalviRaRemoveRecord calviRaRemoveRecord;
 
 	private final ArrayList<Record> records = new ArrayList<Record>();
+	private RecordHelper recordHelper;
 	private UploadListAdapter uploadListAdapter;
 	private RecyclerView uploadList;
 	private View offlineBanner;
@@ -76,6 +78,9 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 		offlineBanner = findViewById(R.id.offline_banner);
 		uploadList = (RecyclerView) findViewById(R.id.upload_list);
 		uploadList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		// The records of the bar are kept, so an upload that failed can be sent again later.
+		recordHelper = new RecordHelper(this);
+		records.addAll(recordHelper.loadTasksFromSharedPreferences());
 		uploadListAdapter = new UploadListAdapter(this, records);
 		uploadList.setAdapter(uploadListAdapter);
 
@@ -170,6 +175,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 				if (!records.contains(record)) {
 					records.add(record);
 				}
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 				uploadList.setVisibility(View.VISIBLE);
 			}
@@ -188,6 +194,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			public void run() {
 				records.clear();
 				records.addAll(list);
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 				uploadList.setVisibility(View.VISIBLE);
 			}
@@ -228,6 +235,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			@Override
 			public void run() {
 				records.remove(record);
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 			}
 		});
@@ -244,6 +252,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 						break;
 					}
 				}
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 			}
 		});
