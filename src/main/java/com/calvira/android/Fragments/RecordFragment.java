@@ -132,7 +132,17 @@ public class RecordFragment extends Fragment {
 				try {
 					mRecorder.start();
 				} catch (RuntimeException e) {
+					// reset() leaves the recorder idle, so it is set up again before the retry.
 					mRecorder.reset();
+					mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
+					mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+					mRecorder.setOutputFile(mFileName);
+					mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+					try {
+						mRecorder.prepare();
+					} catch (IOException e2) {
+						Log.e(LOG_TAG, "prepare() failed");
+					}
 					mRecorder.start();
 				}
 				isRecording = true;
