@@ -300,6 +300,7 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
                 // field or the language changes.
                 if (item.getTitle().toString().equals(getString(R.string.skip))) {
                     finish();
+                    return true;
                 }
                 // Exactly one of the two paths applies, chosen by the screen's mode.
                 if (isPassword && validatePass()) {
@@ -658,7 +659,7 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
             }
 
             if (confirmPasswordError != null) {
-                confirmPassword.setError(newPasswordError);
+                confirmPassword.setError(confirmPasswordError);
             }
 
         }

@@ -343,11 +343,12 @@ public class PopupActivity extends CalviRaBaseAppCompatActivity {
     }
 
     /**
-     * Does nothing here. The Twitter messages start from the login result in onActivityResult.
+     * Like activateFacebook, the flag is ignored: with a Twitter session the messages are sent (a
+     * user already logged in gets here from twClick; after a login, onActivityResult sends too).
      */
     @Override
     public void activateTwitter(boolean bool) {
-
+        if (Twitter.getSessionManager().getActiveSession() != null) sendDMs();
     }
 
     @Override

@@ -354,7 +354,7 @@ public class ProfileFragment extends Fragment {
 			break;
 		case R.id.terms:
 			Intent i = new Intent(getActivity(), WebViewActivity.class);
-			i.putExtra("url", getString(R.string.policy_url));
+			i.putExtra("url", getString(R.string.terms_url));
 			// The web view opens in a new task.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
