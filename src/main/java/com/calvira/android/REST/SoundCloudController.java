@@ -74,7 +74,7 @@ public class SoundCloudController extends BaseController
     
     try
     {
-      response = restTemplate.getForObject(tracksUrl, TracksResponse[].class);
+      response = restTemplate.getForObject(java.net.URI.create(tracksUrl), TracksResponse[].class);
     }
     catch(HttpClientErrorException ex)
     {
