@@ -311,7 +311,7 @@ public class CalviRaPlayer {
 
     private void setPlayer(MediaPlayer player, MediaPlayer.OnPreparedListener onPreparedListener,
                                                               MediaPlayer.OnCompletionListener onCompletionListener) {
-        if (player == null) player = new MediaPlayer();
+        if (player == null) player = onPreparedListener == postPlayerOnPreparedListener ? (postPlayer = new MediaPlayer()) : (attachPlayer = new MediaPlayer());
 
         // Keeps the CPU running during playback with the screen off. This needs the WAKE_LOCK
         // permission.
@@ -601,7 +601,7 @@ public class CalviRaPlayer {
                             Log.d("cba", "preparing attach");
                             prepareAttach();
                         }
-                    } else if (state.compareAndSet(State.SHOULD_PLAY_POST, State.SHOULD_LOAD_POST)) {
+                    } else if (state.compareAndSet(State.SHOULD_PLAY_POST, State.SHOULD_STOP)) {
                         preparePost();
                     }
                 } catch (IOException e) {

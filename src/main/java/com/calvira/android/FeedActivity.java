@@ -3,7 +3,10 @@ package com.calvira.android;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -11,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,12 +29,14 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.calvira.android.Adapters.FeedPostAdapter;
 import com.calvira.android.Adapters.PostAdapter;
 import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
 import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.ConversationFeedResponse;
+import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.RepostResponse;
 import com.calvira.android.REST.RESTfulModels.SinglePostResponse;
 import com.calvira.android.REST.RESTfulModels.TagSearchResponse;
@@ -38,6 +44,8 @@ import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.RESTfulModels.UserFeedResponse;
 import com.calvira.android.REST.TagsController;
 import com.calvira.android.REST.UserController;
+import com.calvira.android.Services.PlayAllService;
+import com.calvira.android.hhbase.GlobalState;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
@@ -58,7 +66,7 @@ import twitter4j.conf.ConfigurationBuilder;
  * profile and conversation. The first non-null of tag, post, user and conversation wins, in that
  * order.
  */
-public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFragment.CommentDialogListener {
+public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFragment.CommentDialogListener, PlayAllService.PlayAllServiceComunicationInterface {
 
     PullToRefreshListView posts;
     String user;
@@ -85,6 +93,44 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
 
     boolean isSearch = false;
     PostAdapter userAdatper;
+
+    /**
+     * The list's posts play through PlayAllService, bound while this screen lives.
+     */
+    private PlayAllService playAllService;
+    private final ServiceConnection connection = new ServiceConnection() {
+        public void onServiceConnected(ComponentName className, IBinder binder) {
+            playAllService = ((PlayAllService.LocalBinder) binder).getService();
+            playAllService.setListener(FeedActivity.this);
+        }
+
+        public void onServiceDisconnected(ComponentName className) {
+            playAllService = null;
+        }
+    };
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (playAllService == null) {
+            bindService(new Intent(this, PlayAllService.class), connection, Context.BIND_AUTO_CREATE);
+        }
+    }
+
+    /**
+     * Plays the post at this position of the list, then the ones below it.
+     */
+    public void setPlayAllService(int position, boolean playAllButton) {
+        if (playAllService != null) {
+            playAllService.config(userAdatper, posts, position, this, this, GlobalState.ScreenName.FEED, playAllButton);
+        }
+    }
+
+    @Override
+    public void downloadMorePosts() {}
+
+    @Override
+    public void playAllCompleted() {}
 
     @Override
     protected void onResume() {
@@ -119,9 +165,9 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         boolean isTwitter = data.getBoolean("twitter");
                         RepostResponse reposted = pc.postRepost(data.getString("userid"), data.getString("postid"), ud.getAccessToken());
                         if(isFacebook)
-                            publishStory(reposted.getData().getShortUrl(), data.getString("userid"), data.getString("comment"));
+                            publishStory(FeedActivity.this, reposted.getData().getShortUrl(), data.getString("userid"), data.getString("comment"));
                         if(isTwitter)
-                            shareTwitter(reposted.getData().getShortUrl(), data.getString("userid"), data.getString("comment"));
+                            shareTwitter(FeedActivity.this, reposted.getData().getShortUrl(), data.getString("userid"), data.getString("comment"));
                         return null;
                     }
                 };
@@ -130,20 +176,20 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
         }
     }
 
-    private void publishStory(String shortlink, String userid, String comment) {
+    static void publishStory(Context ctx, String shortlink, String userid, String comment) {
         Session session = Session.getActiveSession();
         Bundle postParams = new Bundle();
-        UserData ud = new UserData(this);
+        UserData ud = new UserData(ctx);
         postParams.putString("link", shortlink);
         postParams.putString("name", "Calvira");
-        postParams.putString("caption", getString(R.string.publish_fb_caption));
-        postParams.putString("description", comment + " - " + getString(R.string.sound_by, userid));
+        postParams.putString("caption", ctx.getString(R.string.publish_fb_caption));
+        postParams.putString("description", comment + " - " + ctx.getString(R.string.sound_by, userid));
         String messageText = comment;
         // Someone else's post gets the author's name in front, and the app name goes in front of
         // everything. Comment "nice" by "ann", reposted by "bob", gives "<app_name>< ann: nice".
         if(!ud.getUsername().equals(userid))
             messageText = userid+": "+messageText;
-        messageText = getString(R.string.app_name)+"< "+messageText;
+        messageText = ctx.getString(R.string.app_name)+"< "+messageText;
         postParams.putString("message", messageText);
         // A POST to the "me/feed" Graph path publishes on the feed of the active session's user.
         Request request = Request.newGraphPathRequest(session, "me/feed", null);
@@ -153,15 +199,15 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
 
     }
 
-    private void shareTwitter(String shortLink, String userid, String comment) {
-        UserData ud = new UserData(this);
+    static void shareTwitter(Context ctx, String shortLink, String userid, String comment) {
+        UserData ud = new UserData(ctx);
         String messageText = comment;
         // This drops the "@" from each mention and keeps the name: "@bob hi" becomes "bob hi".
         // Only letters, digits and underscores after "@" are matched.
         messageText = messageText.replaceAll("@(\\w+)", "$1");
         if(!ud.getUsername().equals(userid))
             messageText = userid+": "+messageText;
-        messageText = getString(R.string.app_name)+"< "+messageText;
+        messageText = ctx.getString(R.string.app_name)+"< "+messageText;
         // The text, one space and the link must fit in 140 characters. For example, a
         // 150-character text and a 23-character link give 150 + 1 + 23 = 174, which is over, so
         // the text is cut.
@@ -173,8 +219,8 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
         }
         messageText = messageText + " " + shortLink;
         ConfigurationBuilder cb = new ConfigurationBuilder();
-        cb.setOAuthConsumerKey(getString(R.string.tw_consumerkey));
-        cb.setOAuthConsumerSecret(getString(R.string.tw_consumersecret));
+        cb.setOAuthConsumerKey(ctx.getString(R.string.tw_consumerkey));
+        cb.setOAuthConsumerSecret(ctx.getString(R.string.tw_consumersecret));
         AccessToken twtoken = new AccessToken(ud.getTWToken(), ud.getTWTokenSecret());
         Twitter twitter = new TwitterFactory(cb.build()).getInstance(twtoken);
         try {
@@ -228,14 +274,14 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                 setTitle("#" + tag);
                 TagFeedTask tfTask = new TagFeedTask(tag);
                 taskList.add(new WeakReference<AsyncTask>(tfTask));
-                posts.setAdapter(new PostAdapter(this, R.layout.post_item, new ArrayList()));
+                posts.setAdapter(userAdatper = new FeedPostAdapter(this, this, R.layout.post_item2, new ArrayList<Post>(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_TAG, GlobalState.MessageScreenName.FEED));
                 posts.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                         // Pull-down clears the cursor and empties the list. The refill is left to
                         // the scroll listener, which fetches when the end of the list is visible.
                         itemOrderId = 0;
-                        posts.setAdapter(new PostAdapter(FeedActivity.this, R.layout.post_item, new ArrayList()));
+                        posts.setAdapter(userAdatper = new FeedPostAdapter(FeedActivity.this, FeedActivity.this, R.layout.post_item2, new ArrayList<Post>(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_TAG, GlobalState.MessageScreenName.FEED));
                     }
 
                     @Override
@@ -279,7 +325,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                 // The list is filled only on a successful response; otherwise it
                                 // stays unset.
                                 if(response.getResponse().isSuccess()) {
-                                    posts.setAdapter(new PostAdapter(FeedActivity.this, R.layout.post_item, response.getData()));
+                                    posts.setAdapter(userAdatper = new FeedPostAdapter(FeedActivity.this, FeedActivity.this, R.layout.post_item2, response.getData(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_SINGLE_POST, GlobalState.MessageScreenName.FEED));
                                 }
                             }
                         });
@@ -374,6 +420,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                         UserData ud = new UserData(FeedActivity.this);
                                                         UserController uc = new UserController();
                                                         if (uc.unfollowUser(ud.getAccessToken(), data.getUsername())) {
+                                                            data.setYouFollow(false);
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -386,16 +433,19 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                                 }
                                                             });
                                                         }
-                                                        // This runs after the request whatever it returned.
+                                                        // This runs after the request whatever it returned;
+                                                        // the new state shows only when it took.
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 edit.setEnabled(true);
+                                                                if (!data.isYouFollow()) {
                                                                 edit.setText("† " + getResources().getString(R.string.profile_edit_alt_follow));
                                                                 if(Build.VERSION.SDK_INT >= 16) {
                                                                     setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollow);
                                                                 } else {
                                                                     setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollow);
+                                                                }
                                                                 }
                                                             }
                                                         });
@@ -410,6 +460,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                         UserData ud = new UserData(FeedActivity.this);
                                                         UserController uc = new UserController();
                                                         if (uc.followUser(ud.getAccessToken(), data.getUsername())) {
+                                                            data.setYouFollow(true);
                                                             runOnUiThread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -422,16 +473,19 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                                 }
                                                             });
                                                         }
-                                                        // This runs after the request whatever it returned.
+                                                        // This runs after the request whatever it returned;
+                                                        // the new state shows only when it took.
                                                         runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 edit.setEnabled(true);
+                                                                if (data.isYouFollow()) {
                                                                 edit.setText("‡ " + getResources().getString(R.string.profile_edit_alt_following));
                                                                 if(Build.VERSION.SDK_INT >= 16) {
                                                                     setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollowing);
                                                                 } else {
                                                                     setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollowing);
+                                                                }
                                                                 }
                                                             }
                                                         });
@@ -449,7 +503,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                     followers.setText(getString(R.string.profile_followers, data.getNumFollowers()));
                                     following.setText(getString(R.string.profile_following, data.getNumFollowing()));
                                     mAdapter.addView(headerView);
-                                    userAdatper = new PostAdapter(FeedActivity.this, R.layout.post_item, response.getData().getPosts());
+                                    userAdatper = new FeedPostAdapter(FeedActivity.this, FeedActivity.this, R.layout.post_item2, response.getData().getPosts(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_USER, GlobalState.MessageScreenName.FEED);
                                     // Fewer than 10 posts ends paging. Otherwise the shared footer
                                     // view is added once, tracked by isFooterSet.
                                     if(response.getData().getPosts().length<10) {
@@ -504,7 +558,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                 // This blocks scroll-triggered fetches until the first conversation page arrives.
                 isLoadingMore = true;
                 ConversationTask task = new ConversationTask(conversationUser, conversation);
-                posts.setAdapter(new PostAdapter(this, R.layout.post_item, new ArrayList()));
+                posts.setAdapter(userAdatper = new FeedPostAdapter(this, this, R.layout.post_item2, new ArrayList<Post>(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_CONVERSATION, GlobalState.MessageScreenName.FEED));
                 task.execute();
                 posts.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
@@ -512,7 +566,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         // Same reset as the tag feed: cursor back to 0 and an empty adapter.
                         // Reloading comes from the scroll listener.
                         itemOrderId = 0;
-                        posts.setAdapter(new PostAdapter(FeedActivity.this, R.layout.post_item, new ArrayList()));
+                        posts.setAdapter(userAdatper = new FeedPostAdapter(FeedActivity.this, FeedActivity.this, R.layout.post_item2, new ArrayList<Post>(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_CONVERSATION, GlobalState.MessageScreenName.FEED));
                     }
 
                     @Override
@@ -592,6 +646,9 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (playAllService != null) {
+            unbindService(connection);
+        }
         // Only tasks still strongly reachable are cancelled, with thread interruption. Tasks never
         // added to taskList, such as the repost and follow tasks, are not cancelled here.
         for(WeakReference<AsyncTask> tasks : taskList) {
@@ -624,7 +681,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         if(posts.getData().getPosts().length<10) {
                             if(isFooterSet) {
                                 ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
-                                isFooterSet=true;
+                                isFooterSet=false;
                             }
                             canLoadMore = false;
                         }
@@ -679,6 +736,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                     }
                     if(!isFooterSet) {
                         ((ListView)FeedActivity.this.posts.getRefreshableView()).addFooterView(footer);
+                        isFooterSet = true;
                     }
                     itemOrderId = posts.getData().getPosts()[posts.getData().getPosts().length-1].getItemOrderId();
                     // userAdatper is the adapter inside the MergeAdapter under the profile header.
@@ -714,7 +772,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                     if(posts.getData().length<10) {
                         if(isFooterSet) {
                             ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
-                            isFooterSet = true;
+                            isFooterSet = false;
                         }
                         canLoadMore = false;
                     }
@@ -726,9 +784,8 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                             isFooterSet=true;
                         }
                         itemOrderId = posts.getData()[posts.getData().length-1].getItemOrderId();
-                        // A conversation page replaces the whole adapter rather than appending, so
-                        // only the latest page is shown.
-                        FeedActivity.this.posts.setAdapter(new PostAdapter(FeedActivity.this, R.layout.post_item, posts.getData()));
+                        // Each conversation page is appended below the earlier ones.
+                        userAdatper.addItems(Arrays.asList(posts.getData()));
                         isLoadingMore = false;
                         FeedActivity.this.posts.onRefreshComplete();
                     }

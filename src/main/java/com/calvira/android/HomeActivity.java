@@ -28,6 +28,7 @@ import com.calvira.android.Interfaces.ConnectivityInterface;
 import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Record;
+import com.calvira.android.REST.RESTfulModels.RepostResponse;
 import com.calvira.android.Receivers.ConnectivityChangeReceiver;
 import com.calvira.android.Services.CalviRaUploadTask;
 import com.calvira.android.hhbase.UserData.UserData;
@@ -144,7 +145,8 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	}
 
 	/**
-	 * A repost confirmed in the TextFragment dialog of a feed or profile row.
+	 * A repost confirmed in the TextFragment dialog of a feed or profile row, shared as the post
+	 * screen shares it.
 	 */
 	@Override
 	public void onFinishedDialog(int resultCode, final Bundle result) {
@@ -152,7 +154,11 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 				@Override
 				public void run() {
-					new PostController().postRepost(result.getString("userid"), result.getString("postid"), new UserData(HomeActivity.this).getAccessToken());
+					RepostResponse reposted = new PostController().postRepost(result.getString("userid"), result.getString("postid"), new UserData(HomeActivity.this).getAccessToken());
+					if (result.getBoolean("facebook"))
+						FeedActivity.publishStory(HomeActivity.this, reposted.getData().getShortUrl(), result.getString("userid"), result.getString("comment"));
+					if (result.getBoolean("twitter"))
+						FeedActivity.shareTwitter(HomeActivity.this, reposted.getData().getShortUrl(), result.getString("userid"), result.getString("comment"));
 				}
 			});
 		}

@@ -3,6 +3,7 @@ package com.calvira.android.Adapters;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -30,9 +31,18 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crittercism.app.Crittercism;
+import com.calvira.android.CalviRaPlayer;
 import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
 import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.FeedActivity;
+import com.calvira.android.Fragments.PlayableFragment;
+import com.calvira.android.Helpers.PageDownloaded;
+import com.calvira.android.Helpers.PageHelper;
+import com.calvira.android.Helpers.PageParsed;
+import com.calvira.android.Interfaces.AdapterComunicationInterface;
+import com.calvira.android.Interfaces.PageInterface;
+import com.calvira.android.Services.PlayAllService;
+import com.calvira.android.hhbase.GlobalState;
 import com.calvira.android.FollowActivity;
 import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.hhbase.Helpers.DateHelper;
@@ -60,7 +70,7 @@ import java.util.TimerTask;
  * clip plays at a time through the shared `player`, tracked by `isPlaying`, `playingid` and
  * `playingReference`.
  */
-public class PostAdapter extends ArrayAdapter<Post> {
+public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
     List<Post> posts = new ArrayList<Post>();
     MediaPlayer player = new MediaPlayer();
     /**
@@ -102,6 +112,39 @@ public class PostAdapter extends ArrayAdapter<Post> {
         ctx = context;
         data = new UserData(context);
         posts.addAll(Arrays.asList(objects));
+    }
+
+    /**
+     * The current list: rows are PostHolders on the given layout, played through PlayAllService,
+     * which the host (a PlayableFragment or FeedActivity) binds; pages come from PageHelper through
+     * the hooks below.
+     */
+    Context context;
+    int itemOrderIdBottom;
+    AdapterComunicationInterface adapterComunicationInterface;
+    private PlayAllService.PlayAllServiceComunicationInterface host;
+    private int holderLayout;
+    private GlobalState.MessageScreenName messageScreenName;
+    private AsyncTask<String, Void, Boolean> postTask;
+
+    public PostAdapter(Activity context, PlayAllService.PlayAllServiceComunicationInterface host, int resource, List<Post> objects, GlobalState.ScreenName screenName, GlobalState.MessageScreenName messageScreenName) {
+        this(context, host, resource, objects);
+        this.messageScreenName = messageScreenName;
+    }
+
+    public PostAdapter(Activity context, PlayAllService.PlayAllServiceComunicationInterface host, int resource, Post[] objects, GlobalState.ScreenName screenName, GlobalState.MessageScreenName messageScreenName) {
+        this(context, host, resource, new ArrayList<Post>(Arrays.asList(objects)), screenName, messageScreenName);
+    }
+
+    public PostAdapter(Activity context, PlayableFragment host, int resource, List<Post> objects) {
+        this(context, (PlayAllService.PlayAllServiceComunicationInterface) host, resource, objects);
+    }
+
+    private PostAdapter(Activity context, PlayAllService.PlayAllServiceComunicationInterface host, int resource, List<Post> objects) {
+        this(context, resource, objects);
+        this.context = context;
+        this.host = host;
+        this.holderLayout = resource;
     }
 
     /**
@@ -168,6 +211,15 @@ public class PostAdapter extends ArrayAdapter<Post> {
 
     @Override
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
+        if (holderLayout != 0) {
+            View row = convertView;
+            if (row == null || !(row.getTag() instanceof PostHolder)) {
+                row = ctx.getLayoutInflater().inflate(holderLayout, viewGroup, false);
+                row.setTag(new PostHolder(row, messageScreenName));
+            }
+            ((PostHolder) row.getTag()).config(posts.get(i), getContext(), ctx, data, this, row, i);
+            return row;
+        }
 
         View rowView = convertView;
         // Inflate and look up views only when nothing is recycled. Otherwise the holder is taken
@@ -493,9 +545,9 @@ public class PostAdapter extends ArrayAdapter<Post> {
                                     isPlaying = false;
                                     holder.play_button.setVisibility(Button.VISIBLE);
                                     if (Build.VERSION.SDK_INT >= 16)
-                                        setBackgroundV16Plus(holder.play_button, R.drawable.poststop);
+                                        setBackgroundV16Plus(holder.play_button, R.drawable.postplay);
                                     else
-                                        setBackgroundV16Minus(holder.play_button, R.drawable.poststop);
+                                        setBackgroundV16Minus(holder.play_button, R.drawable.postplay);
                                 }
                             } else {
                                 holder.play_button.setVisibility(Button.VISIBLE);
@@ -666,5 +718,136 @@ public class PostAdapter extends ArrayAdapter<Post> {
                 view.setBackgroundDrawable(new BitmapDrawable(bitmap));
             }
         });
+    }
+
+    /**
+     * Prepares the next page of this list: PageHelper reads it from the cache or downloads it
+     * through the hooks below, for the listener told in pageCompleted. itemOrderIdBottom is the
+     * cursor downloadPage sends. The task runs with PageHelper's parameters (reloadAll, newer,
+     * time in millis, useCache).
+     */
+    public void setPostTask(final String pageId, Object listener, final Context context, final int itemOrderIdTop, final int itemOrderIdBottom,
+                            final boolean isFirstTime, final boolean canLoadMoreTop, final boolean canLoadMoreBottom) {
+        this.adapterComunicationInterface = (AdapterComunicationInterface) listener;
+        this.context = context;
+        this.itemOrderIdBottom = itemOrderIdBottom;
+        postTask = new AsyncTask<String, Void, Boolean>() {
+            private final PageHelper pageHelper = new PageHelper(pageId, PostAdapter.this, context, itemOrderIdTop, itemOrderIdBottom, isFirstTime, canLoadMoreTop, canLoadMoreBottom);
+
+            @Override
+            protected Boolean doInBackground(String... params) {
+                return pageHelper.doInBackground(params);
+            }
+
+            @Override
+            protected void onPostExecute(Boolean nothingChanged) {
+                pageHelper.onPostExecute(nothingChanged);
+            }
+        };
+    }
+
+    /**
+     * The form the feeds use: the tag, user, post and conversation they load are kept by the
+     * subclass.
+     */
+    public void setPostTask(String pageId, Object listener, Context context, int itemOrderIdTop, int itemOrderIdBottom,
+                            boolean isFirstTime, boolean canLoadMoreTop, boolean canLoadMoreBottom,
+                            String tag, String user, String post, String conversation, String conversationUser) {
+        setPostTask(pageId, listener, context, itemOrderIdTop, itemOrderIdBottom, isFirstTime, canLoadMoreTop, canLoadMoreBottom);
+    }
+
+    protected Object getCurrentCacheData(String pageId, String cachedData, String cacheKey) {
+        return null;
+    }
+
+    protected PageDownloaded downloadPage(String pageId, int itemOrderId, boolean newer) {
+        return new PageDownloaded(null, null);
+    }
+
+    protected PageParsed parsePage(String pageId, Object response) {
+        return new PageParsed(response == null, false, 0, 0, 0);
+    }
+
+    protected void pageCompleted(String pageId, Object response, boolean isSuccess, boolean reloadAll, boolean newer,
+                                 boolean canLoadMoreTop, boolean canLoadMoreBottom, boolean isPageDamaged, String errorMessage,
+                                 boolean wasDownloaded, long timeMillis, int itemOrderIdTop, int itemOrderIdBottom, boolean useCache) {
+    }
+
+    @Override
+    public void page_onCompleted(String pageId, Object response, boolean isSuccess, boolean reloadAll, boolean newer,
+                                 boolean canLoadMoreTop, boolean canLoadMoreBottom, boolean isPageDamaged, String errorMessage,
+                                 boolean wasDownloaded, long timeMillis, int itemOrderIdTop, int itemOrderIdBottom, boolean useCache) {
+        this.itemOrderIdBottom = itemOrderIdBottom;
+        pageCompleted(pageId, response, isSuccess, reloadAll, newer, canLoadMoreTop, canLoadMoreBottom, isPageDamaged, errorMessage,
+                wasDownloaded, timeMillis, itemOrderIdTop, itemOrderIdBottom, useCache);
+    }
+
+    @Override
+    public PageParsed page_onParse(String pageId, Object response) {
+        return parsePage(pageId, response);
+    }
+
+    @Override
+    public PageDownloaded page_requestDownload(String pageId, int itemOrderId, boolean newer) {
+        return downloadPage(pageId, itemOrderId, newer);
+    }
+
+    @Override
+    public Object page_getCacheData(String pageId, String cachedData, String cacheKey) {
+        return getCurrentCacheData(pageId, cachedData, cacheKey);
+    }
+
+    public void clearCachePage(Context context, String cacheKey) {
+        PageHelper.ClearCachePage(context, cacheKey);
+    }
+
+    /**
+     * Empties both lists: ArrayAdapter's own (the one a subclass may keep as its data) and posts.
+     */
+    @Override
+    public void clear() {
+        posts.clear();
+        super.clear();
+    }
+
+    public void addItemsHeader(Post[] objects) {
+        posts.addAll(0, Arrays.asList(objects));
+        notifyDataSetChanged();
+    }
+
+    public void addItemsFooter(Post[] objects) {
+        posts.addAll(Arrays.asList(objects));
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Null past the end of the list.
+     */
+    public Post getPost(int position) {
+        return position >= 0 && position < posts.size() ? posts.get(position) : null;
+    }
+
+    public void removeItem(int position) {
+        posts.remove(position);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Plays the post at this position and those after it, through the host's PlayAllService.
+     */
+    public void playPost(int position) {
+        if (host instanceof PlayableFragment) {
+            ((PlayableFragment) host).setPlayAllService(position, false);
+        } else if (host instanceof FeedActivity) {
+            ((FeedActivity) host).setPlayAllService(position, false);
+        }
+    }
+
+    public void playPost(BasePost post, Context context) {
+        CalviRaPlayer.getInstance().playPost(post, context);
+    }
+
+    public void stopAll() {
+        CalviRaPlayer.getInstance().stopAll(true, true);
     }
 }

@@ -143,7 +143,7 @@ public class ReportDialogFragment extends CalviRaDialogFragment {
 		WeakReference<Activity> activityReference = new WeakReference<Activity>(getActivity());
 
 		Bundle knownArgs = new Bundle();
-		((TextFragment.CommentDialogListener)getActivity()).onFinishedDialog(-1, knownArgs);
+		((TextFragment.CommentDialogListener)getActivity()).onFinishedDialog(Activity.RESULT_FIRST_USER, knownArgs);
 
 		if(activityReference.get() != null) {
 			// Shown at once, before and regardless of the server result.

@@ -74,6 +74,15 @@ public class TextFragment extends DialogFragment implements UploadSoundListener 
 		f.setArguments(args);
 		return f;
 	}
+
+	/**
+	 * The same dialog, for a row of the list whose message banner is named messageScreenName.
+	 */
+	public static TextFragment newInstance(String defaultText, boolean isRepost, String postid, String userid, String messageScreenName) {
+		TextFragment f = newInstance(defaultText, isRepost, postid, userid);
+		f.getArguments().putString("messageScreenName", messageScreenName);
+		return f;
+	}
 	
 	/**
 	 * Settings mode shows only the two share toggles; onCreateView hides the comment field, the

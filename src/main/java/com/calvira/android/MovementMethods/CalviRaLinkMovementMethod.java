@@ -1,5 +1,6 @@
 package com.calvira.android.MovementMethods;
 
+import android.content.Context;
 import android.content.Intent;
 import android.text.Layout;
 import android.text.Spannable;
@@ -74,6 +75,11 @@ public class CalviRaLinkMovementMethod extends LinkMovementMethod {
 						intent.putExtra("user", idArray[1]);
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						widget.getContext().startActivity(intent);
+					} else if (urlName.startsWith("tag")) {
+						Intent intent = new Intent(widget.getContext(), FeedActivity.class);
+						intent.putExtra("tag", url.split("\\?")[1]);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						widget.getContext().startActivity(intent);
 					} else if (urlName.startsWith("policy")) {
 						Intent intent = new Intent(widget.getContext(), WebViewActivity.class);
 						intent.putExtra("url", widget.getContext().getString(R.string.policy_url));
@@ -96,6 +102,13 @@ public class CalviRaLinkMovementMethod extends LinkMovementMethod {
 	 * One shared instance is returned to every caller.
 	 */
 	public static MovementMethod getInstance() {
+		return linkMovementMethod;
+	}
+
+	/**
+	 * The same shared instance; links start their screens from the tapped view's context.
+	 */
+	public static MovementMethod getInstance(Context context) {
 		return linkMovementMethod;
 	}
 

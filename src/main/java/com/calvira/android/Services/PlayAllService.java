@@ -32,10 +32,10 @@ public class PlayAllService extends Service implements
 
     /**
      * Post positions index the adapter. currentListPosition is the list view row, offset from
-     * currentPostPosition in config.
+     * currentPostPosition by the rows above the posts (listOffset, set in config).
      */
     private int currentPostPosition, lastPostPosition;
-    private int currentListPosition;
+    private int currentListPosition, listOffset;
     private int firstPostPosition;
 
     private PullToRefreshListView list;
@@ -46,7 +46,7 @@ public class PlayAllService extends Service implements
 
     @Override
     public void playPausePost() {
-        Post post = adapter.getPost(currentListPosition);
+        Post post = adapter.getPost(currentPostPosition);
         if (player.isPlayingPost() && post != null) {
             this.player.notifyEventPostStop(post, CalviRaPlayer.StopReason.STOP_REASON_USER_INTERACTION.toString());
             this.player.stopAll(false, false);
@@ -69,7 +69,7 @@ public class PlayAllService extends Service implements
         // Does nothing at the first post. Otherwise it reports the stop with reason PREVIOUS, then
         // moves back one post.
         if (currentPostPosition > firstPostPosition) {
-            Post post = adapter.getPost(currentListPosition);
+            Post post = adapter.getPost(currentPostPosition);
             if (player.isPlayingPost() && post != null) {
                 player.notifyEventPostStop(post, CalviRaPlayer.StopReason.STOP_REASON_PREVIOUS.toString());
             } else {
@@ -88,7 +88,7 @@ public class PlayAllService extends Service implements
         // Does nothing at the last post. Otherwise it reports the stop with reason NEXT, then
         // advances one post.
         if (currentPostPosition < lastPostPosition) {
-            Post post = adapter.getPost(currentListPosition);
+            Post post = adapter.getPost(currentPostPosition);
             if (player.isPlayingPost() && post != null) {
                 player.notifyEventPostStop(post, CalviRaPlayer.StopReason.STOP_REASON_NEXT.toString());
             } else {
@@ -213,7 +213,7 @@ public class PlayAllService extends Service implements
         // plays.
         this.currentPostPosition = (startPosition <= firstPostPosition) ? firstPostPosition : startPosition;
 
-        this.currentListPosition = (context instanceof FeedActivity) ? (currentPostPosition + 3) : (currentPostPosition + 2);
+        this.listOffset = (context instanceof FeedActivity) ? 3 : 2;
         this.lastPostPosition = nPosts - 1;
         this.player.setListener(this);
         this.player.setPlayAllButton(fromListButton);
@@ -271,6 +271,7 @@ public class PlayAllService extends Service implements
         CalviRaPlayer.setControlInterface(this);
 
         Post post = adapter.getPost(currentPostPosition);
+        currentListPosition = currentPostPosition + listOffset;
 
         if (post != null) {
 
