@@ -1,0 +1,205 @@
+package com.calvira.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.android.camera.CropImage;
+import com.calvira.android.Fragments.TextFragment;
+import com.calvira.android.REST.AuthController;
+import com.calvira.android.REST.FeedbackController;
+import com.calvira.android.REST.RESTfulModels.FeedbackRequest;
+import com.calvira.android.REST.RESTfulModels.Login;
+import com.calvira.android.hhbase.UserData.UserData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileSettingsTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	private static void clickMenu(Activity act, int toolbar, int item) {
+		shadowOf(Looper.getMainLooper()).idle();
+		((Toolbar) act.findViewById(toolbar)).getMenu().performIdentifierAction(item, 0);
+	}
+
+	private static void type(Activity act, int id, String text) {
+		((EditText) act.findViewById(id)).setText(text);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static int setting(String user, String key) {
+		return ((Map<String, Integer>) TestSupport.backend().user(user).get("settings")).get(key);
+	}
+
+	static Intent started(Activity from, Class<?> screen) {
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+				return i;
+			}
+		}
+		throw new AssertionError(screen.getSimpleName() + " not started");
+	}
+
+	static <T> T fragment(android.support.v4.app.FragmentActivity act, Class<T> type) {
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment f : act.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void optionalProfileAfterSignUpSavesNamesLanguageAndPhotoOrIsSkipped() throws Exception {
+		final String user = TestSupport.signUp("opt");
+		Intent register = new Intent(app, EditInfoActivity.class).putExtra("register", true);
+		assertTrue(register.getBooleanExtra("register", false));
+
+		// Skipped: the screen closes and sends nothing.
+		EditInfoActivity skipped = Robolectric.buildActivity(EditInfoActivity.class, register).setup().get();
+		clickMenu(skipped, R.id.toolbar_edit_info, R.id.next);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(skipped.isFinishing());
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(skipped).getResultCode());
+
+		// A photo from the gallery goes through the compression and the crop, then is uploaded.
+		final EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class, register).setup().get();
+		act.findViewById(R.id.user_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(act).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		final Intent[] crop = new Intent[1];
+		TestSupport.waitFor(() -> (crop[0] = shadowOf(act).getNextStartedActivity()) != null);
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop[0]).setup().get();
+		shadowOf(act).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		TestSupport.waitFor(() -> TestSupport.backend().user(user).get("imageBackUrl") != null);
+		Bitmap uploaded = BitmapFactory.decodeStream(new URL((String) TestSupport.backend().user(user).get("imageUrl")).openStream());
+		assertEquals(300, uploaded.getWidth());
+
+		type(act, R.id.first_name, "Ann");
+		type(act, R.id.last_name, "Lee");
+		((Spinner) act.findViewById(R.id.language)).setSelection(1);
+		clickMenu(act, R.id.toolbar_edit_info, R.id.next);
+		TestSupport.waitFor(act::isFinishing);
+		Map<String, Object> saved = TestSupport.backend().user(user);
+		assertEquals("Ann", saved.get("firstName"));
+		assertEquals("Lee", saved.get("lastName"));
+		assertEquals("es", saved.get("postsLanguage"));
+		assertEquals("es", new UserData(app).getLanguage());
+
+	}
+
+	@Test
+	public void editProfileAloneSavesTheChangedFields() throws Exception {
+		String user = TestSupport.signUp("edit");
+		EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
+		type(act, R.id.first_name, "Bea");
+		type(act, R.id.email, "bea@mail.example");
+		clickMenu(act, R.id.toolbar_edit_info, R.id.next);
+		TestSupport.waitFor(act::isFinishing);
+		assertEquals("Bea", TestSupport.backend().user(user).get("firstName"));
+		assertEquals("bea@mail.example", TestSupport.backend().user(user).get("email"));
+		assertEquals("Bea", new UserData(app).getFirstName());
+		assertEquals("ok", shadowOf(act).getResultIntent().getStringExtra("reload"));
+	}
+
+	@Test
+	public void changePasswordReplacesTheTokenAndTheOldPasswordIsRefused() throws Exception {
+		String user = TestSupport.signUp("pass");
+		UserData data = new UserData(app);
+		String oldToken = data.getAccessToken();
+		EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class, new Intent(app, EditInfoActivity.class).putExtra("pass", true)).setup().get();
+		type(act, R.id.password, TestSupport.PASSWORD);
+		type(act, R.id.new_password, "better22");
+		type(act, R.id.confirm_password, "better23");
+		clickMenu(act, R.id.toolbar_edit_info, R.id.next);
+		assertEquals(act.getString(R.string.edit_pass_no_match), ((EditText) act.findViewById(R.id.confirm_password)).getError().toString());
+
+		type(act, R.id.confirm_password, "better22");
+		clickMenu(act, R.id.toolbar_edit_info, R.id.next);
+		TestSupport.waitFor(act::isFinishing);
+		assertNotEquals(oldToken, data.getAccessToken());
+		assertTrue(login(user, "better22"));
+		assertFalse(login(user, TestSupport.PASSWORD));
+	}
+
+	private static boolean login(String user, String password) {
+		Login login = new Login();
+		login.setUsername(user);
+		login.setPassword(password);
+		return new AuthController().LoginUser(login).getResponse().isSuccess();
+	}
+
+	@Test
+	public void notificationSettingChangeIsKeptByTheServer() throws Exception {
+		final String user = TestSupport.signUp("set");
+		SettingsNotificationActivity act = Robolectric.buildActivity(SettingsNotificationActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment prefs = (PreferenceFragment) act.getFragmentManager().findFragmentByTag("notification_preferences");
+		ListView list = (ListView) prefs.getView().findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object row = list.getAdapter().getItem(i);
+			if (row instanceof Preference && "pn_like_my_post".equals(((Preference) row).getKey())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
+		TestSupport.waitFor(() -> setting(user, "pn_like_my_post") == 0);
+		assertEquals(1, setting(user, "pn_new_follower"));
+	}
+
+
+
+	@Test
+	public void feedbackReachesTheServer() {
+		String user = TestSupport.signUp("feed");
+		FeedbackRequest request = new FeedbackRequest();
+		request.setMessage("Lovely app");
+		request.setAccessToken(new UserData(app).getAccessToken());
+		assertTrue(new FeedbackController(app).sendFeedback(request).getResponse().isSuccess());
+		assertEquals("Lovely app", TestSupport.backend().lastFeedback().get("message").asText());
+		assertEquals(user, TestSupport.backend().lastFeedback().get("username").asText());
+	}
+}
