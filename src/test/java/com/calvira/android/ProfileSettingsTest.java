@@ -87,7 +87,8 @@ public class ProfileSettingsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void optionalProfileAfterSignUpSavesNamesLanguageAndPhotoOrIsSkipped() throws Exception {
-		final String user = TestSupport.signUp("opt");
+		final String user = TestSupport.newName("opt");
+		TestSupport.signUp(user);
 		Intent register = new Intent(app, EditInfoActivity.class).putExtra("register", true);
 		assertTrue(register.getBooleanExtra("register", false));
 
@@ -134,7 +135,8 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void editProfileAloneSavesTheChangedFields() throws Exception {
-		String user = TestSupport.signUp("edit");
+		String user = TestSupport.newName("edit");
+		TestSupport.signUp(user);
 		EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class).setup().get();
 		type(act, R.id.first_name, "Bea");
 		type(act, R.id.email, "bea@mail.example");
@@ -148,11 +150,12 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void changePasswordReplacesTheTokenAndTheOldPasswordIsRefused() throws Exception {
-		String user = TestSupport.signUp("pass");
+		String user = TestSupport.newName("pass");
+		TestSupport.signUp(user);
 		UserData data = new UserData(app);
 		String oldToken = data.getAccessToken();
 		EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class, new Intent(app, EditInfoActivity.class).putExtra("pass", true)).setup().get();
-		type(act, R.id.password, TestSupport.PASSWORD);
+		type(act, R.id.password, "secret123");
 		type(act, R.id.new_password, "better22");
 		type(act, R.id.confirm_password, "better23");
 		clickMenu(act, R.id.toolbar_edit_info, R.id.next);
@@ -163,7 +166,7 @@ public class ProfileSettingsTest {
 		TestSupport.waitFor(act::isFinishing);
 		assertNotEquals(oldToken, data.getAccessToken());
 		assertTrue(login(user, "better22"));
-		assertFalse(login(user, TestSupport.PASSWORD));
+		assertFalse(login(user, "secret123"));
 	}
 
 	private static boolean login(String user, String password) {
@@ -175,7 +178,8 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void notificationSettingChangeIsKeptByTheServer() throws Exception {
-		final String user = TestSupport.signUp("set");
+		final String user = TestSupport.newName("set");
+		TestSupport.signUp(user);
 		SettingsNotificationActivity act = Robolectric.buildActivity(SettingsNotificationActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		PreferenceFragment prefs = (PreferenceFragment) act.getFragmentManager().findFragmentByTag("notification_preferences");
@@ -194,7 +198,8 @@ public class ProfileSettingsTest {
 
 	@Test
 	public void feedbackReachesTheServer() {
-		String user = TestSupport.signUp("feed");
+		String user = TestSupport.newName("feed");
+		TestSupport.signUp(user);
 		FeedbackRequest request = new FeedbackRequest();
 		request.setMessage("Lovely app");
 		request.setAccessToken(new UserData(app).getAccessToken());

@@ -1,72 +1,119 @@
 package com.calvira.android;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Looper;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.calvira.android.REST.AuthController;
+import com.calvira.android.REST.PostController;
+import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.Register;
-import com.calvira.android.REST.RESTfulModels.RegisterResponse;
+import com.calvira.android.REST.RESTfulModels.SendPost;
+import com.calvira.android.REST.RESTfulModels.Upload;
 import com.calvira.android.REST.SettingController;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.calvira.backend.Backend;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * For the tests: one backend replacement, the app pointed at it, sign-ups, and waiting for the
- * background tasks that answer on the main looper.
+ * What the tests share: the backend replacement, started once and pointed at by Constants; users
+ * and posts made through the app's own controllers; the session of a signed-in user.
  */
 public final class TestSupport {
 
-	public static final String PASSWORD = "secret1";
 	private static Backend backend;
-	private static int users;
+	private static int names;
 
 	public static synchronized Backend backend() {
 		if (backend == null) {
 			backend = Backend.start();
 		}
 		Constants.BASEURL = backend.baseUrl();
+		Constants.SOUNDCLOUDURL = backend.soundCloudUrl();
+		Constants.ITUNESURL = backend.iTunesUrl();
 		return backend;
 	}
 
-	/** Registers a new user and keeps its session in UserData, as SignUpActivity does. */
-	public static String signUp(String prefix) {
+	/** A user name not used before in this run. */
+	public static synchronized String newName(String prefix) {
+		return prefix + (++names);
+	}
+
+	/** Registers the user on the backend; returns its access token. */
+	public static String register(String name) {
 		backend();
-		String name = prefix + (++users);
 		Register register = new Register();
 		register.setUsername(name);
-		register.setEmail(name + "@mail.example");
-		register.setPassword(PASSWORD);
-		RegisterResponse response = new AuthController().RegisterUser(register);
-		assertTrue(response.getResponse().getError(), response.getResponse().isSuccess());
+		register.setEmail(name + "@example.org");
+		register.setPassword("secret123");
+		return new AuthController().RegisterUser(register).getData().getAccessToken();
+	}
+
+	/** The app's session is this user's, as the login screen stores it. */
+	public static void signIn(String name, String token) {
 		UserData data = new UserData(RuntimeEnvironment.getApplication());
-		data.setAccessToken(response.getData().getAccessToken());
 		data.setUsername(name);
+		data.setAccessToken(token);
 		data.setLoggedIn(true);
-		return name;
+	}
+
+	/** Registers a user and signs the app in as it; returns its token. */
+	public static String signUp(String name) {
+		String token = register(name);
+		signIn(name, token);
+		return token;
+	}
+
+	/** Uploads a short sound, as the upload task does; returns its id. */
+	public static String sound(String token) throws Exception {
+		File sound = File.createTempFile("sound", ".m4a");
+		Files.write(sound.toPath(), new byte[2048]);
+		Upload upload = new Upload();
+		upload.setFile(sound.getPath());
+		return new PostController().uploadTempSound(upload, token).getData().getSoundId();
+	}
+
+	/** Posts a new sound with this text. */
+	public static Post post(String token, String text) throws Exception {
+		SendPost sendPost = new SendPost();
+		sendPost.setAccessToken(token);
+		sendPost.setSoundId(sound(token));
+		sendPost.setDescription(text);
+		return new PostController().sendPost(sendPost).getData();
+	}
+
+	/** The adapter of a list's rows, inside the headers and footers the list adds. */
+	public static ListAdapter rows(PullToRefreshListView list) {
+		ListAdapter adapter = list.getRefreshableView().getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
 	/**
-	 * Lets the server's read-once flags (invite popup, newsletter, record) of a new account reach
-	 * UserData, as any answer after the sign-up does.
+	 * The server's read-once flags for a new account (invite popup, newsletter, record tab) reach
+	 * UserData with its next answer, as after a sign-up.
 	 */
 	public static void serverAsks() {
 		new SettingController(RuntimeEnvironment.getApplication()).getSettings(new UserData(RuntimeEnvironment.getApplication()).getAccessToken());
 	}
 
-	/** Runs the main looper until the condition holds (ten seconds at most). */
+	/** Runs the main looper until the condition holds, while background tasks finish. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
 			Thread.sleep(10);
 		}
+		assertTrue("timed out", condition.call());
 	}
 }
