@@ -79,9 +79,9 @@ public class FollowActivity extends CalviRaBaseActivity {
 			break;
 		case FOLLOWING:
 			if (isOtherProfile) {
-				AnalyticsHelper.trackEvent(this, EventFactory.followersOtherScreenViewedEvent(this));
+				AnalyticsHelper.trackEvent(this, EventFactory.followingOtherScreenViewedEvent(this));
 			} else {
-				AnalyticsHelper.trackEvent(this, EventFactory.followersOwnScreenViewedEvent(this));
+				AnalyticsHelper.trackEvent(this, EventFactory.followingOwnScreenViewedEvent(this));
 			}
 			break;
 		case LIKES:

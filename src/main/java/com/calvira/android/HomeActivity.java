@@ -2,6 +2,7 @@ package com.calvira.android;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,13 +27,18 @@ import com.calvira.android.Interfaces.CalviRaRemoveRecord;
 import com.calvira.android.Interfaces.CalviRaUploadState;
 import com.calvira.android.Interfaces.ConnectivityInterface;
 import com.calvira.android.REST.AuthController;
+import com.calvira.android.REST.NotificationController;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Record;
 import com.calvira.android.Receivers.ConnectivityChangeReceiver;
 import com.calvira.android.Services.CalviRaUploadTask;
+import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
+import com.calvira.android.hhbase.Analytics.EventFactory;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.calvira.android.hhbase.Widgets.CalviRaViewPager;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -43,6 +49,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 
 	public static final int TAB_HOME = 0;
 	public static final int TAB_RECORD = 2;
+	private static final String GCM_SENDER_ID = "calvira";
 	private static final int[] TAB_BUTTONS = { R.id.tab_home, R.id.tab_explore, R.id.tab_record, R.id.tab_notification, R.id.tab_profile };
 
 	public CalviRaViewPager mViewPager;
@@ -81,6 +88,38 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 
 		CalviRaScheduleHelper.getInstance().init(this);
 		CalviRaReplyUploader.getInstance().setListener(this, CalviRaScheduleHelper.getInstance(), this);
+		registerGCM();
+	}
+
+	/**
+	 * Registers for pushes once per app version; the server is told each new id.
+	 */
+	private void registerGCM() {
+		final UserData data = new UserData(this);
+		final int version;
+		try {
+			version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return;
+		}
+		if (!data.getRegistrationID().isEmpty() && data.getRegistrationVersion() == version) {
+			return;
+		}
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String id = GoogleCloudMessaging.getInstance(HomeActivity.this).register(GCM_SENDER_ID);
+					if (!id.equals(data.getRegistrationID())) {
+						new NotificationController(HomeActivity.this).registerGCM(data.getAccessToken(), id);
+					}
+					data.setRegistrationID(id);
+					data.setRegistrationVersion(version);
+				} catch (IOException e) {
+					AnalyticsHelper.trackEvent(HomeActivity.this, EventFactory.errorUpdatingDeviceTokenEvent(HomeActivity.this));
+				}
+			}
+		});
 	}
 
 	@Override

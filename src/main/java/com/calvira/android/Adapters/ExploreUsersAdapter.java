@@ -173,13 +173,13 @@ public class ExploreUsersAdapter extends BaseAdapter {
 
                         if (controller.followUser(data.getAccessToken(), current.getUsername())) {
                             current.setYouFollow(true);
-                        }
                         ctx.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 holder.follow1.setText("\u2021 " + ctx.getString(R.string.profile_edit_alt_following));
                             }
                         });
+                        }
 
                         ctx.runOnUiThread(new Runnable() {
                             @Override

@@ -14,10 +14,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.calvira.android.FeedActivity;
 import com.calvira.android.R;
+import com.calvira.android.REST.RESTfulModels.SocialExtendedUser;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.UserController;
 import com.calvira.android.hhbase.UserData.UserData;
@@ -25,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * One row per user, each with a follow/unfollow toggle. The list is kept by reference, so
@@ -38,6 +41,46 @@ public class FollowAdapter extends BaseAdapter {
     public FollowAdapter(Activity c, ArrayList<User> users) {
         this.users = users;
         this.ctx = c;
+    }
+
+    public enum SocialType {
+        MAIL, FACEBOOK, TWITTER
+    }
+
+    public interface iFollowButtonClickListener {
+        void onClick(int position);
+    }
+
+    /**
+     * Null for the follow lists. Otherwise the rows are social friends: MAIL rows are people to
+     * invite, whose button reports to the listener; the other rows follow and unfollow.
+     */
+    SocialType socialType;
+    iFollowButtonClickListener followButtonClickListener;
+    boolean hideButton;
+
+    public FollowAdapter(Activity c, iFollowButtonClickListener listener, boolean hideButton, ArrayList<User> users, SocialType socialType) {
+        this(c, users, socialType);
+        this.followButtonClickListener = listener;
+        this.hideButton = hideButton;
+    }
+
+    public FollowAdapter(Activity c, ArrayList<User> users, SocialType socialType) {
+        this(c, users);
+        this.socialType = socialType;
+    }
+
+    public void setFollowButtonClickListener(iFollowButtonClickListener listener) {
+        this.followButtonClickListener = listener;
+    }
+
+    public void setUsers(SocialExtendedUser[] users) {
+        setUsers(new ArrayList<SocialExtendedUser>(Arrays.asList(users)));
+    }
+
+    public void setUsers(ArrayList<SocialExtendedUser> users) {
+        this.users.clear();
+        this.users.addAll(users);
     }
 
     @Override
@@ -57,6 +100,9 @@ public class FollowAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (socialType != null) {
+            return getSocialView(position, convertView);
+        }
         View recycledView = convertView;
         if (recycledView == null) {
             recycledView = LayoutInflater.from(ctx).inflate(R.layout.follow_item, null);
@@ -204,6 +250,51 @@ public class FollowAdapter extends BaseAdapter {
 
 
         return recycledView;
+    }
+
+    private View getSocialView(final int position, View convertView) {
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(ctx).inflate(R.layout.social_follow_item, null);
+        }
+        final User u = users.get(position);
+        final ImageButton follow = (ImageButton) row.findViewById(R.id.follow_button);
+        ImageLoader.getInstance().displayImage(u.getImageUrl(), (CircularImageView) row.findViewById(R.id.follow_image));
+        ((TextView) row.findViewById(R.id.follow_username)).setText(u.getUsername());
+        ((TextView) row.findViewById(R.id.follow_name)).setText(((u.getFirstName() == null ? "" : u.getFirstName()) + " " + (u.getLastName() == null ? "" : u.getLastName())).trim());
+        follow.setVisibility(hideButton ? View.GONE : View.VISIBLE);
+        follow.setImageResource(u.isYouFollow() ? R.drawable.button_user_following : R.drawable.button_user_follow);
+        follow.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (socialType == SocialType.MAIL) {
+                    if (followButtonClickListener != null) {
+                        followButtonClickListener.onClick(position);
+                    }
+                    return;
+                }
+                follow.setEnabled(false);
+                final boolean isFollow = !u.isYouFollow();
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        UserData data = new UserData(ctx);
+                        UserController controller = new UserController();
+                        return isFollow ? controller.followUser(data.getAccessToken(), u.getUsername()) : controller.unfollowUser(data.getAccessToken(), u.getUsername());
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean success) {
+                        if (success) {
+                            u.setYouFollow(isFollow);
+                        }
+                        follow.setImageResource(u.isYouFollow() ? R.drawable.button_user_following : R.drawable.button_user_follow);
+                        follow.setEnabled(true);
+                    }
+                }.execute();
+            }
+        });
+        return row;
     }
 
     /**

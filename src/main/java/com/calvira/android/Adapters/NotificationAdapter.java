@@ -62,6 +62,12 @@ public class NotificationAdapter extends ArrayAdapter {
     }
 
     @Override
+    public void clear() {
+        data = new Notification[0];
+        notifyDataSetChanged();
+    }
+
+    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Rows are recycled. Each known type below sets both the layout and the imageBadge
         // visibility, because a reused row keeps whatever the previous item left.

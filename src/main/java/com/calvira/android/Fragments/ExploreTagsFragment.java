@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.ExploreItem;
-import com.calvira.android.Adapters.ExploreTagsAdapter;
+import com.calvira.android.Adapters.ExploreAdapter;
 import com.calvira.android.FeedActivity;
 import com.calvira.android.R;
 import com.calvira.android.REST.RESTfulModels.ExploreResponse;
@@ -42,7 +42,7 @@ public class ExploreTagsFragment extends CalviRaFragment
     private RelativeLayout emptyRelative = null;
     private LinearLayout emptyLayoutMessage = null;
     private ProgressBar emptyProgressBar = null;
-    private ExploreTagsAdapter adapter = null;
+    private ExploreAdapter adapter = null;
     /**
      * Weak references keep this list from holding finished tasks alive, so cancellation reaches
      * only tasks still referenced. Entries are never removed.
@@ -253,7 +253,7 @@ public class ExploreTagsFragment extends CalviRaFragment
             // The adapter outlives each task and is refilled in place. On failure it is refilled
             // with an empty list, so earlier tags disappear.
             if (adapter == null) {
-                adapter = new ExploreTagsAdapter(getActivity(), R.layout.listitem_explore, list);
+                adapter = new ExploreAdapter(getActivity(), R.layout.listitem_explore, list, null, null);
             } else {
                 adapter.clear();
                 adapter.addAll(list);
@@ -318,7 +318,7 @@ public class ExploreTagsFragment extends CalviRaFragment
                     emptyLayoutMessage.setVisibility(View.VISIBLE);
                 } else {
                     if (adapter == null) {
-                        adapter = new ExploreTagsAdapter(getActivity(), R.layout.listitem_explore, list);
+                        adapter = new ExploreAdapter(getActivity(), R.layout.listitem_explore, list, null, null);
                     } else {
                         adapter.clear();
                         adapter.addAll(list);

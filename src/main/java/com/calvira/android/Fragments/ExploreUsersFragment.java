@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.ExploreItem;
-import com.calvira.android.Adapters.ExploreUsersAdapter;
+import com.calvira.android.Adapters.ExploreAdapter;
 import com.calvira.android.FeedActivity;
 import com.calvira.android.R;
 import com.calvira.android.REST.PostController;
@@ -72,7 +72,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
      */
     private int mActivatedPosition = ListView.INVALID_POSITION;
 
-    private ExploreUsersAdapter adapter = null;
+    private ExploreAdapter adapter = null;
 
     /**
      * Weak references keep this list from holding on to finished tasks. onDestroy and a new search
@@ -429,7 +429,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                     if (adapter == null) {
                         // Search and download results share this single adapter, and later results
                         // replace its contents through clear and addAll.
-                        adapter = new ExploreUsersAdapter(getActivity(), R.layout.listitem_explore, list, removeOnClickListener, followOnClickListener);
+                        adapter = new ExploreAdapter(getActivity(), R.layout.listitem_explore, list, removeOnClickListener, followOnClickListener);
                     } else {
                         adapter.clear();
                         adapter.addAll(list);
@@ -672,7 +672,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
             // The adapter is set even when the download fails. An empty list then shows only the
             // error footer.
             if (adapter == null) {
-                adapter = new ExploreUsersAdapter(getActivity(), R.layout.listitem_explore, list, removeOnClickListener, followOnClickListener);
+                adapter = new ExploreAdapter(getActivity(), R.layout.listitem_explore, list, removeOnClickListener, followOnClickListener);
             } else {
                 adapter.clear();
                 adapter.addAll(list);

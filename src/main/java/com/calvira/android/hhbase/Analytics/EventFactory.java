@@ -264,6 +264,18 @@ public class EventFactory {
 		return theEvent;
 	}
 	
+	public static HHEventScreenViewed followingOwnScreenViewedEvent(Activity act){
+		HHEventScreenViewed theEvent = new HHEventScreenViewed();
+ 		theEvent.GAEventValue = act.getResources().getString(R.string.GAScreenFollowingOwn);
+		return theEvent;
+	}
+	
+	public static HHEventScreenViewed followingOtherScreenViewedEvent(Activity act){
+		HHEventScreenViewed theEvent = new HHEventScreenViewed();
+ 		theEvent.GAEventValue = act.getResources().getString(R.string.GAScreenFollowingOther);
+		return theEvent;
+	}
+	
 	public static HHEventScreenViewed postLikesScreenViewedEvent(Activity act){
 		HHEventScreenViewed theEvent = new HHEventScreenViewed();
  		theEvent.GAEventValue = act.getResources().getString(R.string.GAScreenPostLikes);
