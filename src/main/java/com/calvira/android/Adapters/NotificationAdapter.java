@@ -62,6 +62,11 @@ public class NotificationAdapter extends ArrayAdapter {
     }
 
     @Override
+    public Object getItem(int position) {
+        return data[position];
+    }
+
+    @Override
     public void clear() {
         data = new Notification[0];
         notifyDataSetChanged();

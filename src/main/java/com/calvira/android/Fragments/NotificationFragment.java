@@ -26,6 +26,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.calvira.android.Adapters.NotificationAdapter;
+import com.calvira.android.Adapters.PostAdapter;
 import com.calvira.android.FindFriendsMainActivity;
 import com.calvira.android.Helpers.PageDownloaded;
 import com.calvira.android.Helpers.PageHelper;
@@ -34,12 +35,15 @@ import com.calvira.android.HomeActivity;
 import com.calvira.android.Interfaces.PageInterface;
 import com.calvira.android.R;
 import com.calvira.android.REST.NotificationController;
+import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Notification;
 import com.calvira.android.REST.RESTfulModels.NotificationResponse;
+import com.calvira.android.REST.RESTfulModels.Post;
+import com.calvira.android.REST.RESTfulModels.PostResponse;
 import com.calvira.android.REST.RESTfulModels.RequestNotificationsResponse;
+import com.calvira.android.REST.RESTfulModels.SinglePostResponse;
 import com.calvira.android.hhbase.Analytics.AnalyticsHelper;
 import com.calvira.android.hhbase.Analytics.EventFactory;
-import com.calvira.android.hhbase.Fragments.CalviRaFragment;
 import com.calvira.android.hhbase.GlobalState;
 import com.calvira.android.hhbase.Helpers.MessageHelper;
 import com.calvira.android.hhbase.UserData.UserData;
@@ -48,7 +52,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -56,7 +63,7 @@ import org.json.JSONObject;
  * Notification list with pull-down refresh and paging by scroll. PageHelper drives loading and
  * calls back through the page_ methods of PageInterface.
  */
-public class NotificationFragment extends CalviRaFragment implements PullToRefreshBase.OnRefreshListener2<ListView>, AbsListView.OnScrollListener, PageInterface, View.OnClickListener {
+public class NotificationFragment extends PlayableFragment implements PullToRefreshBase.OnRefreshListener2<ListView>, AbsListView.OnScrollListener, PageInterface, View.OnClickListener {
 	private PullToRefreshListView list;
 	private NotificationAdapter adapter;
 	//Data
@@ -493,7 +500,7 @@ public class NotificationFragment extends CalviRaFragment implements PullToRefre
 	public boolean onOptionsItemSelected (final MenuItem item) {
 	    switch (item.getItemId()) {
 	    case R.id.play_all_button:
-	        Toast.makeText(getActivity(), "Play", Toast.LENGTH_SHORT).show();
+	        new PlayAllTask().execute();
 
 	    	break;
 	    case R.id.find_friends:
@@ -511,4 +518,32 @@ public class NotificationFragment extends CalviRaFragment implements PullToRefre
 	    return false;
 	}
 
+	/**
+	 * Fetches the posts that the listed notifications are about, each once, and plays them all
+	 * from the first.
+	 */
+	private class PlayAllTask extends AsyncTask<Void, Void, List<Post>> {
+		@Override
+		protected List<Post> doInBackground(Void... params) {
+			List<Post> posts = new ArrayList<Post>();
+			Set<String> ids = new HashSet<String>();
+			PostController controller = new PostController(getActivity());
+			String token = new UserData(getActivity()).getAccessToken();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				PostResponse p = ((Notification) adapter.getItem(i)).getPost();
+				if (p != null && ids.add(String.valueOf(p.getPostId()))) {
+					SinglePostResponse single = controller.getSinglePost(p.getUsername(), String.valueOf(p.getPostId()), token);
+					if (single.getResponse().isSuccess() && single.getData().length > 0) {
+						posts.add(single.getData()[0]);
+					}
+				}
+			}
+			return posts;
+		}
+
+		@Override
+		protected void onPostExecute(List<Post> posts) {
+			startPlayAllService(new PostAdapter(getActivity(), NotificationFragment.this, R.layout.post_item2, posts), list, 0, GlobalState.ScreenName.NOTIFICATION, true);
+		}
+	}
 }
