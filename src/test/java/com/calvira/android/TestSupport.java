@@ -38,8 +38,8 @@ public final class TestSupport {
 			backend = Backend.start();
 		}
 		Constants.BASEURL = backend.baseUrl();
-		Constants.SOUNDCLOUDURL = backend.soundCloudUrl();
-		Constants.ITUNESURL = backend.iTunesUrl();
+		Constants.SOUNDCLOUDURL = backend.soundCloudUrl() + "/";
+		Constants.ITUNESURL = backend.iTunesUrl() + "/";
 		return backend;
 	}
 
