@@ -1,0 +1,385 @@
+package com.calvira.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvira.android.Adapters.PostHolder;
+import com.calvira.android.AttachSound.AttachSoundActivity;
+import com.calvira.android.AttachSound.PodcastActivity;
+import com.calvira.android.Fragments.TextFragment;
+import com.calvira.android.REST.PostController;
+import com.calvira.android.REST.RESTfulModels.Post;
+import com.calvira.android.REST.RESTfulModels.Record;
+import com.calvira.android.Services.PlayAllService;
+import com.calvira.android.hhbase.UserData.UserData;
+import com.calvira.android.hhsound.RecordTextActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * Recording a message in RecordActivity, editing it in the studios, attaching a sound, and its
+ * upload through the upload bar; the old record tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	/**
+	 * The microphone as a phone feeds it, in real time: sample n of a recording is n / 10, a slow
+	 * ramp, so each part of the sound tells where it was recorded.
+	 */
+	private static class Microphone implements ShadowAudioRecord.AudioRecordSource {
+		private int sample;
+
+		@Override
+		public int readInByteArray(byte[] data, int offset, int size, boolean isBlocking) {
+			size = Math.min(size, 4410) & ~1;
+			for (int i = 0; i < size; i += 2, sample++) {
+				data[offset + i] = (byte) (sample / 10);
+				data[offset + i + 1] = (byte) (sample / 10 >> 8);
+			}
+			try {
+				Thread.sleep(size * 1000L / 88200);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return size;
+		}
+	}
+
+	@Before
+	public void phone() {
+		ShadowAudioRecord.setSource(new Microphone());
+		// A phone creates the service on bindService; Robolectric needs it handed over.
+		Intent intent = new Intent(app, PlayAllService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
+				intent.getComponent(), Robolectric.setupService(PlayAllService.class).onBind(intent));
+	}
+
+	/** Records about a second in a new RecordActivity started with this intent. */
+	private static RecordActivity recorded(Intent intent) throws Exception {
+		final RecordActivity screen = Robolectric.buildActivity(RecordActivity.class, intent).setup().get();
+		screen.findViewById(R.id.record_button).performClick();
+		Thread.sleep(1000);
+		screen.findViewById(R.id.record_button).performClick();
+		TestSupport.waitFor(() -> screen.findViewById(R.id.record_send).isEnabled());
+		return screen;
+	}
+
+	/** The samples of a stage file of the only record. */
+	private short[] samples(String stage) throws Exception {
+		File[] records = new File(app.getFilesDir(), Record.getCommonFolder()).listFiles();
+		assertEquals(1, records.length);
+		byte[] bytes = Files.readAllBytes(new File(records[0], stage).toPath());
+		short[] s = new short[bytes.length / 2];
+		ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
+		return s;
+	}
+
+	/** The screen that from started, opened as the phone would open it. */
+	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+		return Robolectric.buildActivity(screen, ProfileSettingsTest.started(from, screen)).setup().windowFocusChanged(true).get();
+	}
+
+	/** Hands what screen finished with to the one that started it for a result. */
+	private static void back(Activity from, Activity screen) throws Exception {
+		TestSupport.waitFor(screen::isFinishing);
+		Intent opened = shadowOf(from).getNextStartedActivityForResult().intent;
+		shadowOf(from).receiveResult(opened, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The list row, once shown, whose view textId reads text. */
+	private static View row(final ListView list, final int textId, final String text) throws Exception {
+		final View[] found = new View[1];
+		TestSupport.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				list.layout(0, 0, 480, 4000);
+				for (int i = 0; i < list.getChildCount(); i++) {
+					TextView t = (TextView) list.getChildAt(i).findViewById(textId);
+					if (t != null && text.equals(t.getText().toString())) {
+						found[0] = list.getChildAt(i);
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** The badge of the first slot of HomeActivity's upload bar, once it shows this state. */
+	private static void barShows(HomeActivity home, final int badge) throws Exception {
+		final RecyclerView bar = (RecyclerView) home.findViewById(R.id.upload_list);
+		TestSupport.waitFor(() -> {
+			bar.layout(0, 0, 480, 100);
+			View slot = bar.getChildAt(0);
+			ImageView view = slot == null ? null : (ImageView) slot.findViewById(R.id.userBadge);
+			return view != null && view.getVisibility() == View.VISIBLE && view.getDrawable() != null
+					&& shadowOf(view.getDrawable()).getCreatedFromResId() == badge;
+		});
+	}
+
+	/** This user's posts, newest first, as the server lists them. */
+	private static Post[] posts(String user, String token) {
+		return new PostController().getUserFeed(user, null, null, null, token).getData().getPosts();
+	}
+
+	/** Attaches the first SoundCloud track found for the query. */
+	private static void attachSoundCloud(RecordActivity screen, String query, String title) throws Exception {
+		screen.findViewById(R.id.record_attach).performClick();
+		AttachSoundActivity attach = open(screen, AttachSoundActivity.class);
+		((EditText) attach.findViewById(R.id.search_attach)).setText(query);
+		row((ListView) attach.findViewById(R.id.attach_list), R.id.sc_title, title).findViewById(R.id.sd_attach_button).performClick();
+		back(screen, attach);
+	}
+
+	@Test
+	public void recordAMessage() throws Exception {
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		short[] voice = samples("kSoundPathOriginal.pcm");
+		assertTrue(voice.length > 30000);
+		for (int i = 0; i < voice.length; i += 1000) {
+			assertEquals(i / 10, voice[i]);
+		}
+		String seconds = new java.text.DecimalFormat("##.##", java.text.DecimalFormatSymbols.getInstance(java.util.Locale.US)).format(voice.length / 44100.0);
+		assertEquals(seconds + " sec", text(screen, R.id.record_time));
+	}
+
+	@Test
+	public void trimKeepsTheChosenPart() throws Exception {
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_studio).performClick();
+		final CRecordStudioActivity studio = open(screen, CRecordStudioActivity.class);
+		final View bar = ((ViewGroup) studio.findViewById(R.id.seekbar_placeholder)).getChildAt(0);
+		// A finger takes each thumb of the range bar a third of the way in.
+		int width = bar.getWidth();
+		assertTrue(width > 0);
+		for (int[] drag : new int[][] { { 0, width / 3 }, { width, width * 2 / 3 } }) {
+			long now = SystemClock.uptimeMillis();
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, drag[0], 5, 0));
+			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, drag[1], 5, 0));
+			TestSupport.waitFor(bar::isEnabled);
+		}
+		studio.findViewById(R.id.close_button_ok).performClick();
+		Record record = shadowOf(studio).getResultIntent().getParcelableExtra("Record");
+		back(screen, studio);
+
+		short[] voice = samples("kSoundPathOriginal.pcm"), trimmed = samples("kSoundPathTrimmed.pcm");
+		int from = (int) (record.getOffset() * voice.length), to = (int) (record.getInset() * voice.length);
+		assertTrue(from > 0 && to < voice.length);
+		assertEquals(to - from, trimmed.length, 2);
+		assertEquals(voice[from], trimmed[0], 1);
+		assertEquals(voice[to - 1], trimmed[trimmed.length - 1], 1);
+		assertEquals(trimmed.length / 44100.0, record.getCurrentDurationNumber(), 0.001);
+		assertEquals(record.getCurrentDurationText() + " sec", text(screen, R.id.record_time));
+	}
+
+	@Test
+	public void beginningAndEndingSounds() throws Exception {
+		// The phone's decoder reads the two sounds: 3.5 s at 1000, then 0.5 s at -2000.
+		for (Object[] sound : new Object[][] { { "Bang.mp3", 7 * 22050, 1000 }, { "Antidote.mp3", 22050, -2000 } }) {
+			ByteBuffer pcm = ByteBuffer.allocate((Integer) sound[1] * 2).order(ByteOrder.LITTLE_ENDIAN);
+			while (pcm.hasRemaining()) {
+				pcm.putShort((short) (int) (Integer) sound[2]);
+			}
+			ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getFilesDir().getPath() + "/" + sound[0]),
+					MediaFormat.createAudioFormat("audio/mpeg", 44100, 1), pcm.array());
+		}
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_studio).performClick();
+		CRecordStudioActivity studio = open(screen, CRecordStudioActivity.class);
+		for (int button : new int[] { R.id.buttonBang, R.id.buttonAntidote }) {
+			final View sound = studio.findViewById(button);
+			sound.performClick();
+			TestSupport.waitFor(sound::isEnabled);
+		}
+		studio.findViewById(R.id.close_button_ok).performClick();
+		back(screen, studio);
+
+		short[] voice = samples("kSoundPathOriginal.pcm"), out = samples("kSoundPathSoundMixed.pcm");
+		// The voice comes in 3 s into Bang and Antidote follows.
+		int at = 3 * 44100;
+		assertEquals(at + voice.length + 22050, out.length);
+		assertEquals(1000, out[at - 1]);
+		assertEquals(1000 + voice[5000], out[at + 5000]);
+		assertEquals(voice[voice.length - 1], out[at + voice.length - 1]);
+		assertEquals(-2000, out[out.length - 1]);
+	}
+
+	@Test
+	public void addAComment() throws Exception {
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_comment).performClick();
+		RecordTextActivity comment = open(screen, RecordTextActivity.class);
+		((EditText) comment.findViewById(R.id.comment_text)).setText("Hello #world");
+		assertEquals("108", text(comment, R.id.char_left));
+		comment.sendResult(null);
+		back(screen, comment);
+		assertEquals("Hello #world", text(screen, R.id.record_comment_text));
+	}
+
+	@Test
+	public void attachAPodcastEpisode() throws Exception {
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_attach).performClick();
+		AttachSoundActivity attach = open(screen, AttachSoundActivity.class);
+		((android.support.v4.view.ViewPager) attach.findViewById(R.id.pager)).setCurrentItem(1);
+		((EditText) attach.findViewById(R.id.search_attach)).setText("cooking");
+		View podcasts = null;
+		for (android.support.v4.app.Fragment page : attach.getSupportFragmentManager().getFragments()) {
+			if (((com.calvira.android.Fragments.AttachFragment) page).getAttachType() == AttachSoundActivity.Attach.PODCAST) {
+				podcasts = page.getView();
+			}
+		}
+		row((ListView) podcasts.findViewById(R.id.attach_list), R.id.sc_title, "Cooking Together").performClick();
+		PodcastActivity podcast = open(attach, PodcastActivity.class);
+		row((ListView) podcast.findViewById(R.id.pc_list), R.id.pc_title, "Soups for winter").findViewById(R.id.sd_attach_button).performClick();
+		back(attach, podcast);
+		back(screen, attach);
+		assertEquals("Soups for winter", text(screen, R.id.record_attach_text));
+	}
+
+	@Test
+	public void uploadAndPostWithItsAttachment() throws Exception {
+		String user = TestSupport.newName("poster");
+		String token = TestSupport.signUp(user);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		attachSoundCloud(screen, "rain", "City Rain");
+		screen.findViewById(R.id.record_send).performClick();
+		assertTrue(screen.isFinishing());
+		barShows(home, R.drawable.soundmanager_state_uploaded);
+
+		Post post = posts(user, token)[0];
+		assertEquals("soundcloud", post.getAttach().getType());
+		assertEquals("City Rain", post.getAttach().getTitle());
+		assertEquals(322000, post.getAttach().getDuration());
+	}
+
+	@Test
+	public void replyToAPostWithARecording() throws Exception {
+		String author = TestSupport.newName("author");
+		Post original = TestSupport.post(TestSupport.register(author), "What do you think?");
+		String user = TestSupport.newName("replier");
+		String token = TestSupport.signUp(user);
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		FeedActivity feed = Robolectric.buildActivity(FeedActivity.class, new Intent(app, FeedActivity.class).putExtra("user", author)).setup().get();
+		final ListView list = feed.posts.getRefreshableView();
+		TestSupport.waitFor(() -> {
+			list.layout(0, 0, 480, 4000);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i).getTag() instanceof PostHolder) {
+					((PostHolder) list.getChildAt(i).getTag()).reply.performClick();
+					return true;
+				}
+			}
+			return false;
+		});
+		Intent reply = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RecordActivity.class.getName(), reply.getComponent().getClassName());
+		RecordActivity screen = recorded(reply);
+		assertTrue(text(screen, R.id.record_reply_text).contains(author));
+		screen.findViewById(R.id.record_send).performClick();
+
+		TestSupport.waitFor(() -> posts(user, token).length == 1);
+		boolean replied = false;
+		for (Post p : new PostController().getCoversation(author, original.getPostId(), null, null, null, token).getData()) {
+			replied |= user.equals(p.getUsername()) && original.getPostId().equals(p.getReplyTo().getPostId());
+		}
+		assertTrue(replied);
+	}
+
+	@Test
+	public void aFailedUploadIsShownAndSentAgain() throws Exception {
+		String user = TestSupport.newName("retry");
+		String token = TestSupport.signUp(user);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		new UserData(app).setAccessToken("expired");
+		recorded(new Intent(app, RecordActivity.class)).findViewById(R.id.record_send).performClick();
+		barShows(home, R.drawable.soundmanager_state_failed);
+		assertEquals(0, posts(user, token).length);
+
+		new UserData(app).setAccessToken(token);
+		((RecyclerView) home.findViewById(R.id.upload_list)).getChildAt(0).performClick();
+		RecordActivity again = open(home, RecordActivity.class);
+		again.findViewById(R.id.record_send).performClick();
+		barShows(home, R.drawable.soundmanager_state_uploaded);
+		assertEquals(1, posts(user, token).length);
+	}
+
+	@Test
+	public void oldRecordTabWithPitchAndSpeed() throws Exception {
+		String user = TestSupport.newName("oldtab");
+		String token = TestSupport.signUp(user);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_record).performClick();
+		View button = home.findViewById(R.id.imageButton);
+		button.performClick();
+		// The phone's recorder writes its AAC: about a second of ADTS frames.
+		File recording = new File(Environment.getExternalStorageDirectory(), "audiorecord.mp4");
+		ByteBuffer aac = ByteBuffer.allocate(43 * 107);
+		for (int i = 0; i < 43; i++) {
+			aac.put(new byte[] { (byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x40, 0x0d, 0x7f, (byte) 0xfc }).put(new byte[100]);
+		}
+		Files.write(recording.toPath(), aac.array());
+		button.performClick();
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		RecordStudioActivity studio = Robolectric.buildActivity(RecordStudioActivity.class,
+				shadowOf(home).getNextStartedActivityForResult().intent).setup().get();
+
+		// Pitch and speed all the way up: twice as fast, the sound takes half its time.
+		for (int bar : new int[] { R.id.studio_pitch_bar, R.id.studio_speed_bar }) {
+			View seek = studio.findViewById(bar);
+			long now = SystemClock.uptimeMillis();
+			seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seek.getWidth(), 5, 0));
+			seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seek.getWidth(), 5, 0));
+		}
+		assertEquals("0.5s", text(studio, R.id.duration));
+
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		final TextFragment dialog = (TextFragment) studio.getSupportFragmentManager().findFragmentByTag("dialog");
+		TestSupport.waitFor(() -> dialog.getView().findViewById(R.id.ok_button).getVisibility() == View.VISIBLE);
+		((EditText) dialog.getView().findViewById(R.id.comment_text)).setText("From the old tab");
+		dialog.getView().findViewById(R.id.ok_button).performClick();
+		TestSupport.waitFor(() -> posts(user, token).length == 1);
+		assertEquals("From the old tab", posts(user, token)[0].getDescription());
+		assertTrue(studio.isFinishing());
+	}
+}
