@@ -382,4 +382,27 @@ public class RecordTest {
 		assertEquals("From the old tab", posts(user, token)[0].getDescription());
 		assertTrue(studio.isFinishing());
 	}
+
+	@Test
+	public void hhsoundStudioStartedByItsIntent() throws Exception {
+		// Nothing in the app opens it: it edits kSoundPathOriginal.pcm in the files folder.
+		ByteBuffer second = ByteBuffer.allocate(88200).order(ByteOrder.LITTLE_ENDIAN);
+		for (int i = 0; second.hasRemaining(); i++) {
+			second.putShort((short) (8000 * Math.sin(i / 10.0)));
+		}
+		Files.write(new File(app.getFilesDir(), "kSoundPathOriginal.pcm").toPath(), second.array());
+		final com.calvira.android.hhsound.RecordStudioActivity studio = Robolectric.buildActivity(com.calvira.android.hhsound.RecordStudioActivity.class,
+				new Intent(app, com.calvira.android.hhsound.RecordStudioActivity.class).putExtra("duration", "1.0")).setup().get();
+		// The speed bar all the way up: 50 % faster.
+		View speed = studio.findViewById(R.id.studio_speed_bar);
+		long now = SystemClock.uptimeMillis();
+		speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, speed.getWidth(), 5, 0));
+		speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, speed.getWidth(), 5, 0));
+		TestSupport.waitFor(() -> studio.findViewById(R.id.close_button_ok).isEnabled() && new File(app.getFilesDir(), "kSoundPathDirac.pcm").exists());
+		studio.sendResult(null);
+		Intent result = shadowOf(studio).getResultIntent();
+		assertEquals("kSoundPathDirac.pcm", result.getStringExtra("audio_path"));
+		assertEquals(50f, result.getFloatExtra("speed_selected", 0), 0);
+		assertEquals(88200 / 1.5, new File(app.getFilesDir(), "kSoundPathDirac.pcm").length(), 400);
+	}
 }

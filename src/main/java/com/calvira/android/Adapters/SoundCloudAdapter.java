@@ -130,7 +130,7 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 
 
 
-					String url ="https://api.soundcloud.com/tracks/"+track.getId()+"/stream?client_id="+Constants.SCCLIENTID;
+					String url =com.calvira.android.Constants.SOUNDCLOUDURL+"tracks/"+track.getId()+"/stream?client_id="+Constants.SCCLIENTID;
 					Log.d("SOUNDCLOUD", "playing SC "+track.getTitle());
 					playText = playStatus;
 					
