@@ -1,5 +1,6 @@
 package com.calvira.android;
 
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,10 +12,12 @@ import com.calvira.android.REST.RESTfulModels.Register;
 import com.calvira.android.REST.RESTfulModels.SendPost;
 import com.calvira.android.REST.RESTfulModels.Upload;
 import com.calvira.android.REST.SettingController;
+import com.calvira.android.Services.PlayAllService;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.calvira.backend.Backend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -58,12 +61,17 @@ public final class TestSupport {
 		return new AuthController().RegisterUser(register).getData().getAccessToken();
 	}
 
-	/** The app's session is this user's, as the login screen stores it. */
+	/**
+	 * The app's session is this user's, as the login screen stores it. Binding PlayAllService
+	 * reaches the service, as on a phone.
+	 */
 	public static void signIn(String name, String token) {
 		UserData data = new UserData(RuntimeEnvironment.getApplication());
 		data.setUsername(name);
 		data.setAccessToken(token);
 		data.setLoggedIn(true);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PlayAllService.class), Robolectric.setupService(PlayAllService.class).onBind(null));
 	}
 
 	/** Registers a user and signs the app in as it; returns its token. */
