@@ -41,8 +41,8 @@ public final class TestSupport {
 			backend = Backend.start();
 		}
 		Constants.BASEURL = backend.baseUrl();
-		Constants.SOUNDCLOUDURL = backend.soundCloudUrl();
-		Constants.ITUNESURL = backend.iTunesUrl();
+		Constants.SOUNDCLOUDURL = backend.soundCloudUrl() + "/";
+		Constants.ITUNESURL = backend.iTunesUrl() + "/";
 		return backend;
 	}
 
