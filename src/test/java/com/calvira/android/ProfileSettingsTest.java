@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.camera.CropImage;
+import com.calvira.android.Fragments.ProfileFragment;
 import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.FeedbackController;
@@ -87,9 +88,13 @@ public class ProfileSettingsTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void optionalProfileAfterSignUpSavesNamesLanguageAndPhotoOrIsSkipped() throws Exception {
+		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+		login.get().findViewById(R.id.sign_up_button).performClick();
+		Intent signUp = shadowOf(login.get()).getNextStartedActivity();
 		final String user = TestSupport.newName("opt");
 		TestSupport.signUp(user);
-		Intent register = new Intent(app, EditInfoActivity.class).putExtra("register", true);
+		shadowOf(login.get()).receiveResult(signUp, Activity.RESULT_OK, null);
+		Intent register = started(login.get(), EditInfoActivity.class);
 		assertTrue(register.getBooleanExtra("register", false));
 
 		// Skipped: the screen closes and sends nothing.
@@ -131,6 +136,8 @@ public class ProfileSettingsTest {
 		assertEquals("es", saved.get("postsLanguage"));
 		assertEquals("es", new UserData(app).getLanguage());
 
+		shadowOf(login.get()).receiveResult(register, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
+		started(login.get(), HomeActivity.class);
 	}
 
 	@Test
@@ -194,7 +201,48 @@ public class ProfileSettingsTest {
 		assertEquals(1, setting(user, "pn_new_follower"));
 	}
 
+	@Test
+	public void newsletterOptInAskedByTheServer() throws Exception {
+		final String user = TestSupport.newName("news");
+		TestSupport.signUp(user);
+		TestSupport.serverAsks();
+		TestSupport.bindServices();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		final NewsletterActivity act = Robolectric.buildActivity(NewsletterActivity.class, started(home, NewsletterActivity.class)).setup().get();
+		act.findViewById(R.id.subscribe).performClick();
+		TestSupport.waitFor(() -> act.findViewById(R.id.subscribe_ok).getVisibility() == View.VISIBLE);
+		assertEquals(1, setting(user, "email_newsletter"));
+	}
 
+	@Test
+	public void shareSettingsAreKept() throws Exception {
+		TestSupport.signUp(TestSupport.newName("share"));
+		UserData data = new UserData(app);
+		data.setFBLoggedIn(true);
+		TestSupport.bindServices();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.mViewPager.setCurrentItem(4);
+		fragment(home, ProfileFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.share_settings));
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = ((TextFragment) home.getSupportFragmentManager().findFragmentByTag("sharesettings")).getView();
+		dialog.findViewById(R.id.facebook_share).performClick();
+		assertTrue(data.isLastFBState());
+
+		// Twitter asks for the sign-in first (twitter4j, back through the oauth:// callback).
+		dialog.findViewById(R.id.twitter_share).performClick();
+		Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
+		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, signIn).setup();
+		final Intent[] callback = new Intent[1];
+		TestSupport.waitFor(() -> (callback[0] = shadowOf(twitter.get()).getNextStartedActivity()) != null);
+		twitter.pause().newIntent(callback[0]).resume();
+		TestSupport.waitFor(twitter.get()::isFinishing);
+		assertTrue(data.isTWLoggedIn());
+		shadowOf(home).receiveResult(signIn, shadowOf(twitter.get()).getResultCode(), null);
+		dialog.findViewById(R.id.twitter_share).performClick();
+		assertFalse(data.isLastTWState());
+		dialog.findViewById(R.id.twitter_share).performClick();
+		assertTrue(data.isLastTWState());
+	}
 
 	@Test
 	public void feedbackReachesTheServer() {

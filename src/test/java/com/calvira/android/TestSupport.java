@@ -1,5 +1,7 @@
 package com.calvira.android;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -11,10 +13,12 @@ import com.calvira.android.REST.RESTfulModels.Register;
 import com.calvira.android.REST.RESTfulModels.SendPost;
 import com.calvira.android.REST.RESTfulModels.Upload;
 import com.calvira.android.REST.SettingController;
+import com.calvira.android.Services.PlayAllService;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.calvira.backend.Backend;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -95,6 +99,16 @@ public final class TestSupport {
 	public static ListAdapter rows(PullToRefreshListView list) {
 		ListAdapter adapter = list.getRefreshableView().getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/**
+	 * Screens that bind PlayAllService get its own binder, as on a phone (Robolectric hands out
+	 * none unless told).
+	 */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayAllService.class),
+				Robolectric.setupService(PlayAllService.class).onBind(null));
 	}
 
 	/**
