@@ -152,8 +152,8 @@ public class EditInfoDialogFragment extends DialogFragment {
             fname.setText(userData.getFirstName());
             lname.setText(userData.getLastName());
             // Spinner positions match sendData: 0 is English and 1 is Spanish. Any stored language
-            // not starting with "en", including an empty one, selects Spanish.
-            if(userData.getLanguage().startsWith("en")) {
+            // not starting with "en", including an empty one or none, selects Spanish.
+            if(userData.getLanguage() != null && userData.getLanguage().startsWith("en")) {
                 language.setSelection(0);
             }
             else {
