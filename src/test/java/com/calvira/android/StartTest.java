@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import com.calvira.android.Services.PlayAllService;
 import com.calvira.android.hhbase.UserData.UserData;
 
 import org.junit.Before;
@@ -42,10 +41,7 @@ public class StartTest {
 
 	@Before
 	public void hostBindsThePlayAllService() {
-		// A phone creates the service on bindService; Robolectric needs it handed over.
-		Intent intent = new Intent(app, PlayAllService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				intent.getComponent(), Robolectric.setupService(PlayAllService.class).onBind(intent));
+		TestSupport.bindServices();
 	}
 
 	private static void type(Activity act, int id, String text) {
