@@ -18,6 +18,7 @@ import com.calvira.android.REST.UserController;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExploreTest {
+
+	@Before
+	public void bindServices() {
+		TestSupport.bindServices();
+	}
 
 	private HomeActivity home;
 

@@ -17,6 +17,7 @@ import com.calvira.android.Services.GcmIntentService;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+
+	@Before
+	public void bindServices() {
+		TestSupport.bindServices();
+	}
 
 	private String me, fan, myToken, fanToken;
 	private Post mine;

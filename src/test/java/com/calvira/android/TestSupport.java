@@ -1,5 +1,6 @@
 package com.calvira.android;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
@@ -61,17 +62,12 @@ public final class TestSupport {
 		return new AuthController().RegisterUser(register).getData().getAccessToken();
 	}
 
-	/**
-	 * The app's session is this user's, as the login screen stores it. Binding PlayAllService
-	 * reaches the service, as on a phone.
-	 */
+	/** The app's session is this user's, as the login screen stores it. */
 	public static void signIn(String name, String token) {
 		UserData data = new UserData(RuntimeEnvironment.getApplication());
 		data.setUsername(name);
 		data.setAccessToken(token);
 		data.setLoggedIn(true);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PlayAllService.class), Robolectric.setupService(PlayAllService.class).onBind(null));
 	}
 
 	/** Registers a user and signs the app in as it; returns its token. */
@@ -103,6 +99,16 @@ public final class TestSupport {
 	public static ListAdapter rows(PullToRefreshListView list) {
 		ListAdapter adapter = list.getRefreshableView().getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	/**
+	 * Screens that bind PlayAllService get its own binder, as on a phone (Robolectric hands out
+	 * none unless told).
+	 */
+	public static void bindServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayAllService.class),
+				Robolectric.setupService(PlayAllService.class).onBind(null));
 	}
 
 	/**
