@@ -26,7 +26,6 @@ import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.Record;
-import com.calvira.android.Services.PlayAllService;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.calvira.android.hhsound.RecordTextActivity;
 
@@ -82,10 +81,7 @@ public class RecordTest {
 	@Before
 	public void phone() {
 		ShadowAudioRecord.setSource(new Microphone());
-		// A phone creates the service on bindService; Robolectric needs it handed over.
-		Intent intent = new Intent(app, PlayAllService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(intent,
-				intent.getComponent(), Robolectric.setupService(PlayAllService.class).onBind(intent));
+		TestSupport.bindServices();
 	}
 
 	/** Records about a second in a new RecordActivity started with this intent. */
