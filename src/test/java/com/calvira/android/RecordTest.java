@@ -44,7 +44,6 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /**
  * Recording a message in RecordActivity, editing it in the studios, attaching a sound, and its
@@ -123,18 +122,15 @@ public class RecordTest {
 	/** The list row, once shown, whose view textId reads text. */
 	private static View row(final ListView list, final int textId, final String text) throws Exception {
 		final View[] found = new View[1];
-		TestSupport.waitFor(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				list.layout(0, 0, 480, 4000);
-				for (int i = 0; i < list.getChildCount(); i++) {
-					TextView t = (TextView) list.getChildAt(i).findViewById(textId);
-					if (t != null && text.equals(t.getText().toString())) {
-						found[0] = list.getChildAt(i);
-					}
+		TestSupport.waitFor(() -> {
+			list.layout(0, 0, 480, 4000);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView t = (TextView) list.getChildAt(i).findViewById(textId);
+				if (t != null && text.equals(t.getText().toString())) {
+					found[0] = list.getChildAt(i);
 				}
-				return found[0] != null;
 			}
+			return found[0] != null;
 		});
 		return found[0];
 	}
