@@ -80,8 +80,8 @@ public class FindFriendsTest {
 
 	@Test
 	public void facebookFriendsOnTheAppAreFollowedAndTheOthersInvited() throws Exception {
-		Request.addFriend("fb-" + friend, "Pal", "http://127.0.0.1/pal.png");
-		Request.addFriend("fb-stranger", "Stranger", "http://127.0.0.1/stranger.png");
+		Request.addFriend("fb-" + friend, "Pal", null);
+		Request.addFriend("fb-stranger", "Stranger", null);
 		int requests = WebDialog.requests.size();
 		FacebookFragment tab = fragment(openFindFriends(), FacebookFragment.class);
 		tab.getView().findViewById(R.id.connect_facebook).performClick();

@@ -79,6 +79,7 @@ public class RecordTest {
 
 	@Before
 	public void phone() {
+		TestSupport.backend();
 		ShadowAudioRecord.setSource(new Microphone());
 		TestSupport.bindServices();
 	}

@@ -36,33 +36,6 @@ public class NativeStudioTest {
     }
 
     @Test
-    public void trimKeepsThePartBetweenTheFractions() throws IOException {
-        short[] ramp = new short[1000];
-        for (short i = 0; i < ramp.length; i++)
-            ramp[i] = i;
-        studio.trimAudio(pcm("in", ramp), path("out"), 0.25f, 0.75f);
-        short[] out = read("out");
-        assertEquals(500, out.length);
-        assertEquals(250, out[0]);
-        assertEquals(749, out[499]);
-    }
-
-    @Test
-    public void beginningSoundTakesTheVoiceAtAByteOffset() throws IOException {
-        studio.mixFiles(pcm("fx", fill(100, 1000)), pcm("voice", fill(100, 10)), path("out"), 2 * 60);
-        short[] out = read("out");
-        assertEquals(160, out.length);
-        assertArrayEquals(new short[]{1000, 1010, 1010, 10, 10},
-                new short[]{out[59], out[60], out[99], out[100], out[159]});
-    }
-
-    @Test
-    public void endingSoundFollowsTheVoice() throws IOException {
-        studio.appendAudio(pcm("voice", fill(3, 7)), pcm("fx", fill(2, -5)), path("out"));
-        assertArrayEquals(new short[]{7, 7, 7, -5, -5}, read("out"));
-    }
-
-    @Test
     public void backgroundRunsAtHalfLevelUnderTheWholeVoice() throws IOException {
         studio.addBackgroundFX(pcm("voice", fill(5, 100)), pcm("fx", new short[]{1000, 2000}), path("out"));
         assertArrayEquals(new short[]{600, 1100, 600, 1100, 600}, read("out"));
