@@ -21,7 +21,6 @@ import com.calvira.android.hhbase.Fragments.CalviRaFragment;
  */
 public class ExploreTabFragment extends Fragment {
 
-	private final CalviRaFragment[] pages = { new ExploreHeysFragment(), new ExploreUsersFragment(), new ExploreTagsFragment() };
 	private static final int[] TITLES = { R.string.explore_heys, R.string.explore_users, R.string.explore_tags };
 	private ViewPager pager;
 	private EditText search;
@@ -30,16 +29,23 @@ public class ExploreTabFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_explore_tabs, container, false);
 		pager = (ViewPager) root.findViewById(R.id.explore_pager);
-		pager.setOffscreenPageLimit(pages.length);
+		pager.setOffscreenPageLimit(TITLES.length);
 		pager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				return pages[position];
+				switch (position) {
+				case 0:
+					return new ExploreHeysFragment();
+				case 1:
+					return new ExploreUsersFragment();
+				default:
+					return new ExploreTagsFragment();
+				}
 			}
 
 			@Override
 			public int getCount() {
-				return pages.length;
+				return TITLES.length;
 			}
 
 			@Override
@@ -54,7 +60,7 @@ public class ExploreTabFragment extends Fragment {
 			public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
 			public void afterTextChanged(Editable s) {
-				pages[pager.getCurrentItem()].onTypeSearch(true, s.toString());
+				page(pager.getCurrentItem()).onTypeSearch(true, s.toString());
 			}
 		});
 		SlidingTabLayout tabs = (SlidingTabLayout) root.findViewById(R.id.sliding_tabs);
@@ -63,10 +69,18 @@ public class ExploreTabFragment extends Fragment {
 			@Override
 			public void onPageSelected(int position) {
 				if (search.length() > 0) {
-					pages[position].onTypeSearch(true, search.getText().toString());
+					page(position).onTypeSearch(true, search.getText().toString());
 				}
 			}
 		});
 		return root;
+	}
+
+	/**
+	 * The page's fragment, found under the tag FragmentPagerAdapter gives it, so that a restored
+	 * fragment is found too.
+	 */
+	private CalviRaFragment page(int position) {
+		return (CalviRaFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
 	}
 }
