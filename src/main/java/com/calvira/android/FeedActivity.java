@@ -529,9 +529,15 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                             });
                         }
                         // This is cleared whether or not the request succeeded, so a failed first
-                        // load does not block later scroll fetches. It is set on the worker
-                        // thread, possibly before the UI runnable above has run.
-                        isLoadingMore = false;
+                        // load does not block later scroll fetches. It is cleared on the UI thread
+                        // after the runnable above, so scrolling fetches the next page only once
+                        // the first one and its cursor are in.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                isLoadingMore = false;
+                            }
+                        });
                         return null;
                     }
                 };

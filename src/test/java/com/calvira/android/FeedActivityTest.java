@@ -1,0 +1,296 @@
+package com.calvira.android;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.text.Html;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calvira.android.Adapters.PostHolder;
+import com.calvira.android.MovementMethods.CalviRaLinkMovementMethod;
+import com.calvira.android.REST.PostController;
+import com.calvira.android.REST.RESTfulModels.Post;
+import com.calvira.android.REST.RESTfulModels.SendPost;
+import com.calvira.android.REST.RESTfulModels.User;
+import com.calvira.android.REST.UserController;
+import com.calvira.android.hhbase.Helpers.SoundCache;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static com.calvira.android.TestSupport.post;
+import static com.calvira.android.TestSupport.register;
+import static com.calvira.android.TestSupport.signUp;
+import static com.calvira.android.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The post screen (FeedActivity) in its modes, the actions on its rows and playback, against the
+ * backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedActivityTest {
+
+	private FeedActivity feed;
+
+	/**
+	 * Each test is a new app, while the player and its sound cache are singletons of the process:
+	 * they start anew too, then the screen binds the play-all service.
+	 */
+	@Before
+	public void newPlayer() throws Exception {
+		for (Field field : new Field[] { CalviRaPlayer.class.getDeclaredField("instance"), SoundCache.class.getDeclaredField("reference") }) {
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		TestSupport.bindServices();
+	}
+
+	private FeedActivity open(Intent intent, int posts) throws Exception {
+		feed = Robolectric.buildActivity(FeedActivity.class, intent).setup().get();
+		waitFor(() -> feed.userAdatper != null && feed.userAdatper.getCount() == posts);
+		return feed;
+	}
+
+	private FeedActivity openUser(String user, int posts) throws Exception {
+		return open(new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class).putExtra("user", user), posts);
+	}
+
+	/** The row that shows this post, scrolled into view. */
+	private PostHolder holder(String postId) throws Exception {
+		ListView list = feed.posts.getRefreshableView();
+		for (int row = 0; row < list.getCount(); row++) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				Object tag = list.getChildAt(i).getTag();
+				if (tag instanceof PostHolder && postId.equals(((PostHolder) tag).currentPost.getUsedPostId())) {
+					return (PostHolder) tag;
+				}
+			}
+			list.setSelection(row);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
+		throw new AssertionError("no row for post " + postId);
+	}
+
+	private Intent nextStarted() throws Exception {
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Taps the text's first character (a link), as a finger would. */
+	private static void tapLink(TextView text) {
+		Layout layout = text.getLayout();
+		float x = layout.getPrimaryHorizontal(0) + 1 + text.getTotalPaddingLeft();
+		float y = layout.getLineBottom(0) / 2f + text.getTotalPaddingTop();
+		long now = SystemClock.uptimeMillis();
+		text.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		text.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void playsAPostAndThenTheNext() throws Exception {
+		String name = TestSupport.newName("player");
+		String token = signUp(name);
+		Post first = post(token, "first"), second = post(token, "second");
+		File samples = RuntimeEnvironment.getApplication().getExternalFilesDir("samples");
+		for (Post p : new Post[] { first, second }) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample(samples, p).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		openUser(name, 2);
+
+		Post playing = feed.userAdatper.getPost(0), next = feed.userAdatper.getPost(1);
+		// Time passes only as the test says: the list's scrolling to the post would run the clock.
+		ShadowChoreographer.setPaused(true);
+
+		holder(second.getPostId()).play_button.performClick();
+		waitFrames(playing::isPlaying);
+		assertTrue(sample(samples, second).exists());
+		assertEquals(R.drawable.post_button_pause, shadowOf(holder(second.getPostId()).play_button.getDrawable()).getCreatedFromResId());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		waitFrames(next::isPlaying);
+		assertFalse(playing.isPlaying());
+		assertEquals(R.drawable.post_button_play, shadowOf(holder(second.getPostId()).play_button.getDrawable()).getCreatedFromResId());
+	}
+
+	/** As waitFor, the clock moving a frame each turn while the choreographer is paused. */
+	private static void waitFrames(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Where the player's cache keeps the post's sound. */
+	private static File sample(File samples, Post post) {
+		return new File(samples, post.getSoundUrl().substring(post.getSoundUrl().lastIndexOf('/') + 1));
+	}
+
+	@Test
+	public void showsAWholeConversation() throws Exception {
+		String author = TestSupport.newName("talker");
+		Post original = post(register(author), "what do you think?");
+		String replier = TestSupport.newName("replier");
+		String token = signUp(replier);
+		PostController controller = new PostController();
+		for (int i = 1; i <= 11; i++) {
+			SendPost reply = new SendPost();
+			reply.setAccessToken(token);
+			reply.setSoundId(TestSupport.sound(token));
+			reply.setDescription("reply " + i);
+			controller.sendReply(reply, author, original.getPostId());
+		}
+		open(new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
+				.putExtra("conversation", original.getPostId()).putExtra("conversationUser", author), 10);
+
+		ListView list = feed.posts.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		waitFor(() -> feed.userAdatper.getCount() == 12);
+		assertEquals("reply 11", feed.userAdatper.getPost(0).getDescription());
+		assertEquals("reply 1", feed.userAdatper.getPost(10).getDescription());
+		assertEquals("what do you think?", feed.userAdatper.getPost(11).getDescription());
+	}
+
+	@Test
+	public void followsAndUnfollowsFromTheProfile() throws Exception {
+		String author = TestSupport.newName("star");
+		post(register(author), "hello");
+		String name = TestSupport.newName("follower");
+		String token = signUp(name);
+		openUser(author, 1);
+		TextView button = (TextView) feed.findViewById(R.id.edit_button);
+
+		button.performClick();
+		waitFor(() -> follows(token, name, author) && button.getText().toString().contains(feed.getString(R.string.profile_edit_alt_following)));
+		button.performClick();
+		waitFor(() -> !follows(token, name, author) && button.isEnabled());
+		assertTrue(button.getText().toString().contains(feed.getString(R.string.profile_edit_alt_follow)));
+	}
+
+	private static boolean follows(String token, String name, String author) {
+		for (User u : new UserController().getFollowing(token, name).getData()) {
+			if (u.getUsername().equals(author)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void opensASinglePostFromItsLink() throws Exception {
+		String author = TestSupport.newName("linked");
+		Post post = post(register(author), "the linked post");
+		signUp(TestSupport.newName("reader"));
+		openUser(author, 1);
+		TextView text = new TextView(feed);
+		text.setMovementMethod(CalviRaLinkMovementMethod.getInstance(feed));
+		text.setText(Html.fromHtml("<a href=\"hey://post.app?" + post.getPostId() + "&" + author + "\">see this</a>"));
+		feed.addContentView(text, new ViewGroup.LayoutParams(400, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tapLink(text);
+		open(nextStarted(), 1);
+		assertEquals("the linked post", feed.userAdatper.getPost(0).getDescription());
+	}
+
+	@Test
+	public void opensTheTagFeedFromAHashtag() throws Exception {
+		String name = TestSupport.newName("tagger");
+		String token = signUp(name);
+		String tag = "tag" + name;
+		post(token, "one for #" + tag);
+		Post post = post(token, "#" + tag + " here");
+		post(token, "no tag");
+		openUser(name, 3);
+		tapLink(holder(post.getPostId()).post_message);
+		Intent intent = nextStarted();
+		assertEquals(tag, intent.getStringExtra("tag"));
+		open(intent, 2);
+		assertEquals(post.getPostId(), feed.userAdatper.getPost(0).getPostId());
+	}
+
+	@Test
+	public void deletesOwnPost() throws Exception {
+		String name = TestSupport.newName("deleter");
+		String token = signUp(name);
+		Post kept = post(token, "keep"), gone = post(token, "delete me");
+		openUser(name, 2);
+
+		holder(gone.getPostId()).more.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		waitFor(() -> new PostController().getUserFeed(name, null, null, null, token).getData().getPosts().length == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> feed.userAdatper.getCount() == 1);
+		assertEquals(kept.getPostId(), feed.userAdatper.getPost(0).getPostId());
+	}
+
+	@Test
+	public void reportsAPostWithAReason() throws Exception {
+		String author = TestSupport.newName("reported");
+		Post post = post(register(author), "bad post");
+		String name = TestSupport.newName("reporter");
+		String token = signUp(name);
+		openUser(author, 1);
+
+		holder(post.getPostId()).more.performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = ((DialogFragment) feed.getSupportFragmentManager().findFragmentByTag("Dialog")).getView();
+		((Spinner) dialog.findViewById(R.id.reason_list)).setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) dialog.findViewById(R.id.report_text)).setText("not nice");
+		dialog.findViewById(R.id.ok_button).performClick();
+
+		waitFor(() -> TestSupport.backend().reports().stream().anyMatch(r -> post.getPostId().equals(r.get("postId"))));
+		Map<String, Object> report = TestSupport.backend().reports().stream().filter(r -> post.getPostId().equals(r.get("postId"))).findFirst().get();
+		assertEquals("not nice", report.get("comment"));
+		assertEquals(feed.getResources().getStringArray(R.array.reason_list_equivalence)[1], report.get("type"));
+		assertEquals(0, new PostController().getUserFeed(name, null, null, null, token).getData().getPosts().length);
+	}
+
+	@Test
+	public void sharesAPostOutsideTheApp() throws Exception {
+		String author = TestSupport.newName("shared");
+		Post post = post(register(author), "share me");
+		signUp(TestSupport.newName("sharer"));
+		openUser(author, 1);
+
+		holder(post.getPostId()).more.performClick();
+		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(menu).clickOnItem(1);
+		Intent chooser = nextStarted();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertNotNull(share);
+		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(post.getShortUrl()));
+	}
+}
