@@ -63,6 +63,8 @@ public class HomeFragment extends Fragment {
 				offset=0;
 				adapter = new PostAdapter(getActivity(), R.layout.post_item, new ArrayList());
 				list.setAdapter(adapter);
+				// As on the first load: the emptied list counts as scrolled to the end.
+				isLoadingMore = true;
 				LoadPosts task =  new LoadPosts();
 				taskList.add(new WeakReference<AsyncTask>(task));
 				task.execute();

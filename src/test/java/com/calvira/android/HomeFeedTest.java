@@ -1,0 +1,162 @@
+package com.calvira.android;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.calvira.android.Adapters.PostAdapter;
+import com.calvira.android.REST.PostController;
+import com.calvira.android.REST.RESTfulModels.Post;
+import com.calvira.android.REST.RESTfulModels.User;
+import com.calvira.android.REST.UserController;
+import com.calvira.android.hhbase.UserData.UserData;
+import com.facebook.Request;
+import com.facebook.Session;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import static com.calvira.android.TestSupport.post;
+import static com.calvira.android.TestSupport.signUp;
+import static com.calvira.android.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The home feed tab of HomeActivity and the actions on its rows, against the backend replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+	private HomeActivity home;
+	private PullToRefreshListView list;
+
+	@Before
+	public void bindServices() {
+		TestSupport.bindServices();
+	}
+
+	private PostAdapter openHome() throws Exception {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		list = (PullToRefreshListView) home.findViewById(R.id.postList);
+		waitFor(() -> adapter() != null && adapter().getCount() > 0);
+		return adapter();
+	}
+
+	private PostAdapter adapter() {
+		return (PostAdapter) TestSupport.rows(list);
+	}
+
+	private View row(int position) {
+		ListView view = list.getRefreshableView();
+		return view.getChildAt(position + view.getHeaderViewsCount() - view.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void showsTheFirstPageThenTheNextAndRefreshes() throws Exception {
+		String token = signUp(TestSupport.newName("feed"));
+		for (int i = 1; i <= 12; i++) {
+			post(token, "post " + i);
+		}
+		assertEquals(10, openHome().getCount());
+		assertEquals("post 12", adapter().getPost(0).getDescription());
+
+		ListView view = list.getRefreshableView();
+		view.setSelection(view.getCount() - 1);
+		waitFor(() -> adapter().getCount() == 12);
+		assertEquals("post 1", adapter().getPost(11).getDescription());
+
+		post(token, "post 13");
+		view.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		long now = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 400; y += 20) {
+			int action = y == 0 ? MotionEvent.ACTION_DOWN : y == 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, action, 100, 10 + y, 0));
+		}
+		waitFor(() -> adapter().getCount() == 10 && adapter().getPost(0).getDescription().equals("post 13"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, adapter().getCount());
+	}
+
+	@Test
+	public void likesAndUnlikes() throws Exception {
+		String name = TestSupport.newName("liker");
+		String token = signUp(name);
+		Post post = post(token, "like me");
+		openHome();
+		View like = row(0).findViewById(R.id.post_like_button);
+
+		like.performClick();
+		waitFor(() -> single(token, name, post).isYouLike());
+		like.performClick();
+		waitFor(() -> !single(token, name, post).isYouLike());
+	}
+
+	private static Post single(String token, String user, Post post) {
+		return new PostController().getSinglePost(user, post.getPostId(), token).getData()[0];
+	}
+
+	@Test
+	public void opensWhoLiked() throws Exception {
+		String fan = TestSupport.newName("fan");
+		String fanToken = TestSupport.register(fan);
+		String name = TestSupport.newName("liked");
+		Post post = post(signUp(name), "liked post");
+		new PostController().postLike(name, post.getPostId(), fanToken);
+		openHome();
+
+		row(0).findViewById(R.id.hearts).performClick();
+		waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(FollowActivity.class.getName(), intent.getComponent().getClassName());
+		FollowActivity likers = Robolectric.buildActivity(FollowActivity.class, intent).setup().get();
+		PullToRefreshListView users = (PullToRefreshListView) likers.findViewById(R.id.postList);
+		waitFor(() -> TestSupport.rows(users) != null && TestSupport.rows(users).getCount() == 1);
+		assertEquals(fan, ((User) TestSupport.rows(users).getItem(0)).getUsername());
+	}
+
+	@Test
+	public void repostsAndSharesToFacebookAndTwitter() throws Exception {
+		String author = TestSupport.newName("author");
+		Post post = post(TestSupport.register(author), "worth a repost");
+		String name = TestSupport.newName("fan");
+		String token = signUp(name);
+		new UserController().followUser(token, author);
+		UserData data = new UserData(RuntimeEnvironment.getApplication());
+		data.setFBLoggedIn(true);
+		data.setTWToken("token");
+		data.setTWTokenSecret("secret");
+		Session.openActiveSession(Collections.singletonList("publish_actions"));
+		Request.posts.clear();
+		twitter4j.Twitter.statuses.clear();
+		openHome();
+
+		row(0).findViewById(R.id.post_repost_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View dialog = ((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("Dialog")).getView();
+		dialog.findViewById(R.id.facebook_share).performClick();
+		dialog.findViewById(R.id.twitter_share).performClick();
+		dialog.findViewById(R.id.ok_button).performClick();
+
+		waitFor(() -> Request.posts.size() == 1 && twitter4j.Twitter.statuses.size() == 1);
+		Post repost = new PostController().getUserFeed(name, null, null, null, token).getData().getPosts()[0];
+		assertEquals(post.getPostId(), repost.getRepostOf().getPostId());
+		assertEquals("me/feed", Request.posts.get(0).getString("path"));
+		assertEquals(repost.getShortUrl(), Request.posts.get(0).getString("link"));
+		assertTrue(twitter4j.Twitter.statuses.get(0).endsWith(" " + repost.getShortUrl()));
+	}
+}
