@@ -23,6 +23,7 @@ import com.calvira.android.Fragments.RecordFragment;
 import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.Helpers.CalviRaScheduleHelper;
 import com.calvira.android.Helpers.PageHelper;
+import com.calvira.android.Helpers.RecordHelper;
 import com.calvira.android.Interfaces.CalviRaRemoveRecord;
 import com.calvira.android.Interfaces.CalviRaUploadState;
 import com.calvira.android.Interfaces.ConnectivityInterface;
@@ -58,6 +59,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	public CalviRaRemoveRecord calviRaRemoveRecord;
 
 	private final ArrayList<Record> records = new ArrayList<Record>();
+	private RecordHelper recordHelper;
 	private UploadListAdapter uploadListAdapter;
 	private RecyclerView uploadList;
 	private View offlineBanner;
@@ -84,6 +86,9 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 		offlineBanner = findViewById(R.id.offline_banner);
 		uploadList = (RecyclerView) findViewById(R.id.upload_list);
 		uploadList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		// The records of the bar are kept, so an upload that failed can be sent again later.
+		recordHelper = new RecordHelper(this);
+		records.addAll(recordHelper.loadTasksFromSharedPreferences());
 		uploadListAdapter = new UploadListAdapter(this, records);
 		uploadList.setAdapter(uploadListAdapter);
 
@@ -215,6 +220,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 				if (!records.contains(record)) {
 					records.add(record);
 				}
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 				uploadList.setVisibility(View.VISIBLE);
 			}
@@ -233,6 +239,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			public void run() {
 				records.clear();
 				records.addAll(list);
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 				uploadList.setVisibility(View.VISIBLE);
 			}
@@ -273,6 +280,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			@Override
 			public void run() {
 				records.remove(record);
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 			}
 		});
@@ -289,6 +297,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 						break;
 					}
 				}
+				recordHelper.saveTasksInSharedPreference(records);
 				uploadListAdapter.notifyDataSetChanged();
 			}
 		});
