@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.calvira.android.Interfaces.ConnectivityInterface;
 import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.NotificationController;
 import com.calvira.android.REST.PostController;
+import com.calvira.android.REST.SettingController;
 import com.calvira.android.REST.RESTfulModels.Record;
 import com.calvira.android.REST.RESTfulModels.RepostResponse;
 import com.calvira.android.Receivers.ConnectivityChangeReceiver;
@@ -73,6 +75,15 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 		mViewPager = (CalviRaViewPager) findViewById(R.id.pager);
 		mViewPager.setOffscreenPageLimit(TAB_BUTTONS.length);
 		mViewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager()));
+		mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				for (int i = 0; i < TAB_BUTTONS.length; i++) {
+					findViewById(TAB_BUTTONS[i]).setSelected(i == position);
+				}
+			}
+		});
+		findViewById(TAB_BUTTONS[TAB_HOME]).setSelected(true);
 		for (int i = 0; i < TAB_BUTTONS.length; i++) {
 			final int tab = i;
 			findViewById(TAB_BUTTONS[i]).setOnClickListener(new View.OnClickListener() {
@@ -95,6 +106,27 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 		CalviRaScheduleHelper.getInstance().init(this);
 		CalviRaReplyUploader.getInstance().setListener(this, CalviRaScheduleHelper.getInstance(), this);
 		registerGCM();
+		askServer();
+	}
+
+	/**
+	 * The settings' answer carries what the server asks of this user once (the invite popup, the
+	 * newsletter, the record tab); they are shown as soon as it is in.
+	 */
+	private void askServer() {
+		final String token = new UserData(this).getAccessToken();
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				new SettingController(HomeActivity.this).getSettings(token);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showWhatTheServerAsks();
+					}
+				});
+			}
+		});
 	}
 
 	/**
@@ -132,6 +164,10 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		showWhatTheServerAsks();
+	}
+
+	private void showWhatTheServerAsks() {
 		// Each flag is read once: the server asked for it in its last answer.
 		UserData data = new UserData(this);
 		if (data.getShowInvite()) {
@@ -210,6 +246,11 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 
 	// The upload bar. Upload tasks report from their own thread.
 
+	private void barChanged() {
+		recordHelper.saveTasksInSharedPreference(records);
+		uploadListAdapter.notifyDataSetChanged();
+	}
+
 	private void updateRecord(final Record record, final String status) {
 		runOnUiThread(new Runnable() {
 			@Override
@@ -220,8 +261,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 				if (!records.contains(record)) {
 					records.add(record);
 				}
-				recordHelper.saveTasksInSharedPreference(records);
-				uploadListAdapter.notifyDataSetChanged();
+				barChanged();
 				uploadList.setVisibility(View.VISIBLE);
 			}
 		});
@@ -239,8 +279,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			public void run() {
 				records.clear();
 				records.addAll(list);
-				recordHelper.saveTasksInSharedPreference(records);
-				uploadListAdapter.notifyDataSetChanged();
+				barChanged();
 				uploadList.setVisibility(View.VISIBLE);
 			}
 		});
@@ -280,8 +319,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 			@Override
 			public void run() {
 				records.remove(record);
-				recordHelper.saveTasksInSharedPreference(records);
-				uploadListAdapter.notifyDataSetChanged();
+				barChanged();
 			}
 		});
 	}
@@ -297,8 +335,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 						break;
 					}
 				}
-				recordHelper.saveTasksInSharedPreference(records);
-				uploadListAdapter.notifyDataSetChanged();
+				barChanged();
 			}
 		});
 	}

@@ -67,7 +67,7 @@ public class FindFriendsTest {
 	}
 
 	/** Find friends, opened from the notifications tab's menu. */
-	private static FindFriendsMainActivity openFindFriends() {
+	private static FindFriendsMainActivity openFindFriends() throws Exception {
 		TestSupport.bindServices();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		fragment(home, NotificationFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.find_friends));
@@ -127,7 +127,8 @@ public class FindFriendsTest {
 		data.setTWToken("token");
 		data.setTWTokenSecret("secret");
 		Twitter.getSessionManager().setActiveSession(new TwitterSession(9));
-		TestSupport.serverAsks();
+		String me = TestSupport.newName("new");
+		TestSupport.signIn(me, TestSupport.register(me));
 		TestSupport.bindServices();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		PopupActivity popup = Robolectric.buildActivity(PopupActivity.class, started(home, PopupActivity.class)).setup().get();

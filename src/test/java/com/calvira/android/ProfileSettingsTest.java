@@ -65,13 +65,19 @@ public class ProfileSettingsTest {
 		return ((Map<String, Integer>) TestSupport.backend().user(user).get("settings")).get(key);
 	}
 
-	static Intent started(Activity from, Class<?> screen) {
-		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
-				return i;
+	/** The next start of this screen, once the app has made it. */
+	static Intent started(final Activity from, final Class<?> screen) throws Exception {
+		final Intent[] found = new Intent[1];
+		TestSupport.waitFor(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+					found[0] = i;
+					return true;
+				}
 			}
-		}
-		throw new AssertionError(screen.getSimpleName() + " not started");
+			return false;
+		});
+		return found[0];
 	}
 
 	static <T> T fragment(android.support.v4.app.FragmentActivity act, Class<T> type) {
@@ -115,10 +121,9 @@ public class ProfileSettingsTest {
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
 		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		final Intent[] crop = new Intent[1];
-		TestSupport.waitFor(() -> (crop[0] = shadowOf(act).getNextStartedActivity()) != null);
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop[0]).setup().get();
-		shadowOf(act).receiveResult(crop[0], shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		Intent crop = started(act, CropImage.class);
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(act).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 		TestSupport.waitFor(() -> TestSupport.backend().user(user).get("imageBackUrl") != null);
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL((String) TestSupport.backend().user(user).get("imageUrl")).openStream());
 		assertEquals(300, uploaded.getWidth());
@@ -202,8 +207,7 @@ public class ProfileSettingsTest {
 	@Test
 	public void newsletterOptInAskedByTheServer() throws Exception {
 		final String user = TestSupport.newName("news");
-		TestSupport.signUp(user);
-		TestSupport.serverAsks();
+		TestSupport.signIn(user, TestSupport.register(user));
 		TestSupport.bindServices();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		final NewsletterActivity act = Robolectric.buildActivity(NewsletterActivity.class, started(home, NewsletterActivity.class)).setup().get();
@@ -231,7 +235,14 @@ public class ProfileSettingsTest {
 		Intent signIn = shadowOf(home).getNextStartedActivityForResult().intent;
 		ActivityController<TwitterActivity> twitter = Robolectric.buildActivity(TwitterActivity.class, signIn).setup();
 		final Intent[] callback = new Intent[1];
-		TestSupport.waitFor(() -> (callback[0] = shadowOf(twitter.get()).getNextStartedActivity()) != null);
+		TestSupport.waitFor(() -> {
+			// The browser opened on the sign-in page, which the stand-in answers with the callback.
+			Intent next = shadowOf(twitter.get()).getNextStartedActivity();
+			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+				callback[0] = next;
+			}
+			return callback[0] != null;
+		});
 		twitter.pause().newIntent(callback[0]).resume();
 		TestSupport.waitFor(twitter.get()::isFinishing);
 		assertTrue(data.isTWLoggedIn());

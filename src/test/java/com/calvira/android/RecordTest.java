@@ -105,7 +105,7 @@ public class RecordTest {
 	}
 
 	/** The screen that from started, opened as the phone would open it. */
-	private static <T extends Activity> T open(Activity from, Class<T> screen) {
+	private static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
 		return Robolectric.buildActivity(screen, ProfileSettingsTest.started(from, screen)).setup().windowFocusChanged(true).get();
 	}
 

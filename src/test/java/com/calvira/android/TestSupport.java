@@ -70,10 +70,18 @@ public final class TestSupport {
 		data.setLoggedIn(true);
 	}
 
-	/** Registers a user and signs the app in as it; returns its token. */
+	/**
+	 * Registers a user and signs the app in as it, the server's first-time prompts (invite,
+	 * newsletter, record tab) already seen; returns its token.
+	 */
 	public static String signUp(String name) {
 		String token = register(name);
 		signIn(name, token);
+		new SettingController(RuntimeEnvironment.getApplication()).getSettings(token);
+		UserData data = new UserData(RuntimeEnvironment.getApplication());
+		data.getShowInvite();
+		data.getShowConfirmNewsletter();
+		data.getShowRecord();
 		return token;
 	}
 
@@ -109,14 +117,6 @@ public final class TestSupport {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayAllService.class),
 				Robolectric.setupService(PlayAllService.class).onBind(null));
-	}
-
-	/**
-	 * The server's read-once flags for a new account (invite popup, newsletter, record tab) reach
-	 * UserData with its next answer, as after a sign-up.
-	 */
-	public static void serverAsks() {
-		new SettingController(RuntimeEnvironment.getApplication()).getSettings(new UserData(RuntimeEnvironment.getApplication()).getAccessToken());
 	}
 
 	/** Runs the main looper until the condition holds, while background tasks finish. */

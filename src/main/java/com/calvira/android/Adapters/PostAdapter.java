@@ -125,7 +125,6 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
     private PlayAllService.PlayAllServiceComunicationInterface host;
     private int holderLayout;
     private GlobalState.MessageScreenName messageScreenName;
-    private AsyncTask<String, Void, Boolean> postTask;
 
     public PostAdapter(Activity context, PlayAllService.PlayAllServiceComunicationInterface host, int resource, List<Post> objects, GlobalState.ScreenName screenName, GlobalState.MessageScreenName messageScreenName) {
         this(context, host, resource, objects);
@@ -721,29 +720,14 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
     }
 
     /**
-     * Prepares the next page of this list: PageHelper reads it from the cache or downloads it
-     * through the hooks below, for the listener told in pageCompleted. itemOrderIdBottom is the
-     * cursor downloadPage sends. The task runs with PageHelper's parameters (reloadAll, newer,
-     * time in millis, useCache).
+     * Sets the next page of this list: the listener told in pageCompleted and the cursor
+     * downloadPage sends. PageHelper drives the hooks below.
      */
-    public void setPostTask(final String pageId, Object listener, final Context context, final int itemOrderIdTop, final int itemOrderIdBottom,
-                            final boolean isFirstTime, final boolean canLoadMoreTop, final boolean canLoadMoreBottom) {
+    public void setPostTask(String pageId, Object listener, Context context, int itemOrderIdTop, int itemOrderIdBottom,
+                            boolean isFirstTime, boolean canLoadMoreTop, boolean canLoadMoreBottom) {
         this.adapterComunicationInterface = (AdapterComunicationInterface) listener;
         this.context = context;
         this.itemOrderIdBottom = itemOrderIdBottom;
-        postTask = new AsyncTask<String, Void, Boolean>() {
-            private final PageHelper pageHelper = new PageHelper(pageId, PostAdapter.this, context, itemOrderIdTop, itemOrderIdBottom, isFirstTime, canLoadMoreTop, canLoadMoreBottom);
-
-            @Override
-            protected Boolean doInBackground(String... params) {
-                return pageHelper.doInBackground(params);
-            }
-
-            @Override
-            protected void onPostExecute(Boolean nothingChanged) {
-                pageHelper.onPostExecute(nothingChanged);
-            }
-        };
     }
 
     /**

@@ -76,12 +76,10 @@ public class TextFragment extends DialogFragment implements UploadSoundListener 
 	}
 
 	/**
-	 * The same dialog, for a row of the list whose message banner is named messageScreenName.
+	 * The form the post rows call; the row's message banner name is not used by the dialog.
 	 */
 	public static TextFragment newInstance(String defaultText, boolean isRepost, String postid, String userid, String messageScreenName) {
-		TextFragment f = newInstance(defaultText, isRepost, postid, userid);
-		f.getArguments().putString("messageScreenName", messageScreenName);
-		return f;
+		return newInstance(defaultText, isRepost, postid, userid);
 	}
 	
 	/**
