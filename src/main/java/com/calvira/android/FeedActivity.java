@@ -164,6 +164,9 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         boolean isFacebook = data.getBoolean("facebook");
                         boolean isTwitter = data.getBoolean("twitter");
                         RepostResponse reposted = pc.postRepost(data.getString("userid"), data.getString("postid"), ud.getAccessToken());
+                        // A repost that failed has no short URL to share.
+                        if(!reposted.getResponse().isSuccess())
+                            return null;
                         if(isFacebook)
                             publishStory(FeedActivity.this, reposted.getData().getShortUrl(), data.getString("userid"), data.getString("comment"));
                         if(isTwitter)

@@ -235,6 +235,8 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 				@Override
 				public void run() {
 					RepostResponse reposted = new PostController().postRepost(result.getString("userid"), result.getString("postid"), new UserData(HomeActivity.this).getAccessToken());
+					if (!reposted.getResponse().isSuccess())
+						return;
 					if (result.getBoolean("facebook"))
 						FeedActivity.publishStory(HomeActivity.this, reposted.getData().getShortUrl(), result.getString("userid"), result.getString("comment"));
 					if (result.getBoolean("twitter"))

@@ -500,7 +500,9 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 	public boolean onOptionsItemSelected (final MenuItem item) {
 	    switch (item.getItemId()) {
 	    case R.id.play_all_button:
-	        new PlayAllTask().execute();
+	        // Nothing to play before the first page is in.
+	        if (adapter != null)
+	            new PlayAllTask().execute();
 
 	    	break;
 	    case R.id.find_friends:
