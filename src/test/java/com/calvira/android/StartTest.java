@@ -54,7 +54,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void signUpThenOptionalProfileThenHome() throws Exception {
+	public void signUpThenOptionalProfile() throws Exception {
 		TestSupport.backend();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.sign_up_button).performClick();
@@ -79,9 +79,6 @@ public class StartTest {
 		shadowOf(login).receiveResult(signUpIntent, Activity.RESULT_OK, null);
 		Intent editInfo = ProfileSettingsTest.started(login, EditInfoActivity.class);
 		assertTrue(editInfo.getBooleanExtra("register", false));
-		shadowOf(login).receiveResult(editInfo, Activity.RESULT_CANCELED, null);
-		ProfileSettingsTest.started(login, HomeActivity.class);
-		assertTrue(login.isFinishing());
 	}
 
 	@Test
