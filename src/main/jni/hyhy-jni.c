@@ -218,6 +218,11 @@ JNIEXPORT void JNICALL Java_com_calvira_android_hhsound_NativeStudio_applySoundT
     Pcm p = load(env, in);
     if (p.s == NULL)
         return;
+    if (st->tempo == 0 && st->pitch == 0) {    /* nothing to change: the input as it is */
+        save(env, out, p.s, p.n);
+        free(p.s);
+        return;
+    }
     double rate = 1 + st->tempo / 100.0, ratio = pow(2, st->pitch / 12.0);
     float *x = malloc((p.n + 1) * sizeof(float));
     for (long i = 0; i < p.n; i++)

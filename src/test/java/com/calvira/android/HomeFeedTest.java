@@ -7,6 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvira.android.Adapters.PostAdapter;
 import com.calvira.android.REST.PostController;
@@ -97,12 +98,16 @@ public class HomeFeedTest {
 		String name = TestSupport.newName("liker");
 		String token = signUp(name);
 		Post post = post(token, "like me");
+		new PostController().postLike(name, post.getPostId(), TestSupport.register(TestSupport.newName("fan")));
 		openHome();
 		View like = row(0).findViewById(R.id.post_like_button);
+		TextView hearts = (TextView) row(0).findViewById(R.id.hearts);
 
 		like.performClick();
+		assertEquals("¼ 2", hearts.getText().toString());
 		waitFor(() -> single(token, name, post).isYouLike());
 		like.performClick();
+		assertEquals("¼ 1", hearts.getText().toString());
 		waitFor(() -> !single(token, name, post).isYouLike());
 	}
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.calvira.android.REST.NotificationController;
@@ -99,6 +100,16 @@ public class NotificationsTest {
 
 		rows.getView(follower, null, list.getRefreshableView()).findViewById(R.id.follow_button).performClick();
 		waitFor(this::iFollowFan);
+	}
+
+	@Test
+	public void anEmptyTabSaysSoAndLeadsToExplore() throws Exception {
+		signUp(newName("quiet"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.mViewPager.setCurrentItem(3);
+		waitFor(() -> home.findViewById(R.id.empty_msg_layout).getVisibility() == View.VISIBLE);
+		home.findViewById(R.id.btn_notification_empty).performClick();
+		assertEquals(1, home.mViewPager.getCurrentItem());
 	}
 
 	private static Intent push(String id, String type, String username, String postId) {

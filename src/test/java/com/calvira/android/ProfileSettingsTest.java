@@ -220,15 +220,19 @@ public class ProfileSettingsTest {
 	public void shareSettingsAreKept() throws Exception {
 		TestSupport.signUp(TestSupport.newName("share"));
 		UserData data = new UserData(app);
-		data.setFBLoggedIn(true);
 		TestSupport.bindServices();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		home.mViewPager.setCurrentItem(4);
 		fragment(home, ProfileFragment.class).onOptionsItemSelected(new RoboMenuItem(R.id.share_settings));
 		shadowOf(Looper.getMainLooper()).idle();
 		View dialog = ((TextFragment) home.getSupportFragmentManager().findFragmentByTag("sharesettings")).getView();
+		// Signed out, the tap signs in (the SDK stand-in's session) and keeps sharing on.
 		dialog.findViewById(R.id.facebook_share).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(data.isFBLoggedIn());
 		assertTrue(data.isLastFBState());
+		dialog.findViewById(R.id.facebook_share).performClick();
+		assertFalse(data.isLastFBState());
 
 		// Twitter asks for the sign-in first (twitter4j, back through the oauth:// callback).
 		dialog.findViewById(R.id.twitter_share).performClick();
@@ -247,10 +251,9 @@ public class ProfileSettingsTest {
 		TestSupport.waitFor(twitter.get()::isFinishing);
 		assertTrue(data.isTWLoggedIn());
 		shadowOf(home).receiveResult(signIn, shadowOf(twitter.get()).getResultCode(), null);
+		assertTrue(data.isLastTWState());
 		dialog.findViewById(R.id.twitter_share).performClick();
 		assertFalse(data.isLastTWState());
-		dialog.findViewById(R.id.twitter_share).performClick();
-		assertTrue(data.isLastTWState());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.calvira.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,12 @@ public class RecordTest {
 	private short[] samples(String stage) throws Exception {
 		File[] records = new File(app.getFilesDir(), Record.getCommonFolder()).listFiles();
 		assertEquals(1, records.length);
-		byte[] bytes = Files.readAllBytes(new File(records[0], stage).toPath());
+		return pcm(new File(records[0], stage));
+	}
+
+	/** The samples of a raw 16-bit file. */
+	private static short[] pcm(File file) throws Exception {
+		byte[] bytes = Files.readAllBytes(file.toPath());
 		short[] s = new short[bytes.length / 2];
 		ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s);
 		return s;
@@ -174,13 +180,9 @@ public class RecordTest {
 		assertEquals(seconds + " sec", text(screen, R.id.record_time));
 	}
 
-	@Test
-	public void trimKeepsTheChosenPart() throws Exception {
-		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
-		screen.findViewById(R.id.record_studio).performClick();
-		final CRecordStudioActivity studio = open(screen, CRecordStudioActivity.class);
+	/** A finger takes each thumb of the studio's range bar a third of the way in, left then right. */
+	private static void keepTheMiddleThird(Activity studio) throws Exception {
 		final View bar = ((ViewGroup) studio.findViewById(R.id.seekbar_placeholder)).getChildAt(0);
-		// A finger takes each thumb of the range bar a third of the way in.
 		int width = bar.getWidth();
 		assertTrue(width > 0);
 		for (int[] drag : new int[][] { { 0, width / 3 }, { width, width * 2 / 3 } }) {
@@ -189,6 +191,14 @@ public class RecordTest {
 			bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, drag[1], 5, 0));
 			TestSupport.waitFor(bar::isEnabled);
 		}
+	}
+
+	@Test
+	public void trimKeepsTheChosenPart() throws Exception {
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_studio).performClick();
+		final CRecordStudioActivity studio = open(screen, CRecordStudioActivity.class);
+		keepTheMiddleThird(studio);
 		studio.findViewById(R.id.close_button_ok).performClick();
 		Record record = shadowOf(studio).getResultIntent().getParcelableExtra("Record");
 		back(screen, studio);
@@ -253,14 +263,18 @@ public class RecordTest {
 		screen.findViewById(R.id.record_attach).performClick();
 		AttachSoundActivity attach = open(screen, AttachSoundActivity.class);
 		((android.support.v4.view.ViewPager) attach.findViewById(R.id.pager)).setCurrentItem(1);
-		((EditText) attach.findViewById(R.id.search_attach)).setText("cooking");
 		View podcasts = null;
 		for (android.support.v4.app.Fragment page : attach.getSupportFragmentManager().getFragments()) {
 			if (((com.calvira.android.Fragments.AttachFragment) page).getAttachType() == AttachSoundActivity.Attach.PODCAST) {
 				podcasts = page.getView();
 			}
 		}
-		row((ListView) podcasts.findViewById(R.id.attach_list), R.id.sc_title, "Cooking Together").performClick();
+		ListView shows = (ListView) podcasts.findViewById(R.id.attach_list);
+		((EditText) attach.findViewById(R.id.search_attach)).setText("zzzz");
+		TestSupport.waitFor(() -> shows.getCount() == 1 && shows.getAdapter().getItem(0) == null);
+		assertEquals(View.VISIBLE, row(shows, R.id.message_textView, "Nothing found.").findViewById(R.id.message_textView).getVisibility());
+		((EditText) attach.findViewById(R.id.search_attach)).setText("cooking");
+		row(shows, R.id.sc_title, "Cooking Together").performClick();
 		PodcastActivity podcast = open(attach, PodcastActivity.class);
 		row((ListView) podcast.findViewById(R.id.pc_list), R.id.pc_title, "Soups for winter").findViewById(R.id.sd_attach_button).performClick();
 		back(attach, podcast);
@@ -386,16 +400,26 @@ public class RecordTest {
 		Files.write(new File(app.getFilesDir(), "kSoundPathOriginal.pcm").toPath(), second.array());
 		final com.calvira.android.hhsound.RecordStudioActivity studio = Robolectric.buildActivity(com.calvira.android.hhsound.RecordStudioActivity.class,
 				new Intent(app, com.calvira.android.hhsound.RecordStudioActivity.class).putExtra("duration", "1.0")).setup().get();
+		keepTheMiddleThird(studio);
+		File dirac = new File(app.getFilesDir(), "kSoundPathDirac.pcm");
+		String[] shown = text(studio, R.id.txtDuration).split(" - ");
+		float from = Float.parseFloat(shown[0]), to = Float.parseFloat(shown[1]);
+		short[] trimmed = pcm(new File(app.getFilesDir(), "kSoundPathTrimmed.pcm"));
+		assertEquals((to - from) * 44100, trimmed.length, 441);
+		// The tempo stage that follows every trim, at 0 and 0, leaves the part as it is.
+		assertArrayEquals(trimmed, pcm(dirac));
 		// The speed bar all the way up: 50 % faster.
 		View speed = studio.findViewById(R.id.studio_speed_bar);
 		long now = SystemClock.uptimeMillis();
 		speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, speed.getWidth(), 5, 0));
 		speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, speed.getWidth(), 5, 0));
-		TestSupport.waitFor(() -> studio.findViewById(R.id.close_button_ok).isEnabled() && new File(app.getFilesDir(), "kSoundPathDirac.pcm").exists());
+		TestSupport.waitFor(() -> studio.findViewById(R.id.close_button_ok).isEnabled() && pcm(dirac).length < trimmed.length);
 		studio.sendResult(null);
 		Intent result = shadowOf(studio).getResultIntent();
 		assertEquals("kSoundPathDirac.pcm", result.getStringExtra("audio_path"));
 		assertEquals(50f, result.getFloatExtra("speed_selected", 0), 0);
-		assertEquals(88200 / 1.5, new File(app.getFilesDir(), "kSoundPathDirac.pcm").length(), 400);
+		assertEquals(from, result.getFloatExtra("trim_offset", -1), 0.01);
+		assertEquals(to, result.getFloatExtra("trim_inset", -1), 0.01);
+		assertEquals(trimmed.length / 1.5, pcm(dirac).length, 200);
 	}
 }

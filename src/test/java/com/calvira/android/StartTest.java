@@ -133,7 +133,7 @@ public class StartTest {
 		ShadowLooper.idleMainLooper();
 
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.about));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Version: "));
+		assertEquals("Version: 1.0", ShadowToast.getTextOfLatestToast());
 
 		home.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.terms));
 		Intent terms = ProfileSettingsTest.started(home, WebViewActivity.class);

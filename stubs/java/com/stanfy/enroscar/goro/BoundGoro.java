@@ -10,17 +10,7 @@ public class BoundGoro {
     BoundGoro() {
     }
 
-    public void bind() {
-    }
-
-    public void unbind() {
-    }
-
     public <T> Future<T> schedule(Callable<T> task) {
         return Goro.schedule(Goro.DEFAULT_QUEUE, task);
-    }
-
-    public <T> Future<T> schedule(String queue, Callable<T> task) {
-        return Goro.schedule(queue, task);
     }
 }

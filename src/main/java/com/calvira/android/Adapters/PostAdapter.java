@@ -369,15 +369,15 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
         View.OnClickListener likeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the post's like flag is flipped. The shown count is the bind-time
-                // getNumLikes() plus or minus one; for example, 3 shows 2 after unlike and 4 after
-                // like. The Post's count itself is left unchanged.
+                // The post's like flag and count change together, so the label (and a later bind)
+                // shows the post's real count.
                 post.setYouLike(!post.isYouLike());
                 holder.like.setImageDrawable(getContext().getResources().getDrawable((post.isYouLike() ? R.drawable.postlikeactive : R.drawable.postlike)));
                 if (holder.lastLikeState) {
-                    holder.hearts.setText("¼ " + (post.getNumLikes() - 1));
+                    post.setNumLikes(post.getNumLikes() - 1);
+                    holder.hearts.setText("¼ " + post.getNumLikes());
                     holder.lastLikeState = false;
-                    // The label is hidden only when the stored count is 0. Liking from 0 makes it
+                    // The label is hidden when the count falls to 0. Liking from 0 makes it
                     // visible.
                     if (post.getNumLikes() == 0) {
                         holder.hearts.setVisibility(View.INVISIBLE);
@@ -395,9 +395,10 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                     };
                     task.execute();
                 } else {
-                    holder.hearts.setText("¼ " + (post.getNumLikes() + 1));
+                    post.setNumLikes(post.getNumLikes() + 1);
+                    holder.hearts.setText("¼ " + post.getNumLikes());
                     holder.lastLikeState = true;
-                    if (post.getNumLikes() == 0) {
+                    if (post.getNumLikes() == 1) {
                         holder.hearts.setVisibility(View.VISIBLE);
                     }
                     AsyncTask task = new AsyncTask() {

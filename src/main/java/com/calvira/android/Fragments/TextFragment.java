@@ -144,6 +144,7 @@ public class TextFragment extends DialogFragment implements UploadSoundListener 
 			if (isTryingFB) {
 				facebook_share.setImageDrawable(getResources().getDrawable(R.drawable.recordsharefacebookactive));
 				isFacebookShare = true;
+				data.setLastFBState(true);
 				isTryingFB = false;
 			}
 		} else if (state.isClosed()) {
@@ -333,6 +334,7 @@ public class TextFragment extends DialogFragment implements UploadSoundListener 
 			if (userData.getTWTokenFix()) {
 				userData.setTWTokenFix(false);
 				isTwitterShare = true;
+				userData.setLastTWState(true);
 				twitter_share.setImageDrawable(getResources().getDrawable(R.drawable.recordsharetwitteractive));
 			}
 		}
@@ -359,6 +361,7 @@ public class TextFragment extends DialogFragment implements UploadSoundListener 
 			switch (requestCode) {
 			case TWINTENT:
 				isTwitterShare = true;
+				userData.setLastTWState(true);
 				twitter_share.setImageDrawable(getResources().getDrawable(R.drawable.recordsharetwitteractive));
 
 				break;

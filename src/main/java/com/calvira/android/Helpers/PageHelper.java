@@ -283,6 +283,10 @@ public class PageHelper {
                     // Only reached for a downloaded response, which is cast to BasicResponse.
                     Log.w("CalviRa", "* servidor devolvio: " + ((BasicResponse)this.response).getResponse().getError());
                 }
+                // Nothing loaded before and nothing now: the container shows its empty state.
+                if (pp.isSuccess() && this.wasDownloaded && itemOrderIdTop == 0 && itemOrderIdBottom == 0) {
+                    errorMsg = context.getString(R.string.post_no_more_data);
+                }
             }
 
             if (this.pp.getLength() > 0) {

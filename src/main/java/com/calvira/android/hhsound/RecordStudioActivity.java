@@ -413,7 +413,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
 
     @Override
     public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Float minValue, Float maxValue) {
-        float audioFloat = Float.valueOf(mainDurationValue);
+        // The bar spans the original sound, which every trim cuts.
+        float audioFloat = Float.valueOf(originalDuration != null ? originalDuration : getIntent().getStringExtra("duration"));
         final float min = minValue;
         final float max = maxValue;
         offset = minValue / audioFloat;

@@ -59,6 +59,9 @@ public class NativeStudioTest {
             if ((out[i - 1] < 0) != (out[i] < 0))
                 crossings++;
         assertEquals(1411, crossings, 40);
+        // Back at 0 and 0 (as after every trim in the hhsound studio), the sound stays as it is.
+        studio.applySoundTouch(path("in"), path("same"));
+        assertArrayEquals(tone, read("same"));
     }
 
     private static short[] fill(int n, int value) {

@@ -47,8 +47,4 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
 			return null;
 		}
 	}
-
-	@Override
-	protected void onPostExecute(String result) {
-	}
 }
