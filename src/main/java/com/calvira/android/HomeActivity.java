@@ -66,6 +66,11 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	private RecyclerView uploadList;
 	private View offlineBanner;
 	private final ConnectivityChangeReceiver connectivityChangeReceiver = new ConnectivityChangeReceiver();
+	/**
+	 * True while the settings request stores its flags on a background thread: a read-once flag
+	 * read then would lose that write.
+	 */
+	private boolean askingServer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,6 +120,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	 */
 	private void askServer() {
 		final String token = new UserData(this).getAccessToken();
+		askingServer = true;
 		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -122,6 +128,7 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						askingServer = false;
 						showWhatTheServerAsks();
 					}
 				});
@@ -164,7 +171,9 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 	protected void onResume() {
 		super.onResume();
 		registerReceiver(connectivityChangeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-		showWhatTheServerAsks();
+		if (!askingServer) {
+			showWhatTheServerAsks();
+		}
 	}
 
 	private void showWhatTheServerAsks() {

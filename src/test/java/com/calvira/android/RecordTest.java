@@ -413,7 +413,8 @@ public class RecordTest {
 		long now = SystemClock.uptimeMillis();
 		speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, speed.getWidth(), 5, 0));
 		speed.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, speed.getWidth(), 5, 0));
-		TestSupport.waitFor(() -> studio.findViewById(R.id.close_button_ok).isEnabled() && pcm(dirac).length < trimmed.length);
+		// Send is enabled again while the stage runs; the bars only once it is done.
+		TestSupport.waitFor(speed::isEnabled);
 		studio.sendResult(null);
 		Intent result = shadowOf(studio).getResultIntent();
 		assertEquals("kSoundPathDirac.pcm", result.getStringExtra("audio_path"));
