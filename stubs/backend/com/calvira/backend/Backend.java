@@ -206,7 +206,7 @@ public class Backend {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
 			parts = type.startsWith("multipart/") ? multipart(body, type) : null;
-			json = body.length > 0 && type.contains("json") ? JSON.readTree(body) : JSON.createObjectNode();
+			json = body.length > 0 && type.split(";")[0].contains("json") ? JSON.readTree(body) : JSON.createObjectNode();
 		}
 
 		/** Whether the method and path match "METHOD a/b/*", where * stands for any one segment. */
