@@ -736,7 +736,8 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
         @Override
         public void afterTextChanged(Editable s) {
             isLNameChanged = true;
-            menu.findItem(R.id.next).setTitle(R.string.save);
+            if (menu != null)
+                menu.findItem(R.id.next).setTitle(R.string.save);
         }
     };
 

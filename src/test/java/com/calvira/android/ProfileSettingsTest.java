@@ -17,13 +17,16 @@ import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.android.camera.CropImage;
+import com.calvira.android.Fragments.EditInfoDialogFragment;
 import com.calvira.android.Fragments.ProfileFragment;
 import com.calvira.android.Fragments.TextFragment;
 import com.calvira.android.REST.AuthController;
@@ -156,6 +159,25 @@ public class ProfileSettingsTest {
 		assertEquals("bea@mail.example", TestSupport.backend().user(user).get("email"));
 		assertEquals("Bea", new UserData(app).getFirstName());
 		assertEquals("ok", shadowOf(act).getResultIntent().getStringExtra("reload"));
+	}
+
+	@Test
+	public void editProfileSurvivesBeingRecreatedWithATypedLastName() throws Exception {
+		TestSupport.signUp(TestSupport.newName("turn"));
+		ActivityController<EditInfoActivity> edit = Robolectric.buildActivity(EditInfoActivity.class).setup();
+		type(edit.get(), R.id.last_name, "Lee");
+		edit.recreate();
+		assertEquals("Lee", ((EditText) edit.get().findViewById(R.id.last_name)).getText().toString());
+	}
+
+	@Test
+	public void profileDialogAfterSignUpStaysSkipUntilSomethingIsChosen() {
+		TestSupport.signUp(TestSupport.newName("dlg"));
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		EditInfoDialogFragment dialog = EditInfoDialogFragment.newInstance(true);
+		dialog.show(host.getSupportFragmentManager(), "edit");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(host.getString(R.string.skip), ((Button) dialog.getDialog().findViewById(R.id.ok_button)).getText().toString());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class EditInfoDialogFragment extends DialogFragment {
             close.setVisibility(View.INVISIBLE);
             email.setVisibility(View.GONE);
             save.setText(getString(R.string.skip));
-
+            language.setSelection(0, false);
         }
         else {
             fname.setText(userData.getFirstName());
@@ -154,17 +154,18 @@ public class EditInfoDialogFragment extends DialogFragment {
             // Spinner positions match sendData: 0 is English and 1 is Spanish. Any stored language
             // not starting with "en", including an empty one or none, selects Spanish.
             if(userData.getLanguage() != null && userData.getLanguage().startsWith("en")) {
-                language.setSelection(0);
+                language.setSelection(0, false);
             }
             else {
-                language.setSelection(1);
+                language.setSelection(1, false);
             }
             ImageLoader loader = ImageLoader.getInstance();
             loader.displayImage(userData.getImageUrl(), userImage);
         }
         userImage.setOnClickListener(changeImageListener);
-        // Prefilled text is set before the watchers are attached, so it does not count as a user
-        // edit.
+        // Prefilled text and the language, selected at once rather than on the first layout, are
+        // set before the watchers and the spinner listener are attached, so they do not count as
+        // a user edit.
         email.setText(userData.getEmail());
         email.addTextChangedListener(new TextWatcher() {
             @Override
