@@ -115,8 +115,10 @@ public class FindFriendsTest {
 		TestSupport.waitFor(() -> followers() == 1);
 		inList(list, R.id.invite_all).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> TwitterApiClient.directMessages.size() == 2);
-		assertEquals("carl_tw", TwitterApiClient.directMessages.get(1)[0]);
+		// Only the friend not on the app is invited.
+		TestSupport.waitFor(() -> !TwitterApiClient.directMessages.isEmpty());
+		assertEquals("carl_tw", TwitterApiClient.directMessages.get(0)[0]);
+		assertEquals(1, TwitterApiClient.directMessages.size());
 	}
 
 	@Test

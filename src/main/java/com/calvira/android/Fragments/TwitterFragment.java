@@ -276,15 +276,16 @@ public class TwitterFragment extends CalviRaFragment implements View.OnClickList
         TwitterSession session = Twitter.getSessionManager().getActiveSession();
         TwitterApi api = new TwitterApi(session);
         String message;
-        // Sends a direct message to each mutual follower in listUsers; results arrive
-        // asynchronously and are only logged.
-        for (final User user : listUsers) {
+        // Sends a direct message to each user on the invite list, whose usernames are screen
+        // names; results arrive asynchronously and are only logged.
+        for (int i = 0; i < friendsToInvite.getCount(); i++) {
+            final com.calvira.android.REST.RESTfulModels.User user = (com.calvira.android.REST.RESTfulModels.User) friendsToInvite.getItem(i);
             UserData data = new UserData(getActivity());
             message = getString(R.string.twitterDirectMessageShare, data.getUsername());
-            api.sendDM().send(user.screenName, message, new Callback<Response>() {
+            api.sendDM().send(user.getUsername(), message, new Callback<Response>() {
                 @Override
                 public void success(Result<Response> result) {
-                    Log.e("TW", user.screenName + " " + result.response.getReason());
+                    Log.e("TW", user.getUsername() + " " + result.response.getReason());
                 }
 
                 @Override
@@ -467,7 +468,7 @@ public class TwitterFragment extends CalviRaFragment implements View.OnClickList
                         sb.append(line);
                     }
                 } catch (IOException e) {
-                    Log.e("TW ERROR", e.getLocalizedMessage());
+                    Log.e("TW ERROR", "" + e.getLocalizedMessage());
                 }
                 Gson gson;
                 try {
@@ -481,9 +482,10 @@ public class TwitterFragment extends CalviRaFragment implements View.OnClickList
 
                 } catch (JSONException e) {
                     Log.e("TW ERROR", e.getLocalizedMessage());
+                    // A body that failed to read or parse ends the chain as a failed request does.
+                    failure(new TwitterException(e.getMessage(), e));
+                    return;
                 }
-                // Called even when reading or parsing failed; getUsersTW then works with whatever
-                // friends currently holds.
                 getFollowersTW();
             }
 
@@ -526,7 +528,7 @@ public class TwitterFragment extends CalviRaFragment implements View.OnClickList
                         sb.append(line);
                     }
                 } catch (IOException e) {
-                    Log.e("TW ERROR", e.getLocalizedMessage());
+                    Log.e("TW ERROR", "" + e.getLocalizedMessage());
                 }
                 Gson gson;
                 try {
@@ -538,6 +540,8 @@ public class TwitterFragment extends CalviRaFragment implements View.OnClickList
 
                 } catch (JSONException e) {
                     Log.e("TW ERROR", e.getLocalizedMessage());
+                    failure(new TwitterException(e.getMessage(), e));
+                    return;
                 }
                 getUsersTW();
             }
