@@ -204,7 +204,7 @@ public class PopupActivity extends CalviRaBaseAppCompatActivity {
                     }
 
                 } catch (IOException e) {
-                    Log.e("TW ERROR", e.getLocalizedMessage());
+                    Log.e("TW ERROR", "" + e.getLocalizedMessage());
                 }
                 String users = sb.toString();
                 try {
@@ -217,9 +217,9 @@ public class PopupActivity extends CalviRaBaseAppCompatActivity {
                     followers = new ArrayList<>(Arrays.asList(followers2));
                 }catch (JSONException e){
                     Log.e("TW ERROR", e.getLocalizedMessage());
+                    // Without a parsed follower list there is no one to message.
+                    return;
                 }
-                // Starts even when parsing failed. In that case followers keeps whatever value it
-                // had before.
                 new SendDmTask(act).execute();
             }
 

@@ -148,7 +148,7 @@ public class TwitterActivity extends CalviRaBaseActivity {
 						} 
 						catch (final Exception e) {
 							if (e != null) {
-								Log.e(TAG, e.getMessage());
+								Log.e(TAG, "" + e.getMessage());
 								runOnUiThread(new Runnable(){
 
 									@Override
