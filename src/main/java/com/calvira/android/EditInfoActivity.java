@@ -297,9 +297,9 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
         switch (item.getItemId()) {
             case R.id.next:
                 // The item's title acts as state: it reads "skip" only in register mode until some
-                // field or the language changes.
+                // field or the language changes. Skipping still reports an uploaded photo.
                 if (item.getTitle().toString().equals(getString(R.string.skip))) {
-                    finish();
+                    hasDataChanged();
                     return true;
                 }
                 // Exactly one of the two paths applies, chosen by the screen's mode.

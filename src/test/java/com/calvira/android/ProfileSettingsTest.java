@@ -93,6 +93,24 @@ public class ProfileSettingsTest {
 		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 
+	/** A photo from the gallery goes through the compression and the crop, then is uploaded. */
+	private void pickPhoto(EditInfoActivity act, final String user) throws Exception {
+		act.findViewById(R.id.user_image).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent gallery = shadowOf(act).getNextStartedActivity();
+		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		Intent crop = started(act, CropImage.class);
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		shadowOf(act).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		TestSupport.waitFor(() -> TestSupport.backend().user(user).get("imageBackUrl") != null);
+	}
+
 	@Test
 	public void optionalProfileAfterSignUpSavesNamesLanguageAndPhotoOrIsSkipped() throws Exception {
 		ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
@@ -112,22 +130,8 @@ public class ProfileSettingsTest {
 		assertTrue(skipped.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(skipped).getResultCode());
 
-		// A photo from the gallery goes through the compression and the crop, then is uploaded.
 		final EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class, register).setup().get();
-		act.findViewById(R.id.user_image).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Intent gallery = shadowOf(act).getNextStartedActivity();
-		Bitmap photo = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		final ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		Uri picked = Uri.parse("content://media/external/images/media/7");
-		shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
-		shadowOf(act).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
-		Intent crop = started(act, CropImage.class);
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		shadowOf(act).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-		TestSupport.waitFor(() -> TestSupport.backend().user(user).get("imageBackUrl") != null);
+		pickPhoto(act, user);
 		Bitmap uploaded = BitmapFactory.decodeStream(new URL((String) TestSupport.backend().user(user).get("imageUrl")).openStream());
 		assertEquals(300, uploaded.getWidth());
 
@@ -144,6 +148,19 @@ public class ProfileSettingsTest {
 
 		shadowOf(login.get()).receiveResult(register, shadowOf(act).getResultCode(), shadowOf(act).getResultIntent());
 		started(login.get(), HomeActivity.class);
+	}
+
+	@Test
+	public void photoUploadedAfterSignUpThenSkippedAsksForAReload() throws Exception {
+		String user = TestSupport.newName("pic");
+		TestSupport.signUp(user);
+		final EditInfoActivity act = Robolectric.buildActivity(EditInfoActivity.class, new Intent(app, EditInfoActivity.class).putExtra("register", true)).setup().get();
+		pickPhoto(act, user);
+		TestSupport.waitFor(() -> act.findViewById(R.id.user_progressBar).getVisibility() == View.GONE);
+		clickMenu(act, R.id.toolbar_edit_info, R.id.next);
+		assertTrue(act.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+		assertEquals("ok", shadowOf(act).getResultIntent().getStringExtra("reload"));
 	}
 
 	@Test
