@@ -283,6 +283,25 @@ public class RecordTest {
 	}
 
 	@Test
+	public void attachTabsSwitchAfterTheScreenIsRecreated() throws Exception {
+		org.robolectric.android.controller.ActivityController<AttachSoundActivity> controller =
+				Robolectric.buildActivity(AttachSoundActivity.class).setup().windowFocusChanged(true);
+		AttachSoundActivity attach = controller.recreate().windowFocusChanged(true).get();
+		TestSupport.waitFor(() -> ((ViewGroup) attach.findViewById(R.id.pager)).getChildCount() == 2);
+		((android.support.v4.view.ViewPager) attach.findViewById(R.id.pager)).setCurrentItem(1);
+		assertEquals(app.getString(R.string.pc_search_hint), ((EditText) attach.findViewById(R.id.search_attach)).getHint().toString());
+	}
+
+	@Test
+	public void soundCloudSearchesTheTextOfTheStoredPodcastQuery() throws Exception {
+		AttachSoundActivity attach = Robolectric.buildActivity(AttachSoundActivity.class).setup().windowFocusChanged(true).get();
+		ListView tracks = (ListView) attach.findViewById(R.id.attach_list);
+		row(tracks, R.id.sc_title, "City Rain");
+		((EditText) attach.findViewById(R.id.search_attach)).setText(new UserData(app).getLastPodcastQuery());
+		TestSupport.waitFor(() -> tracks.getCount() == 1 && tracks.getAdapter().getItem(0) == null);
+	}
+
+	@Test
 	public void uploadAndPostWithItsAttachment() throws Exception {
 		String user = TestSupport.newName("poster");
 		String token = TestSupport.signUp(user);

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calvira.android.Adapters.CalviRaFragmentPagerAdapter;
@@ -232,6 +233,17 @@ public class AttachSoundActivity extends CalviRaBaseAppCompatActivity implements
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated pager gets its fragments back from the fragment manager without getItem,
+			// so they are recorded here as well.
+			AttachFragment attachFragment = (AttachFragment) super.instantiateItem(container, position);
+			fragments.put(position, new WeakReference<AttachFragment>(attachFragment));
+			if(position == mViewPager.getCurrentItem())
+				currentFragment = attachFragment;
+			return attachFragment;
+		}
+
+		@Override
 		public int getCount() {
 			return NUMBER_OF_PAGES;
 		}
@@ -267,7 +279,7 @@ public class AttachSoundActivity extends CalviRaBaseAppCompatActivity implements
 			Log.d(AttachSoundActivity.class.getSimpleName(), "onPageSelected: "+position);
 			// The outgoing fragment gets onChange before currentFragment is replaced.
 			currentFragment.onChange();
-			// This relies on getItem having already stored an entry for this position.
+			// This relies on instantiateItem having already stored an entry for this position.
 			currentFragment = fragments.get(position).get();
 
 			switch(currentFragment.getAttachType()) {

@@ -83,11 +83,12 @@ public class AttachFragment extends Fragment {
 
         UserData userData = new UserData(getActivity());
         // The podcast page starts with the last stored podcast query, while the SoundCloud page
-        // starts with an empty query.
+        // starts with an empty query; search holds the query each page shows.
         search = userData.getLastPodcastQuery();
 
         switch (attachType){
             case SOUND_CLOUD:
+                search = DEFAULT_SOUNDCLOUD_SEARCH;
                 SearchSCTracks scTrack = new SearchSCTracks();
                 // Weak references let finished tasks be collected while cancellation can still
                 // reach any that are alive.
