@@ -302,6 +302,49 @@ public class RecordTest {
 	}
 
 	@Test
+	public void aStreamThatFailsToLoadLeavesItsRowAsBefore() throws Exception {
+		com.calvira.android.REST.ItunesAlbum album = new com.calvira.android.REST.PodcastController(app).searchPCTracks("cooking").get(0);
+		Intent intent = new Intent(app, PodcastActivity.class).putExtra("PCTRACK", album);
+		ListView shows = (ListView) Robolectric.buildActivity(PodcastActivity.class, intent).setup().get().findViewById(R.id.pc_list);
+		View episode = row(shows, R.id.pc_title, "Soups for winter");
+		String url = ((com.calvira.android.REST.RESTfulModels.Track) shows.getItemAtPosition(shows.getPositionForView(episode))).getStreamUrl();
+		org.robolectric.shadows.ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("unreachable"));
+		episode.performClick();
+		TestSupport.waitFor(() -> episode.findViewById(R.id.pc_username).getVisibility() == View.VISIBLE
+				&& episode.findViewById(R.id.pc_play_status).getVisibility() == View.GONE);
+
+		url = Constants.SOUNDCLOUDURL + "tracks/104/stream?client_id=" + com.calvira.android.hhbase.Constants.SCCLIENTID;
+		org.robolectric.shadows.ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("unreachable"));
+		AttachSoundActivity attach = Robolectric.buildActivity(AttachSoundActivity.class).setup().windowFocusChanged(true).get();
+		View track = row((ListView) attach.findViewById(R.id.attach_list), R.id.sc_title, "City Rain");
+		track.performClick();
+		TestSupport.waitFor(() -> track.findViewById(R.id.sc_play_count).getVisibility() == View.VISIBLE
+				&& track.findViewById(R.id.sc_play_status).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aRowOfNothingFoundReusedForAResult() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		ViewGroup parent = new ListView(screen);
+		java.util.ArrayList<com.calvira.android.REST.RESTfulModels.TracksResponse> tracks = new java.util.ArrayList<>();
+		tracks.add(null);
+		tracks.add(new com.calvira.android.REST.SoundCloudController(screen).searchSCTracks("rain")[0]);
+		com.calvira.android.Adapters.SoundCloudAdapter soundCloud = new com.calvira.android.Adapters.SoundCloudAdapter(screen, tracks);
+		View row = soundCloud.getView(1, soundCloud.getView(0, null, parent), parent);
+		java.util.ArrayList<com.calvira.android.REST.ItunesAlbum> albums = new java.util.ArrayList<>();
+		albums.add(null);
+		albums.add(new com.calvira.android.REST.PodcastController(screen).searchPCTracks("cooking").get(0));
+		com.calvira.android.Adapters.PodcastAdapter podcasts = new com.calvira.android.Adapters.PodcastAdapter(screen, albums);
+		View album = podcasts.getView(1, podcasts.getView(0, null, parent), parent);
+		for (View reused : new View[] { row, album }) {
+			assertEquals(View.GONE, reused.findViewById(R.id.message_textView).getVisibility());
+			for (int id : new int[] { R.id.sc_title, R.id.sc_username, R.id.sc_length, R.id.sc_play_count, R.id.sc_row_image, R.id.sd_attach_button }) {
+				assertEquals(View.VISIBLE, reused.findViewById(id).getVisibility());
+			}
+		}
+	}
+
+	@Test
 	public void uploadAndPostWithItsAttachment() throws Exception {
 		String user = TestSupport.newName("poster");
 		String token = TestSupport.signUp(user);

@@ -48,8 +48,13 @@ public class PodcastAdapter extends ArrayAdapter<ItunesAlbum> {
         }
 
 
-        // A null item hides every row view and shows message_textView instead.
+        // A null item hides every row view and shows message_textView instead; a real item shows
+        // them again, as its view may have been a null item's.
         if (track != null) {
+            convertView.findViewById(R.id.message_textView).setVisibility(View.GONE);
+            for (int id : new int[] { R.id.sc_title, R.id.sc_username, R.id.sc_length, R.id.sc_play_count, R.id.sc_row_image, R.id.sd_attach_button }) {
+                convertView.findViewById(id).setVisibility(View.VISIBLE);
+            }
 
             TextView title = (TextView) convertView.findViewById(R.id.sc_title);
             title.setText(track.getCollectionName());

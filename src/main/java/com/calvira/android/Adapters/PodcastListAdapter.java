@@ -153,9 +153,9 @@ public class PodcastListAdapter extends ArrayAdapter<Track> implements AttachPla
 
     /**
      * The player is stopped, released and nulled so no later call touches a released player.
-     * Cancelling the Player task only sets its flag, which doInBackground checks once.
+     * The Player task is cancelled in the same synchronized step, so it starts no released player.
      */
-    private void cancelPlayer() {
+    private synchronized void cancelPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
@@ -210,16 +210,19 @@ public class PodcastListAdapter extends ArrayAdapter<Track> implements AttachPla
      */
     class Player extends AsyncTask<String, Void, Boolean> {
 
+        // The player createPlayer made for this task; a later tap replaces the field, not this.
+        private final MediaPlayer preparing = mediaPlayer;
+
         @Override
         protected Boolean doInBackground(String... params) {
 
             try {
 
-                mediaPlayer.setDataSource(params[0]);
+                preparing.setDataSource(params[0]);
 
                 // When playback finishes, the player is stopped, reset and cleared, and the row
                 // goes back to showing the artist.
-                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                preparing.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
 
@@ -244,26 +247,25 @@ public class PodcastListAdapter extends ArrayAdapter<Track> implements AttachPla
                 });
 
 
-                // This is the only cancellation check. A cancel that arrives later does not
-                // interrupt prepare().
+                // A cancel that arrives later does not interrupt prepare().
                 if (isCancelled()) {
                     return false;
                 } else {
 
-                    // The field is checked again because cancelPlayer on the UI thread can null it
-                    // while this runs.
-                    if (mediaPlayer != null) {
-                        mediaPlayer.prepare();
-                    }
+                    preparing.prepare();
 
-                    if (mediaPlayer != null) {
-                        mediaPlayer.start();
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                playText.setText(R.string.sc_play_status);
-                            }
-                        });
+                    // cancelPlayer on the UI thread releases this player and cancels this task in
+                    // one synchronized step, so the task is checked again under the same lock.
+                    synchronized (PodcastListAdapter.this) {
+                        if (!isCancelled()) {
+                            preparing.start();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    playText.setText(R.string.sc_play_status);
+                                }
+                            });
+                        }
                     }
 
                     return true;
@@ -283,8 +285,17 @@ public class PodcastListAdapter extends ArrayAdapter<Track> implements AttachPla
                 e.printStackTrace();
             }
 
-            // There is no onPostExecute, so neither true nor false is read by anything.
+            // onPostExecute reads false as a stream that failed to load.
             return false;
+        }
+
+        // A stream that failed to load is released and its row shows the artist again, as after a stop.
+        @Override
+        protected void onPostExecute(Boolean started) {
+            if (!started) {
+                cancelPlayer();
+                currentTrack = null;
+            }
         }
 
     }

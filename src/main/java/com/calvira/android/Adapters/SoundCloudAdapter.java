@@ -71,6 +71,11 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 
 		
 		if (track!=null) {
+			// The view may have been a null item's, which hid the track views and showed the message.
+			convertView.findViewById(R.id.message_textView).setVisibility(View.GONE);
+			for (int id : new int[] { R.id.sc_title, R.id.sc_username, R.id.sc_length, R.id.sc_row_image, R.id.sd_attach_button }) {
+				convertView.findViewById(id).setVisibility(View.VISIBLE);
+			}
 			
 			// Sound Titulo
 			TextView tv = (TextView)convertView.findViewById(R.id.sc_title);
@@ -194,9 +199,9 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 	/**
 	 * Stops and releases the current player, cancels its preparing task, and on the UI thread puts
 	 * the last started row back to showing its play count. If no player exists, nothing is stopped
-	 * or released.
+	 * or released. Release and cancel are one synchronized step, so the task starts no released player.
 	 */
-	public void cancelPlayer(){
+	public synchronized void cancelPlayer(){
 		
 		if (mediaPlayer!=null){
 			mediaPlayer.stop();
@@ -256,15 +261,18 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 	 * Returns false on cancellation or any caught error.
 	 */
 	class Player extends AsyncTask<String, Void, Boolean> {
+		// The player createPlayer made for this task; a later tap replaces the field, not this.
+		private final MediaPlayer preparing = mediaPlayer;
+
 		@Override
 		protected Boolean doInBackground(String... params) {
 			Boolean prepared = false;
 			try {
 
 				
-				mediaPlayer.setDataSource(params[0]);
+				preparing.setDataSource(params[0]);
 
-				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				preparing.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
 					public void onCompletion(MediaPlayer completedPlayer) {
@@ -297,21 +305,21 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 					prepared = false;
 				}else{
 					
-					// cancelPlayer can set mediaPlayer to null from another thread while this task
-					// runs, so each step checks it again.
-					if (mediaPlayer!=null){
+					preparing.prepare();
 
-					mediaPlayer.prepare();
-					}
-					if (mediaPlayer!=null){
-						mediaPlayer.start();
-						activity.runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								playText.setText(R.string.sc_play_status);
-							}
-						});
+					// cancelPlayer on the UI thread releases this player and cancels this task in
+					// one synchronized step, so the task is checked again under the same lock.
+					synchronized (SoundCloudAdapter.this) {
+						if (!isCancelled()){
+							preparing.start();
+							activity.runOnUiThread(new Runnable() {
+								
+								@Override
+								public void run() {
+									playText.setText(R.string.sc_play_status);
+								}
+							});
+						}
 					}
 					prepared = true;
 				}
@@ -334,6 +342,15 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 			}
 
 			return prepared;
+		}
+
+		// A stream that failed to load is released and its row shows the play count again, as after a stop.
+		@Override
+		protected void onPostExecute(Boolean prepared) {
+			if (!prepared) {
+				cancelPlayer();
+				currentTrack = null;
+			}
 		}
 		
 
