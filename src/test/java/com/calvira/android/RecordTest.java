@@ -345,6 +345,21 @@ public class RecordTest {
 	}
 
 	@Test
+	public void theActiveSoundKeepsItsPictureWhenRowsAreReused() throws Exception {
+		com.calvira.android.Adapters.SoundsAdapter sounds = new com.calvira.android.Adapters.SoundsAdapter(app, com.calvira.android.Adapters.SoundsAdapter.SoundType.EFFECT);
+		ViewGroup parent = new ListView(app);
+		View first = sounds.getView(0, null, parent);
+		sounds.setActiveImageView(first);
+		String[] pictures = new String[2];
+		for (int position : new int[] { 1, 0 }) {
+			ImageView picture = (ImageView) sounds.getView(position, position == 1 ? first : null, parent).findViewById(R.id.sound_image);
+			pictures[position] = app.getResources().getResourceEntryName(shadowOf(picture.getDrawable()).getCreatedFromResId());
+		}
+		assertTrue(pictures[0], pictures[0].endsWith("active"));
+		assertTrue(pictures[1], !pictures[1].endsWith("active"));
+	}
+
+	@Test
 	public void uploadAndPostWithItsAttachment() throws Exception {
 		String user = TestSupport.newName("poster");
 		String token = TestSupport.signUp(user);

@@ -21,7 +21,7 @@ import java.util.Map.Entry;
 public class SoundsAdapter extends ArrayAdapter<Entry<String, Integer>> {
 	/**
 	 * Set together with ActiveTarget, which is the key used to restore this view's normal drawable
-	 * when another sound becomes active.
+	 * when another sound becomes active; getView clears it once the view shows another sound.
 	 */
 	private ImageView ActiveImageView = null;
 	private String ActiveTarget = null;
@@ -85,7 +85,11 @@ public class SoundsAdapter extends ArrayAdapter<Entry<String, Integer>> {
 		Entry<String, Integer> entryActive = ita.next();
 		
 		holder.tv.setText(entry.getKey());
-		// Active state is matched by ImageView instance, not by position.
+		// The active sound is matched by its name; a recycled view follows the sound it now shows.
+		if (entry.getKey().equals(ActiveTarget))
+			ActiveImageView = holder.iv;
+		else if (holder.iv.equals(ActiveImageView))
+			ActiveImageView = null;
 		if (holder.iv.equals(ActiveImageView))
 			holder.iv.setImageDrawable(getContext().getResources().getDrawable(entryActive.getValue()));
 		else
