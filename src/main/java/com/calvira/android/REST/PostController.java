@@ -24,13 +24,17 @@ import com.calvira.android.REST.RESTfulModels.UploadSoundResponse;
 import com.calvira.android.REST.RESTfulModels.UserFeedResponse;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import org.springframework.core.io.FileSystemResource;
 import org.springframework.core.io.Resource;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.HttpMessageNotReadableException;
 import org.springframework.http.converter.ResourceHttpMessageConverter;
+import org.springframework.http.converter.StringHttpMessageConverter;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpClientErrorException;
@@ -77,9 +81,14 @@ public class PostController extends BaseController {
 				}
 		};
 		
-		// The converter is added to this template only. The other calls use getRestTemplate and do
-		// not get it.
-		restTemplate.getMessageConverters().add(converter);
+		// The form converter writes each part with its own part converters, the first that can
+		// write it, so a form converter with this one ahead goes first in this template only. The
+		// other calls use getRestTemplate and do not get it.
+		StringHttpMessageConverter textConverter = new StringHttpMessageConverter();
+		textConverter.setWriteAcceptCharset(false);
+		FormHttpMessageConverter formConverter = new FormHttpMessageConverter();
+		formConverter.setPartConverters(Arrays.<HttpMessageConverter<?>>asList(converter, textConverter));
+		restTemplate.getMessageConverters().add(0, formConverter);
 		
 		parts.add( "sound",new FileSystemResource(data.getFile()) );
 		// Here the token goes as a form part, not as the query parameter the GET calls use.

@@ -210,6 +210,34 @@ public class ControllersTest {
 	}
 
 	@Test
+	public void uploadedSoundPartIsLabelledAudio() throws Exception {
+		// A server that keeps the raw body of the upload, as the backend receives it.
+		final byte[][] body = new byte[1][];
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			body[0] = ex.getRequestBody().readAllBytes();
+			byte[] ok = "{\"response\":{\"success\":true},\"data\":{\"soundId\":\"s1\"}}".getBytes();
+			ex.getResponseHeaders().set("Content-Type", "application/json");
+			ex.sendResponseHeaders(200, ok.length);
+			ex.getResponseBody().write(ok);
+			ex.close();
+		});
+		server.start();
+		Constants.BASEURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/v1";
+		File sound = File.createTempFile("sound", ".m4a");
+		Files.write(sound.toPath(), new byte[] {1, 2, 3});
+		Upload upload = new Upload();
+		upload.setFile(sound.getPath());
+		try {
+			assertEquals("s1", new PostController(ctx).uploadTempSound(upload, "token").getData().getSoundId());
+		} finally {
+			server.stop(0);
+		}
+		String sent = new String(body[0], java.nio.charset.StandardCharsets.ISO_8859_1);
+		assertTrue(sent, sent.contains("filename=\"" + sound.getName() + "\"\r\nContent-Type: audio/x-m4a\r\n"));
+	}
+
+	@Test
 	public void soundCloudAndPodcastSearch() {
 		TracksResponse[] tracks = new SoundCloudController(ctx).searchSCTracks("lena rain");
 		assertEquals(1, tracks.length);
