@@ -319,14 +319,14 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
         speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Above the centre the speed is val / 25, so progress 75 gives 1.0 and 100 gives
-                // 2.0. Below it, progress 0 gives 150 / 200 = 0.75 and 25 gives 150 / 175 ≈ 0.86.
-                // At 50 it is exactly 1.
+                // Above the centre the speed is 1 + val / 50, so progress 75 gives 1.5 and 100
+                // gives 2.0. Below it, progress 0 gives 150 / 200 = 0.75 and 25 gives 150 / 175 ≈
+                // 0.86. At 50 it is exactly 1.
                 int val = (i - 50);
                 if (val == 0) {
                     speedVar = 1;
                 } else if (val > 0) {
-                    speedVar = val / (float) 25.0;
+                    speedVar = 1 + val / (float) 50.0;
                 } else {
                     // This value is never 0 or negative, so the division by speedVar in
                     // reloadPlayer stays finite for the lower half.
@@ -703,8 +703,8 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
     /**
      * The pipeline runs in order: voice re-encoded with speed and pitch to audioFileNameOut; then,
      * if an effect is selected, the effect re-encoded at speed 1 and pitch 0 to
-     * audioAppendFileNameOut; then both joined into mergedAudioFileNameOut and uploaded. It always
-     * returns null.
+     * audioAppendFileNameOut; then both joined into mergedAudioFileNameOut and uploaded. A step
+     * that fails ends it through soundFailed. It always returns null.
      */
     public SoundStreamFileWriter compileSound() {
         try {
@@ -727,6 +727,10 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
 
                 @Override
                 public void onFinishedWriting(boolean failure) {
+                    if (failure) {
+                        soundFailed();
+                        return;
+                    }
                     try {
                         if (hasSoundEffect) {
 
@@ -751,10 +755,16 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
 
                                 @Override
                                 public void onFinishedWriting(boolean failure) {
+                                    if (failure) {
+                                        soundFailed();
+                                        return;
+                                    }
                                     try {
                                         AppendAudio();
                                     } catch (IOException e) {
                                         Log.e("mergingissue", e.getMessage());
+                                        soundFailed();
+                                        return;
                                     }
                                     File g = new File(mergedAudioFileNameOut);
                                     Log.e("Sound Encoder", "Sound encoded at " + (g.getTotalSpace() / (1024 * 1024)) + "b");
@@ -771,6 +781,7 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
                         }
                     } catch (IOException e) {
                         Log.e("mergingissue", e.getMessage());
+                        soundFailed();
                     }
                 }
 
@@ -804,9 +815,20 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
                 }
             });
         } catch (IOException e) {
-
+            // The dialog shown just before is added first, so that it can be closed.
+            getSupportFragmentManager().executePendingTransactions();
+            soundFailed();
         }
         return null;
+    }
+
+    /**
+     * The sound cannot be sent: the user is told and the dialog waiting for it closes, also when
+     * it is not on the screen yet.
+     */
+    private void soundFailed() {
+        Toast.makeText(this, getString(R.string.sound_upload_fail), Toast.LENGTH_LONG).show();
+        fragment.dismissAllowingStateLoss();
     }
 
     /**
@@ -828,10 +850,10 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
 
         Container out = new DefaultMp4Builder().build(result);
 
-        // "rw" does not truncate, so the file is expected to be empty or shorter beforehand;
-        // onCreate clears it.
+        // "rw" does not truncate, so what is left of a longer earlier file is cut off after it.
         FileChannel fc = new RandomAccessFile(mergedAudioFileNameOut, "rw").getChannel();
         out.writeContainer(fc);
+        fc.truncate(fc.position());
         fc.close();
     }
 

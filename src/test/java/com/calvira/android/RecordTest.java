@@ -390,6 +390,80 @@ public class RecordTest {
 		assertTrue(studio.isFinishing());
 	}
 
+	/** About a second of AAC as the phone's recorder writes it: ADTS frames. */
+	private static byte[] adtsSecond() {
+		ByteBuffer aac = ByteBuffer.allocate(43 * 107);
+		while (aac.hasRemaining()) {
+			aac.put(new byte[] { (byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x40, 0x0d, 0x7f, (byte) 0xfc }).put(new byte[100]);
+		}
+		return aac.array();
+	}
+
+	/** The old studio as the old record tab opens it, on the recording file holding these bytes, or none. */
+	private static RecordStudioActivity oldStudio(byte[] recording) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "audiorecord.mp4");
+		file.delete();
+		if (recording != null) {
+			Files.write(file.toPath(), recording);
+		}
+		return Robolectric.buildActivity(RecordStudioActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecordStudioActivity.class).putExtra("filename", file.getPath())).setup().get();
+	}
+
+	/** Taps send in the old studio; returns its dialog once shown. */
+	private static TextFragment oldStudioSends(final RecordStudioActivity studio) throws Exception {
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		return (TextFragment) studio.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	@Test
+	public void oldStudioSpeedJustAboveNormal() throws Exception {
+		RecordStudioActivity studio = oldStudio(adtsSecond());
+		android.widget.SeekBar seek = (android.widget.SeekBar) studio.findViewById(R.id.studio_speed_bar);
+		long now = SystemClock.uptimeMillis();
+		seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seek.getWidth() * 3 / 5, 5, 0));
+		seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seek.getWidth() * 3 / 5, 5, 0));
+		// A little right of the centre: a little faster, so the second takes less.
+		assertTrue(seek.getProgress() > 50 && seek.getProgress() < 75);
+		String shown = text(studio, R.id.duration);
+		assertTrue(shown, Float.parseFloat(shown.replace("s", "")) < 1);
+	}
+
+	@Test
+	public void oldStudioSendsAgainWithoutTheEffect() throws Exception {
+		TestSupport.signUp(TestSupport.newName("again"));
+		RecordStudioActivity studio = oldStudio(adtsSecond());
+		File merged = new File(Environment.getExternalStorageDirectory(), "audiorecord_out_merged.m4a");
+		long[] sizes = new long[2];
+		for (int i = 0; i < 2; i++) {
+			// The bell is picked for the first send and taken off for the second.
+			studio.findViewById(R.id.effect_bell).performClick();
+			final TextFragment dialog = oldStudioSends(studio);
+			TestSupport.waitFor(() -> dialog.getView().findViewById(R.id.ok_button).getVisibility() == View.VISIBLE);
+			sizes[i] = merged.length();
+			dialog.getView().findViewById(R.id.cancel_button).performClick();
+			TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+		}
+		assertTrue(sizes[1] < sizes[0]);
+		assertEquals(sizes[1], new com.coremedia.iso.IsoFile(merged.getPath()).getSize());
+	}
+
+	@Test
+	public void oldStudioMergeFailureClosesTheDialog() throws Exception {
+		// A recording the merge cannot read as AAC.
+		final RecordStudioActivity studio = oldStudio("not a sound".getBytes());
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+	}
+
+	@Test
+	public void oldStudioWithoutARecordingClosesTheDialog() throws Exception {
+		final RecordStudioActivity studio = oldStudio(null);
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+	}
+
 	@Test
 	public void hhsoundStudioStartedByItsIntent() throws Exception {
 		// Nothing in the app opens it: it edits kSoundPathOriginal.pcm in the files folder.
