@@ -464,6 +464,64 @@ public class RecordTest {
 		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
 	}
 
+	/** HomeActivity of a new user, recording on its old record tab. */
+	private static HomeActivity recordingOnTheOldTab(String name) {
+		TestSupport.signUp(TestSupport.newName(name));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_record).performClick();
+		home.findViewById(R.id.imageButton).performClick();
+		return home;
+	}
+
+	/** The studio that the old record tab opened answers with this result. */
+	private static void studioAnswers(HomeActivity home, int result) throws Exception {
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, result, null);
+	}
+
+	@Test
+	public void oldRecordTabRecordsAgainAfterAFullTake() throws Exception {
+		HomeActivity home = recordingOnTheOldTab("fulltake");
+		View button = home.findViewById(R.id.imageButton);
+		// The ten seconds run out and the studio opens; the user comes back from it without posting.
+		Thread.sleep(10500);
+		studioAnswers(home, Activity.RESULT_CANCELED);
+		TestSupport.waitFor(button::isEnabled);
+		button.performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.timer).getVisibility());
+	}
+
+	@Test
+	public void oldRecordTabRecordsAgainAfterAPost() throws Exception {
+		HomeActivity home = recordingOnTheOldTab("posted");
+		View button = home.findViewById(R.id.imageButton);
+		button.performClick();
+		// The studio posted the recording; the home tab shows, and later the record tab again.
+		studioAnswers(home, Activity.RESULT_OK);
+		TestSupport.waitFor(() -> true);
+		home.findViewById(R.id.tab_record).performClick();
+		assertTrue(button.isEnabled());
+	}
+
+	@Test
+	public void oldRecordTabLeftWhileRecording() throws Exception {
+		TestSupport.signUp(TestSupport.newName("left"));
+		org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.get().findViewById(R.id.tab_record).performClick();
+		home.get().findViewById(R.id.imageButton).performClick();
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			home.pause().stop().destroy();
+			// The countdown would tick on after a second.
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(null, crash[0]);
+	}
+
 	@Test
 	public void hhsoundStudioStartedByItsIntent() throws Exception {
 		// Nothing in the app opens it: it edits kSoundPathOriginal.pcm in the files folder.

@@ -75,6 +75,21 @@ public class RecordFragment extends Fragment {
 			AnalyticsHelper.trackEvent(getActivity(), EventFactory.postRecordingScreenViewedEvent(getActivity()));
 		super.onPause();
 	}
+	/**
+	 * A recording still running when the screen goes is ended with it: the countdown stops and the
+	 * microphone is released.
+	 */
+	@Override
+	public void onDestroy() {
+		if (t != null)
+			t.cancel();
+		if (mRecorder != null) {
+			mRecorder.release();
+			mRecorder = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -141,7 +156,12 @@ public class RecordFragment extends Fragment {
 					try {
 						mRecorder.prepare();
 					} catch (IOException e2) {
+						// Nothing can be recorded: the failure is reported and the tap starts nothing.
 						Log.e(LOG_TAG, "prepare() failed");
+						Crittercism.logHandledException(e2);
+						mRecorder.release();
+						mRecorder = null;
+						return;
 					}
 					mRecorder.start();
 				}
@@ -246,13 +266,17 @@ public class RecordFragment extends Fragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
-		// On success, the home tab is shown when hosted by HomeActivity; otherwise the host
-		// activity is closed. Any other result re-enables the button for another take.
+		// On success, the home tab is shown when hosted by HomeActivity, whose record tab stays
+		// ready for another take; otherwise the host activity is closed. Any other result
+		// re-enables the button for another take. The countdown may have run out; the next take
+		// starts from the full time again.
+		currentTime = time;
 		if (resultCode == Activity.RESULT_OK) {
 			if (getActivity() instanceof HomeActivity)
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						recordButton.setEnabled(true);
 						((HomeActivity) getActivity()).goToHomeTab();
 					}
 				});
