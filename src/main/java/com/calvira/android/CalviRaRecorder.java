@@ -31,7 +31,7 @@ public class CalviRaRecorder {
     private int currentTime = RECORD_LENGTH;
     /**
      * Atomic because these flags are set on the caller's thread and consumed on the Timer thread.
-     * The task resets each flag to false when it acts on it.
+     * The task resets each flag to false when it acts on it, and each start clears its flag.
      */
     private AtomicBoolean stopRecording = new AtomicBoolean(false);
     private AtomicBoolean stopPlaying = new AtomicBoolean(false);
@@ -55,6 +55,7 @@ public class CalviRaRecorder {
 
     public void startRecording(CalviRaRecorderCommunicationInterface communicationInterface) {
         this.currentTime = RECORD_LENGTH;
+        this.stopRecording.set(false);
         // The current time in milliseconds becomes the recording's name.
         this.recorder.startRecord(String.valueOf(System.currentTimeMillis()));
         this.communicationInterface = communicationInterface;
@@ -84,8 +85,9 @@ public class CalviRaRecorder {
             this.recorder.startPlay(record, null);
 
         }
+        this.stopPlaying.set(false);
         this.timer = new Timer();
-        // Polls every 10 ms. Relies on draft having been set by this call or an earlier one.
+        // Polls every 10 ms the draft set by this call or an earlier one; without one it ends at once.
         this.timer.scheduleAtFixedRate(new PlayProgressTask(), 0,  10);
 
     }
@@ -96,6 +98,8 @@ public class CalviRaRecorder {
     }
 
     private class PlayProgressTask extends TimerTask {
+        // The timer this task runs on, which a later start may have replaced in the field.
+        private final Timer timer = CalviRaRecorder.this.timer;
 
         @Override
         public void run() {
@@ -103,7 +107,8 @@ public class CalviRaRecorder {
 
             // Ends on reaching the draft's duration, when the player reports it is not playing, or
             // on a pending stop request. 0 is reported so listeners reset.
-            if ((int) CalviRaRecorder.this.draft.getCurrentDurationNumber() == audioProgress
+            if (null == CalviRaRecorder.this.draft
+                    || (int) CalviRaRecorder.this.draft.getCurrentDurationNumber() == audioProgress
                     || !recorder.isPlayingStart()
                     || stopPlaying.compareAndSet(true, false) ) {
                 audioProgress = 0;

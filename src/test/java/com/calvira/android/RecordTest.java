@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -520,6 +521,120 @@ public class RecordTest {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertEquals(null, crash[0]);
+	}
+
+	/** What CalviRaRecorder reports: the seconds played (0 once playing ends), a finished recording. */
+	private static class Reports implements com.calvira.android.Interfaces.CalviRaRecorderCommunicationInterface,
+			com.calvira.android.Interfaces.CIPlayerListener {
+		final java.util.List<Integer> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+		volatile Record recorded;
+		volatile boolean heard;
+
+		@Override
+		public void onStartRecording(Record record) {
+		}
+
+		@Override
+		public void onFinishRecording(Record record, boolean stopRecordingInAppResume) {
+			recorded = record;
+		}
+
+		@Override
+		public void onUpdatePlayingProgress(int progress) {
+			played.add(progress);
+		}
+
+		@Override
+		public void onUpdateRecordProgress(int milisInFuture, int countDownInterval) {
+		}
+
+		@Override
+		public void onPlayerFinish(String mediaFile) {
+			heard = true;
+		}
+
+		@Override
+		public void onLengthCalculated(Record record, long duration) {
+		}
+	}
+
+	/** The speaker as a phone plays: in real time. */
+	private static final ShadowAudioTrack.OnAudioDataWrittenListener SPEAKER = (track, data, format) -> {
+		try {
+			Thread.sleep(data.length * 1000L / 88200);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	};
+
+	/** CalviRaRecorder telling these reports, with a draft of 2.5 s of silence to play. */
+	private Record recorderWithADraft(Reports reports) throws Exception {
+		CalviRaRecorder.getInstance().init(app, reports, reports);
+		Record draft = new Record("draft", 2.5);
+		File file = new File(draft.getPathByEffect(Record.Effect.ORIGINAL, app));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[5 * 44100]);
+		return draft;
+	}
+
+	@Test
+	public void recordingAfterAStopWithNoneRunning() throws Exception {
+		final Reports reports = new Reports();
+		recorderWithADraft(reports);
+		CalviRaRecorder.getInstance().stopRecording();
+		CalviRaRecorder.getInstance().startRecording(reports);
+		Thread.sleep(500);
+		assertEquals(null, reports.recorded);
+		CalviRaRecorder.getInstance().stopRecording();
+		TestSupport.waitFor(() -> reports.recorded != null);
+	}
+
+	@Test
+	public void playingWithoutADraftEnds() throws Exception {
+		java.lang.reflect.Field instance = CalviRaRecorder.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		final Reports reports = new Reports();
+		CalviRaRecorder.getInstance().init(app, reports, reports);
+		CalviRaRecorder.getInstance().startPlayingRecord(null);
+		TestSupport.waitFor(() -> reports.played.contains(0));
+	}
+
+	@Test
+	public void playingAgainAfterAStopOnceItEnded() throws Exception {
+		final Reports reports = new Reports();
+		Record draft = recorderWithADraft(reports);
+		ShadowAudioTrack.addAudioDataListener(SPEAKER);
+		try {
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			TestSupport.waitFor(() -> reports.heard);
+			Thread.sleep(100);
+			CalviRaRecorder.getInstance().stopPlayingRecord();
+			reports.played.clear();
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			// The second playing is followed past its first second.
+			TestSupport.waitFor(() -> reports.played.contains(1));
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(SPEAKER);
+		}
+	}
+
+	@Test
+	public void playingStartedTwiceStopsPolling() throws Exception {
+		final Reports reports = new Reports();
+		Record draft = recorderWithADraft(reports);
+		ShadowAudioTrack.addAudioDataListener(SPEAKER);
+		try {
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			TestSupport.waitFor(() -> reports.heard);
+			Thread.sleep(100);
+			reports.played.clear();
+			Thread.sleep(200);
+			assertEquals(0, reports.played.size());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(SPEAKER);
+		}
 	}
 
 	@Test
