@@ -637,6 +637,45 @@ public class RecordTest {
 		}
 	}
 
+	/** The hhsound studio opened by its intent with these extras on a second of silence. */
+	private com.calvira.android.hhsound.RecordStudioActivity hhsoundStudio(Intent extras) throws Exception {
+		Files.write(new File(app.getFilesDir(), "kSoundPathOriginal.pcm").toPath(), new byte[88200]);
+		return Robolectric.buildActivity(com.calvira.android.hhsound.RecordStudioActivity.class,
+				new Intent(extras).setClass(app, com.calvira.android.hhsound.RecordStudioActivity.class).putExtra("duration", "1.0")).setup().get();
+	}
+
+	@Test
+	public void hhsoundStudioReopenedWithASavedSpeed() throws Exception {
+		// The whole sound was kept, 50 % faster.
+		final com.calvira.android.hhsound.RecordStudioActivity studio = hhsoundStudio(new Intent().putExtra("speedSelected", 50f).putExtra("maxSelected", 1.0f));
+		TestSupport.waitFor(studio.findViewById(R.id.studio_speed_bar)::isEnabled);
+		studio.sendResult(null);
+		String edited = shadowOf(studio).getResultIntent().getStringExtra("audio_path");
+		assertEquals("kSoundPathDirac.pcm", edited);
+		assertEquals(88200 / 1.5, new File(app.getFilesDir(), edited).length(), 400);
+	}
+
+	@Test
+	public void hhsoundStudioEffectThenBackground() throws Exception {
+		// The phone's decoder reads the dings as half a second and the background as a tenth.
+		for (Object[] sound : new Object[][] { { "dings.m4a", 44100 }, { "joyBg.m4a", 8820 } }) {
+			ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getFilesDir().getPath() + "/" + sound[0]),
+					MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[(Integer) sound[1]]);
+		}
+		final com.calvira.android.hhsound.RecordStudioActivity studio = hhsoundStudio(new Intent());
+		for (int button : new int[] { R.id.buttonDings, R.id.buttonHappiness }) {
+			studio.findViewById(button).performClick();
+			TestSupport.waitFor(studio.findViewById(R.id.studio_speed_bar)::isEnabled);
+		}
+		// The second of voice and the half second of dings, each once.
+		TestSupport.waitFor(() -> text(studio, R.id.duration).startsWith("1 + 0.5 "));
+	}
+
+	@Test
+	public void decodingWithoutASoundGivesNoFile() {
+		assertEquals(null, new com.calvira.android.hhsound.Studio.HHDecoder(app, null).decodeAAC(null, "dings.m4a", false));
+	}
+
 	@Test
 	public void hhsoundStudioStartedByItsIntent() throws Exception {
 		// Nothing in the app opens it: it edits kSoundPathOriginal.pcm in the files folder.

@@ -281,8 +281,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
             // This is the intent's "duration" value unless the length callback has already
             // arrived.
             float mainAudioLength = Float.valueOf(mainDurationValue);
-            // A saved end point shorter than the full clip needs a trim pass. isOldData keeps that
-            // pass from starting playback.
+            // A saved end point shorter than the full clip needs a trim pass, and saved speed,
+            // pitch or sounds their own passes. isOldData keeps them from starting playback.
             if (selectedMax!=mainAudioLength) {
                 asynctaskInProgress = false;
                 restoreButton.setEnabled(true);
@@ -292,6 +292,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
                 reloadPlayer();
             }else{
                 restoreButton.setEnabled(true);
+                isOldData = true;
+                reloadPlayer();
             }
         }
 
@@ -388,7 +390,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
 
     /**
      * Maps saved values onto 0..100 progress. Speed uses -50..50, so 10 becomes 60. Pitch uses
-     * -12..12, so 6 becomes 75. Zero is skipped and leaves the bar where the layout put it.
+     * -12..12, so 6 becomes 75. Zero is skipped and leaves the bar where the layout put it. The
+     * bars' listener is not set yet, so the values go to the native processor here.
      */
     private void setPitchSpeedData(float selectedSpeed, float selectedPitch){
         if (selectedSpeed!=0){
@@ -406,6 +409,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
             pitch.setProgress(newProgress);
             pitchVar = selectedPitch;
         }
+        NativeStudio.getSoundTouch().setTempoChange(speedVar);
+        NativeStudio.getSoundTouch().setPitchSemiTones(pitchVar);
 
         pitch.setThumbOffset(0);
         speed.setThumbOffset(0);
@@ -1496,9 +1501,9 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
             }
             asynctaskInProgress = false;
 
-            // The mixed file's length is recorded as the main duration.
+            // The mixed file is as long as its input: with an effect, the main part plus the effect.
             if (soundTouchRec != null){
-                threadIds.append(soundTouchRec.calculateLength(currentUrl()), MAIN_AUDIO_LENGTH);
+                threadIds.append(soundTouchRec.calculateLength(currentUrl()), soundMixApplied ? SOUND_EFFECT_LENGTH : MAIN_AUDIO_LENGTH);
             }
 
             reloadPlayer();

@@ -37,6 +37,8 @@ public class HHDecoder {
      */
     public String decodeAAC(InputStream source, String selectedAudio,boolean playEffect){
         File f = createFileFromInputStream(source,selectedAudio);
+        if (f == null)
+            return null;
 
         extractor = new MediaExtractor();
 
@@ -183,6 +185,11 @@ public class HHDecoder {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Each call makes its own codec and extractor, so both are let go here.
+        decoder.stop();
+        decoder.release();
+        decoder = null;
+        extractor.release();
         if(playEffect){
             // Playback starts only after the stream is closed, so the whole file is present.
             soundTouchRec.startPlay(recordfilename);
