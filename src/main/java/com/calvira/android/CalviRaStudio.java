@@ -226,7 +226,8 @@ public class CalviRaStudio implements CIPlayerListener {
 
     @Override
     public void onLengthCalculated(Record record, long timeStamp) {
-        if (null == threads)
+        // After end() the chain stops: its context is gone.
+        if (null == threads || null == context)
             return;
         // Continues the chain. After TRIM it re-applies the beginning sound, or else the ending
         // sound; after BEGINNING_SOUND it re-applies the ending sound. Each re-apply passes false

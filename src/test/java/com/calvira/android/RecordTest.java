@@ -658,10 +658,8 @@ public class RecordTest {
 	@Test
 	public void hhsoundStudioEffectThenBackground() throws Exception {
 		// The phone's decoder reads the dings as half a second and the background as a tenth.
-		for (Object[] sound : new Object[][] { { "dings.m4a", 44100 }, { "joyBg.m4a", 8820 } }) {
-			ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getFilesDir().getPath() + "/" + sound[0]),
-					MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1), new byte[(Integer) sound[1]]);
-		}
+		decoderReads("dings.m4a", 44100);
+		decoderReads("joyBg.m4a", 8820);
 		final com.calvira.android.hhsound.RecordStudioActivity studio = hhsoundStudio(new Intent());
 		for (int button : new int[] { R.id.buttonDings, R.id.buttonHappiness }) {
 			studio.findViewById(button).performClick();
@@ -674,6 +672,32 @@ public class RecordTest {
 	@Test
 	public void decodingWithoutASoundGivesNoFile() {
 		assertEquals(null, new com.calvira.android.hhsound.Studio.HHDecoder(app, null).decodeAAC(null, "dings.m4a", false));
+	}
+
+	/** The phone's decoder reads this sound of the files folder as these many bytes of silence. */
+	private void decoderReads(String name, int bytes) {
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getFilesDir().getPath() + "/" + name),
+				MediaFormat.createAudioFormat("audio/mpeg", 44100, 1), new byte[bytes]);
+	}
+
+	@Test
+	public void studioClosedWhileALengthIsPending() throws Exception {
+		decoderReads("Bang.mp3", 88200);
+		decoderReads("Antidote.mp3", 44100);
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_studio).performClick();
+		CRecordStudioActivity studio = open(screen, CRecordStudioActivity.class);
+		View bang = studio.findViewById(R.id.buttonBang), antidote = studio.findViewById(R.id.buttonAntidote);
+		bang.performClick();
+		TestSupport.waitFor(bang::isEnabled);
+		antidote.performClick();
+		TestSupport.waitFor(antidote::isEnabled);
+		// Bang taken off, and OK tapped before the new length is known.
+		bang.performClick();
+		studio.findViewById(R.id.close_button_ok).performClick();
+		back(screen, studio);
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
