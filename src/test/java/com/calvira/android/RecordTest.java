@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
@@ -465,6 +466,315 @@ public class RecordTest {
 		TestSupport.waitFor(() -> posts(user, token).length == 1);
 		assertEquals("From the old tab", posts(user, token)[0].getDescription());
 		assertTrue(studio.isFinishing());
+	}
+
+	/** About a second of AAC as the phone's recorder writes it: ADTS frames. */
+	private static byte[] adtsSecond() {
+		ByteBuffer aac = ByteBuffer.allocate(43 * 107);
+		while (aac.hasRemaining()) {
+			aac.put(new byte[] { (byte) 0xff, (byte) 0xf1, 0x50, (byte) 0x40, 0x0d, 0x7f, (byte) 0xfc }).put(new byte[100]);
+		}
+		return aac.array();
+	}
+
+	/** The old studio as the old record tab opens it, on the recording file holding these bytes, or none. */
+	private static RecordStudioActivity oldStudio(byte[] recording) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "audiorecord.mp4");
+		file.delete();
+		if (recording != null) {
+			Files.write(file.toPath(), recording);
+		}
+		return Robolectric.buildActivity(RecordStudioActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RecordStudioActivity.class).putExtra("filename", file.getPath())).setup().get();
+	}
+
+	/** Taps send in the old studio; returns its dialog once shown. */
+	private static TextFragment oldStudioSends(final RecordStudioActivity studio) throws Exception {
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+		return (TextFragment) studio.getSupportFragmentManager().findFragmentByTag("dialog");
+	}
+
+	@Test
+	public void oldStudioSpeedJustAboveNormal() throws Exception {
+		RecordStudioActivity studio = oldStudio(adtsSecond());
+		android.widget.SeekBar seek = (android.widget.SeekBar) studio.findViewById(R.id.studio_speed_bar);
+		long now = SystemClock.uptimeMillis();
+		seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, seek.getWidth() * 3 / 5, 5, 0));
+		seek.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, seek.getWidth() * 3 / 5, 5, 0));
+		// A little right of the centre: a little faster, so the second takes less.
+		assertTrue(seek.getProgress() > 50 && seek.getProgress() < 75);
+		String shown = text(studio, R.id.duration);
+		assertTrue(shown, Float.parseFloat(shown.replace("s", "")) < 1);
+	}
+
+	@Test
+	public void oldStudioSendsAgainWithoutTheEffect() throws Exception {
+		TestSupport.signUp(TestSupport.newName("again"));
+		RecordStudioActivity studio = oldStudio(adtsSecond());
+		File merged = new File(Environment.getExternalStorageDirectory(), "audiorecord_out_merged.m4a");
+		long[] sizes = new long[2];
+		for (int i = 0; i < 2; i++) {
+			// The bell is picked for the first send and taken off for the second.
+			studio.findViewById(R.id.effect_bell).performClick();
+			final TextFragment dialog = oldStudioSends(studio);
+			TestSupport.waitFor(() -> dialog.getView().findViewById(R.id.ok_button).getVisibility() == View.VISIBLE);
+			sizes[i] = merged.length();
+			dialog.getView().findViewById(R.id.cancel_button).performClick();
+			TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+		}
+		assertTrue(sizes[1] < sizes[0]);
+		assertEquals(sizes[1], new com.coremedia.iso.IsoFile(merged.getPath()).getSize());
+	}
+
+	@Test
+	public void oldStudioMergeFailureClosesTheDialog() throws Exception {
+		// A recording the merge cannot read as AAC.
+		final RecordStudioActivity studio = oldStudio("not a sound".getBytes());
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+	}
+
+	@Test
+	public void oldStudioWithoutARecordingClosesTheDialog() throws Exception {
+		final RecordStudioActivity studio = oldStudio(null);
+		studio.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+		TestSupport.waitFor(() -> studio.getSupportFragmentManager().findFragmentByTag("dialog") == null);
+	}
+
+	/** HomeActivity of a new user, recording on its old record tab. */
+	private static HomeActivity recordingOnTheOldTab(String name) {
+		TestSupport.signUp(TestSupport.newName(name));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.tab_record).performClick();
+		home.findViewById(R.id.imageButton).performClick();
+		return home;
+	}
+
+	/** The studio that the old record tab opened answers with this result. */
+	private static void studioAnswers(HomeActivity home, int result) throws Exception {
+		TestSupport.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, result, null);
+	}
+
+	@Test
+	public void oldRecordTabRecordsAgainAfterAFullTake() throws Exception {
+		HomeActivity home = recordingOnTheOldTab("fulltake");
+		View button = home.findViewById(R.id.imageButton);
+		// The ten seconds run out and the studio opens; the user comes back from it without posting.
+		Thread.sleep(10500);
+		studioAnswers(home, Activity.RESULT_CANCELED);
+		TestSupport.waitFor(button::isEnabled);
+		button.performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.timer).getVisibility());
+	}
+
+	@Test
+	public void oldRecordTabRecordsAgainAfterAPost() throws Exception {
+		HomeActivity home = recordingOnTheOldTab("posted");
+		View button = home.findViewById(R.id.imageButton);
+		button.performClick();
+		// The studio posted the recording; the home tab shows, and later the record tab again.
+		studioAnswers(home, Activity.RESULT_OK);
+		TestSupport.waitFor(() -> true);
+		home.findViewById(R.id.tab_record).performClick();
+		assertTrue(button.isEnabled());
+	}
+
+	@Test
+	public void oldRecordTabLeftWhileRecording() throws Exception {
+		TestSupport.signUp(TestSupport.newName("left"));
+		org.robolectric.android.controller.ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		home.get().findViewById(R.id.tab_record).performClick();
+		home.get().findViewById(R.id.imageButton).performClick();
+		final Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+		try {
+			home.pause().stop().destroy();
+			// The countdown would tick on after a second.
+			Thread.sleep(1500);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(null, crash[0]);
+	}
+
+	/** What CalviRaRecorder reports: the seconds played (0 once playing ends), a finished recording. */
+	private static class Reports implements com.calvira.android.Interfaces.CalviRaRecorderCommunicationInterface,
+			com.calvira.android.Interfaces.CIPlayerListener {
+		final java.util.List<Integer> played = new java.util.concurrent.CopyOnWriteArrayList<>();
+		volatile Record recorded;
+		volatile boolean heard;
+
+		@Override
+		public void onStartRecording(Record record) {
+		}
+
+		@Override
+		public void onFinishRecording(Record record, boolean stopRecordingInAppResume) {
+			recorded = record;
+		}
+
+		@Override
+		public void onUpdatePlayingProgress(int progress) {
+			played.add(progress);
+		}
+
+		@Override
+		public void onUpdateRecordProgress(int milisInFuture, int countDownInterval) {
+		}
+
+		@Override
+		public void onPlayerFinish(String mediaFile) {
+			heard = true;
+		}
+
+		@Override
+		public void onLengthCalculated(Record record, long duration) {
+		}
+	}
+
+	/** The speaker as a phone plays: in real time. */
+	private static final ShadowAudioTrack.OnAudioDataWrittenListener SPEAKER = (track, data, format) -> {
+		try {
+			Thread.sleep(data.length * 1000L / 88200);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	};
+
+	/** CalviRaRecorder telling these reports, with a draft of 2.5 s of silence to play. */
+	private Record recorderWithADraft(Reports reports) throws Exception {
+		CalviRaRecorder.getInstance().init(app, reports, reports);
+		Record draft = new Record("draft", 2.5);
+		File file = new File(draft.getPathByEffect(Record.Effect.ORIGINAL, app));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), new byte[5 * 44100]);
+		return draft;
+	}
+
+	@Test
+	public void recordingAfterAStopWithNoneRunning() throws Exception {
+		final Reports reports = new Reports();
+		recorderWithADraft(reports);
+		CalviRaRecorder.getInstance().stopRecording();
+		CalviRaRecorder.getInstance().startRecording(reports);
+		Thread.sleep(500);
+		assertEquals(null, reports.recorded);
+		CalviRaRecorder.getInstance().stopRecording();
+		TestSupport.waitFor(() -> reports.recorded != null);
+	}
+
+	@Test
+	public void playingWithoutADraftEnds() throws Exception {
+		java.lang.reflect.Field instance = CalviRaRecorder.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		final Reports reports = new Reports();
+		CalviRaRecorder.getInstance().init(app, reports, reports);
+		CalviRaRecorder.getInstance().startPlayingRecord(null);
+		TestSupport.waitFor(() -> reports.played.contains(0));
+	}
+
+	@Test
+	public void playingAgainAfterAStopOnceItEnded() throws Exception {
+		final Reports reports = new Reports();
+		Record draft = recorderWithADraft(reports);
+		ShadowAudioTrack.addAudioDataListener(SPEAKER);
+		try {
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			TestSupport.waitFor(() -> reports.heard);
+			Thread.sleep(100);
+			CalviRaRecorder.getInstance().stopPlayingRecord();
+			reports.played.clear();
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			// The second playing is followed past its first second.
+			TestSupport.waitFor(() -> reports.played.contains(1));
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(SPEAKER);
+		}
+	}
+
+	@Test
+	public void playingStartedTwiceStopsPolling() throws Exception {
+		final Reports reports = new Reports();
+		Record draft = recorderWithADraft(reports);
+		ShadowAudioTrack.addAudioDataListener(SPEAKER);
+		try {
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			CalviRaRecorder.getInstance().startPlayingRecord(draft);
+			TestSupport.waitFor(() -> reports.heard);
+			Thread.sleep(100);
+			reports.played.clear();
+			Thread.sleep(200);
+			assertEquals(0, reports.played.size());
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(SPEAKER);
+		}
+	}
+
+	/** The hhsound studio opened by its intent with these extras on a second of silence. */
+	private com.calvira.android.hhsound.RecordStudioActivity hhsoundStudio(Intent extras) throws Exception {
+		Files.write(new File(app.getFilesDir(), "kSoundPathOriginal.pcm").toPath(), new byte[88200]);
+		return Robolectric.buildActivity(com.calvira.android.hhsound.RecordStudioActivity.class,
+				new Intent(extras).setClass(app, com.calvira.android.hhsound.RecordStudioActivity.class).putExtra("duration", "1.0")).setup().get();
+	}
+
+	@Test
+	public void hhsoundStudioReopenedWithASavedSpeed() throws Exception {
+		// The whole sound was kept, 50 % faster.
+		final com.calvira.android.hhsound.RecordStudioActivity studio = hhsoundStudio(new Intent().putExtra("speedSelected", 50f).putExtra("maxSelected", 1.0f));
+		TestSupport.waitFor(studio.findViewById(R.id.studio_speed_bar)::isEnabled);
+		studio.sendResult(null);
+		String edited = shadowOf(studio).getResultIntent().getStringExtra("audio_path");
+		assertEquals("kSoundPathDirac.pcm", edited);
+		assertEquals(88200 / 1.5, new File(app.getFilesDir(), edited).length(), 400);
+	}
+
+	@Test
+	public void hhsoundStudioEffectThenBackground() throws Exception {
+		// The phone's decoder reads the dings as half a second and the background as a tenth.
+		decoderReads("dings.m4a", 44100);
+		decoderReads("joyBg.m4a", 8820);
+		final com.calvira.android.hhsound.RecordStudioActivity studio = hhsoundStudio(new Intent());
+		for (int button : new int[] { R.id.buttonDings, R.id.buttonHappiness }) {
+			studio.findViewById(button).performClick();
+			TestSupport.waitFor(studio.findViewById(R.id.studio_speed_bar)::isEnabled);
+		}
+		// The second of voice and the half second of dings, each once.
+		TestSupport.waitFor(() -> text(studio, R.id.duration).startsWith("1 + 0.5 "));
+	}
+
+	@Test
+	public void decodingWithoutASoundGivesNoFile() {
+		assertEquals(null, new com.calvira.android.hhsound.Studio.HHDecoder(app, null).decodeAAC(null, "dings.m4a", false));
+	}
+
+	/** The phone's decoder reads this sound of the files folder as these many bytes of silence. */
+	private void decoderReads(String name, int bytes) {
+		ShadowMediaExtractor.addTrack(DataSource.toDataSource(app.getFilesDir().getPath() + "/" + name),
+				MediaFormat.createAudioFormat("audio/mpeg", 44100, 1), new byte[bytes]);
+	}
+
+	@Test
+	public void studioClosedWhileALengthIsPending() throws Exception {
+		decoderReads("Bang.mp3", 88200);
+		decoderReads("Antidote.mp3", 44100);
+		RecordActivity screen = recorded(new Intent(app, RecordActivity.class));
+		screen.findViewById(R.id.record_studio).performClick();
+		CRecordStudioActivity studio = open(screen, CRecordStudioActivity.class);
+		View bang = studio.findViewById(R.id.buttonBang), antidote = studio.findViewById(R.id.buttonAntidote);
+		bang.performClick();
+		TestSupport.waitFor(bang::isEnabled);
+		antidote.performClick();
+		TestSupport.waitFor(antidote::isEnabled);
+		// Bang taken off, and OK tapped before the new length is known.
+		bang.performClick();
+		studio.findViewById(R.id.close_button_ok).performClick();
+		back(screen, studio);
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
