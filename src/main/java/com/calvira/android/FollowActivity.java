@@ -56,8 +56,8 @@ public class FollowActivity extends CalviRaBaseActivity {
 	String username;
 	String post;
 	/**
-	 * Set to false in the background task when the viewed user is the signed-in user. onResume
-	 * reads it to pick analytics events.
+	 * Set to false in onCreate when the viewed user is the signed-in user. onResume reads it to
+	 * pick analytics events.
 	 */
 	boolean isOtherProfile = true; 
 
@@ -98,6 +98,9 @@ public class FollowActivity extends CalviRaBaseActivity {
 		username = getIntent().getStringExtra("username");
 		// Post id, passed on only for LIKES.
 		post = getIntent().getStringExtra("post");
+		if (new UserData(this).getUsername().equals(username)) {
+			isOtherProfile = false;
+		}
 
 		setContentView(R.layout.fragment_home);
 		users = (PullToRefreshListView) findViewById(R.id.postList);
@@ -106,9 +109,6 @@ public class FollowActivity extends CalviRaBaseActivity {
 			@Override
 			protected Object doInBackground(Object... params) {
 				UserData data = new UserData(FollowActivity.this);
-				if (data.getUsername().equals(username)) {
-					isOtherProfile = false;
-				}
 				UserController controller = new UserController();
 				FollowUserResponse response = null;
 				switch (method) {

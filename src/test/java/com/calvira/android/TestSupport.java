@@ -2,6 +2,7 @@ package com.calvira.android;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,5 +132,41 @@ public final class TestSupport {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/**
+	 * Holds the AsyncTasks started from now on (they run one after another) until the latch is
+	 * counted down.
+	 */
+	public static CountDownLatch holdBackground() {
+		CountDownLatch hold = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				try {
+					hold.await(10, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return null;
+			}
+		}.execute();
+		return hold;
+	}
+
+	/**
+	 * Waits, without running the main looper, until the AsyncTasks started so far have done their
+	 * background work; what they post to the main looper is still to run.
+	 */
+	public static void backgroundDone() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				done.countDown();
+				return null;
+			}
+		}.execute();
+		assertTrue("timed out", done.await(10, TimeUnit.SECONDS));
 	}
 }

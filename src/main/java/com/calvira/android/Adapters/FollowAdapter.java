@@ -141,7 +141,9 @@ public class FollowAdapter extends BaseAdapter {
 
 
         // Label and background come from the user's current youFollow on every bind, so a recycled
-        // row never keeps another user's state.
+        // row never keeps another user's state. The tag tells a request's end which user the row
+        // shows now.
+        h.follow.setTag(u);
         if(u.isYouFollow()){
             h.follow.setText("\u2021 " + ctx.getResources().getString(R.string.profile_edit_alt_following));
             // View.setBackground exists only from API 16. Older versions use
@@ -180,11 +182,12 @@ public class FollowAdapter extends BaseAdapter {
                             if (controller.unfollowUser(data.getAccessToken(), u.getUsername())) {
                                 // State, label and background change together on the UI thread,
                                 // and only when the request succeeds. On failure the row stays as
-                                // it was.
+                                // it was. A row rebound to another user keeps that user's state.
                                 ctx.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         u.setYouFollow(false);
+                                        if (h.follow.getTag() != u) return;
                                         h.follow.setText("\u2020 " + ctx.getResources().getString(R.string.profile_edit_alt_follow));
                                         if (Build.VERSION.SDK_INT >= 16) {
                                             setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollow);
@@ -222,6 +225,7 @@ public class FollowAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         u.setYouFollow(true);
+                                        if (h.follow.getTag() != u) return;
                                         h.follow.setText("\u2021 " +  ctx.getResources().getString(R.string.profile_edit_alt_following));
                                         if (Build.VERSION.SDK_INT >= 16) {
                                             setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollowing);
@@ -264,6 +268,7 @@ public class FollowAdapter extends BaseAdapter {
         ((TextView) row.findViewById(R.id.follow_name)).setText(((u.getFirstName() == null ? "" : u.getFirstName()) + " " + (u.getLastName() == null ? "" : u.getLastName())).trim());
         follow.setVisibility(hideButton ? View.GONE : View.VISIBLE);
         follow.setImageResource(u.isYouFollow() ? R.drawable.button_user_following : R.drawable.button_user_follow);
+        follow.setTag(u);
         follow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,7 +293,10 @@ public class FollowAdapter extends BaseAdapter {
                         if (success) {
                             u.setYouFollow(isFollow);
                         }
-                        follow.setImageResource(u.isYouFollow() ? R.drawable.button_user_following : R.drawable.button_user_follow);
+                        // A row rebound to another user meanwhile already shows that user's state.
+                        if (follow.getTag() == u) {
+                            follow.setImageResource(u.isYouFollow() ? R.drawable.button_user_following : R.drawable.button_user_follow);
+                        }
                         follow.setEnabled(true);
                     }
                 }.execute();
