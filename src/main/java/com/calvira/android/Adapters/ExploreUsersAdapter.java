@@ -132,23 +132,24 @@ public class ExploreUsersAdapter extends BaseAdapter {
             }
         };
 
-        // A recycled row may still show "following" for a previous user, so the label and
-        // background are reset to the follow state on every bind.
-        holder.follow1.setText("\u2020 " + ctx.getString(R.string.profile_edit_alt_follow));
-        holder.follow2.setText("\u2020 " + ctx.getString(R.string.profile_edit_alt_follow));
+        // A recycled row may still show another user's state, so the label and background are
+        // set from each user's youFollow on every bind.
+        final boolean follows2 = position * 2 + 1 < users.size() && users.get(position * 2 + 1).isYouFollow();
+        holder.follow1.setText(current.isYouFollow() ? "\u2021 " + ctx.getString(R.string.profile_edit_alt_following) : "\u2020 " + ctx.getString(R.string.profile_edit_alt_follow));
+        holder.follow2.setText(follows2 ? "\u2021 " + ctx.getString(R.string.profile_edit_alt_following) : "\u2020 " + ctx.getString(R.string.profile_edit_alt_follow));
 
 
         // View.setBackground exists only from API 16. Older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= 16) {
-            setBackgroundV16Plus(holder.follow1_background, R.drawable.explorerecommendedfollow);
+            setBackgroundV16Plus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         } else {
-            setBackgroundV16Minus(holder.follow1_background, R.drawable.explorerecommendedfollow);
+            setBackgroundV16Minus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
-            setBackgroundV16Plus(holder.follow2_background, R.drawable.explorerecommendedfollow);
+            setBackgroundV16Plus(holder.follow2_background, follows2 ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         } else {
-            setBackgroundV16Minus(holder.follow2_background, R.drawable.explorerecommendedfollow);
+            setBackgroundV16Minus(holder.follow2_background, follows2 ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         }
 
         holder.follow1.setEnabled(true);
@@ -190,9 +191,9 @@ public class ExploreUsersAdapter extends BaseAdapter {
                                 AsyncTask update = new UpdateUserListTask();
                                 update.execute();
                                 if (Build.VERSION.SDK_INT >= 16) {
-                                    setBackgroundV16Plus(holder.follow1_background, R.drawable.explorerecommendedfollowing);
+                                    setBackgroundV16Plus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                 } else {
-                                    setBackgroundV16Minus(holder.follow1_background, R.drawable.explorerecommendedfollowing);
+                                    setBackgroundV16Minus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                 }
                                 holder.follow1.setEnabled(true);
                             }
@@ -256,9 +257,9 @@ public class ExploreUsersAdapter extends BaseAdapter {
                                     AsyncTask update = new UpdateUserListTask();
                                     update.execute();
                                     if (Build.VERSION.SDK_INT >= 16) {
-                                        setBackgroundV16Plus(holder.follow2_background, R.drawable.explorerecommendedfollowing);
+                                        setBackgroundV16Plus(holder.follow2_background, current2.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                     } else {
-                                        setBackgroundV16Minus(holder.follow2_background, R.drawable.explorerecommendedfollowing);
+                                        setBackgroundV16Minus(holder.follow2_background, current2.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                     }
                                     holder.follow2.setEnabled(true);
                                 }

@@ -110,10 +110,16 @@ public class ExploreFragment extends Fragment {
         					
         				}else{
         					// Only the error text "not logged in" (any case) logs out; any other
-        					// failure leaves the list as it was.
+        					// failure leaves the list as it was, and only the refresh ends.
         					if(users.getResponse().getError() != null && users.getResponse().getError().equalsIgnoreCase("not logged in")){
         						((HomeActivity)getActivity()).logout();
         					}
+        					getActivity().runOnUiThread(new Runnable() {
+        						@Override
+        						public void run() {
+        							exploreList.onRefreshComplete();
+        						}
+        					});
         				}
         				return null;
         			}
@@ -249,12 +255,14 @@ public class ExploreFragment extends Fragment {
                     
                     @Override
                     public boolean onQueryTextSubmit(final String query) {
+                    	// The loading row is added once, whatever an earlier search left.
+                    	((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
                     	((ListView)exploreList.getRefreshableView()).addFooterView(footer);
                         // An empty adapter clears earlier results before the new query runs.
                         searchUsersAdapter = new ExploreUsersAdapter(getActivity(), new User[]{});
                         exploreList.setAdapter(searchUsersAdapter);
-                         // Asks the previous search to stop so results from an older query are
-                         // less likely to mix in.
+                         // Stops the previous search so results from an older query do not mix
+                         // in.
                          if(lastSearchTask != null){
 	                               lastSearchTask.cancel(true);
 	                               isSearching =false;
@@ -271,12 +279,22 @@ public class ExploreFragment extends Fragment {
                                              
                                              @Override
                                              public void run() {
+                                                  // A search superseded by a newer one shows nothing.
+                                                  if(isCancelled()) return;
                                                   List<User> itemList = Arrays.asList(response.getData());
                                                   searchUsersAdapter.addItems(itemList);
                                                   ((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
                                              }
                                         });
                                         
+                                   }else{
+                                        // A failed search ends its loading row too.
+                                        getActivity().runOnUiThread(new Runnable() {
+                                             @Override
+                                             public void run() {
+                                                  if(!isCancelled()) ((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
+                                             }
+                                        });
                                    }
                                    isSearching = false;
                                    return null;

@@ -137,12 +137,11 @@ public class ExploreTagsFragment extends CalviRaFragment
         setProgressVisible(true);
         if (isSearching) {
             SearchTask taskSearch = new SearchTask();
-            // Refresh tasks are not recorded in tasks, so onDestroy and later searches do not
-            // cancel them.
-            taskSearch.execute(new String[] { search });
+            // Refresh tasks are recorded in tasks too, so onDestroy and later searches cancel them.
+            tasks.add(new WeakReference<AsyncTask>(taskSearch.execute(new String[] { search })));
         } else {
             TaskDownload taskDownload = new TaskDownload();
-            taskDownload.execute();
+            tasks.add(new WeakReference<AsyncTask>(taskDownload.execute()));
         }
     }
 
@@ -186,8 +185,14 @@ public class ExploreTagsFragment extends CalviRaFragment
                 }
             }
         } else {
-            // this.search is kept when search mode ends, so re-entering the same query later
-            // starts no new search.
+            // Leaving search mode stops a running search and forgets the query, so entering the
+            // same query again searches anew.
+            this.search = null;
+            for (WeakReference<AsyncTask> task : tasks) {
+                if (task.get() != null) {
+                    task.get().cancel(true);
+                }
+            }
             TaskDownload taskDownload = new TaskDownload();
             tasks.add(new WeakReference<AsyncTask>(taskDownload.execute()));
         }

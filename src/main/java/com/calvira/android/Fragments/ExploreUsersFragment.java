@@ -117,7 +117,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                         // and is parsed back in doInBackground.
                         String[] params = {TASK_USER_HIDE + "", user.getUsername()};
                         TaskUser taskUser = new TaskUser();
-                        taskUser.execute(params);
+                        tasks.add(new WeakReference<AsyncTask>(taskUser.execute(params)));
                         return;
                     }
                 }
@@ -156,7 +156,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
 
                         String[] params = {taskId + "", user.getUsername()};
                         TaskUser taskUser = new TaskUser();
-                        taskUser.execute(params);
+                        tasks.add(new WeakReference<AsyncTask>(taskUser.execute(params)));
                         return;
                     }
                 }
@@ -261,10 +261,10 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
         setProgressVisible(true);
         if (isSearching) {
             SearchTask taskSearch = new SearchTask();
-            taskSearch.execute(search);
+            tasks.add(new WeakReference<AsyncTask>(taskSearch.execute(search)));
         } else {
             TaskDownload taskDownload = new TaskDownload();
-            taskDownload.execute();
+            tasks.add(new WeakReference<AsyncTask>(taskDownload.execute()));
         }
     }
 
@@ -315,7 +315,14 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                 }
             }
         } else {
-            //Restore to original list fetching from the server
+            //Restore to original list fetching from the server, after stopping a running search
+            //and forgetting its query, so the same query searches anew
+            this.search = null;
+            for (WeakReference<AsyncTask> task : tasks) {
+                if (task.get() != null) {
+                    task.get().cancel(true);
+                }
+            }
             TaskDownload taskDownload = new TaskDownload();
             tasks.add(new WeakReference<AsyncTask>(taskDownload.execute()));
         }
@@ -567,10 +574,10 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
 
                         // Restore the row's saved type and reset typeEarly to -1, so later lookups
                         // by earlier type skip this row. This runs on failure too, which simply
-                        // puts the row back as it was.
+                        // puts the row back as it was. A removed row no longer sits at i.
                         if (hideSend) {
-                            ((ExploreItem) adapter.getItem(i)).setType(((ExploreItem) adapter.getItem(i)).getTypeEarly());
-                            ((ExploreItem) adapter.getItem(i)).setTypeEarly(-1);
+                            exploreItem.setType(exploreItem.getTypeEarly());
+                            exploreItem.setTypeEarly(-1);
                             adapter.notifyDataSetChanged();
                         }
                         return;
