@@ -187,7 +187,9 @@ public class FollowAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         u.setYouFollow(false);
-                                        if (h.follow.getTag() != u) return;
+                                        if (h.follow.getTag() != u) {
+                                            return;
+                                        }
                                         h.follow.setText("\u2020 " + ctx.getResources().getString(R.string.profile_edit_alt_follow));
                                         if (Build.VERSION.SDK_INT >= 16) {
                                             setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollow);
@@ -225,7 +227,9 @@ public class FollowAdapter extends BaseAdapter {
                                     @Override
                                     public void run() {
                                         u.setYouFollow(true);
-                                        if (h.follow.getTag() != u) return;
+                                        if (h.follow.getTag() != u) {
+                                            return;
+                                        }
                                         h.follow.setText("\u2021 " +  ctx.getResources().getString(R.string.profile_edit_alt_following));
                                         if (Build.VERSION.SDK_INT >= 16) {
                                             setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollowing);
