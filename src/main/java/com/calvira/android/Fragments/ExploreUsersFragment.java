@@ -75,8 +75,8 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
     private ExploreAdapter adapter = null;
 
     /**
-     * Weak references keep this list from holding on to finished tasks. onDestroy and a new search
-     * cancel the tasks still reachable here.
+     * Weak references keep this list from holding on to finished tasks. onDestroy cancels the
+     * tasks still reachable here; a new search cancels all but the follow and hide tasks.
      */
     private ArrayList<WeakReference<AsyncTask>> tasks = new ArrayList<WeakReference<AsyncTask>>();
 
@@ -298,7 +298,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
 
                 //Tasks
                 for (WeakReference<AsyncTask> task : tasks) {
-                    if (task.get() != null) {
+                    if (task.get() != null && !(task.get() instanceof TaskUser)) {
                         task.get().cancel(true);
                     }
                 }
@@ -319,7 +319,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
             //and forgetting its query, so the same query searches anew
             this.search = null;
             for (WeakReference<AsyncTask> task : tasks) {
-                if (task.get() != null) {
+                if (task.get() != null && !(task.get() instanceof TaskUser)) {
                     task.get().cancel(true);
                 }
             }
