@@ -1,6 +1,7 @@
 package com.calvira.android;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -14,6 +15,8 @@ import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.UserController;
+import com.calvira.android.hhbase.Helpers.SoundCache;
+import com.calvira.android.hhbase.Helpers.Utils;
 import com.calvira.android.hhbase.UserData.UserData;
 import com.facebook.Request;
 import com.facebook.Session;
@@ -25,13 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import static com.calvira.android.TestSupport.post;
 import static com.calvira.android.TestSupport.signUp;
 import static com.calvira.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +57,21 @@ public class HomeFeedTest {
 
 	private HomeActivity home;
 	private PullToRefreshListView list;
+	/** Every MediaPlayer the test's app makes. */
+	private final List<MediaPlayer> players = new ArrayList<>();
 
+	/**
+	 * The sound cache and the rows' shared player state are of the process: each test, a new app,
+	 * starts them anew.
+	 */
 	@Before
-	public void bindServices() {
+	public void bindServices() throws Exception {
+		Field cache = SoundCache.class.getDeclaredField("reference"), playing = PostAdapter.class.getDeclaredField("isPlaying");
+		cache.setAccessible(true);
+		cache.set(null, null);
+		playing.setAccessible(true);
+		playing.set(null, false);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		TestSupport.bindServices();
 	}
 
@@ -109,6 +135,80 @@ public class HomeFeedTest {
 		like.performClick();
 		assertEquals("¼ 1", hearts.getText().toString());
 		waitFor(() -> !single(token, name, post).isYouLike());
+	}
+
+	/** Where the rows' sound cache keeps the post's sound: the player knows it as a clip of this length. */
+	private static DataSource clip(Post post, int millis) {
+		File samples = RuntimeEnvironment.getApplication().getExternalFilesDir("samples");
+		DataSource source = DataSource.toDataSource(new File(samples, post.getSoundUrl().substring(post.getSoundUrl().lastIndexOf('/') + 1)).getAbsolutePath());
+		ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(millis, 0));
+		return source;
+	}
+
+	private long playing() {
+		return players.stream().filter(MediaPlayer::isPlaying).count();
+	}
+
+	private void tapPlay(int position) {
+		row(position).findViewById(R.id.play_button).performClick();
+	}
+
+	@Test
+	public void playsAgainAfterAClipEndsAndReleasesTheOldPlayer() throws Exception {
+		clip(post(signUp(TestSupport.newName("ender")), "to the end"), 1000);
+		openHome();
+		tapPlay(0);
+		waitFor(() -> playing() == 1);
+		MediaPlayer first = players.get(players.size() - 1);
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(first.isPlaying());
+		tapPlay(0);
+		waitFor(() -> playing() == 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void startsOnlyTheLastRowTappedWhileSoundsDownload() throws Exception {
+		String token = signUp(TestSupport.newName("racer"));
+		clip(post(token, "one"), 60000);
+		clip(post(token, "two"), 60000);
+		openHome();
+		players.clear();
+		tapPlay(0);
+		tapPlay(1);
+		waitFor(() -> playing() == 1);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, players.size());
+	}
+
+	@Test
+	public void anotherListStopsTheClipThatPlays() throws Exception {
+		Post post = post(signUp(TestSupport.newName("other")), "shared");
+		clip(post, 60000);
+		openHome();
+		tapPlay(0);
+		waitFor(() -> playing() == 1);
+
+		PostAdapter other = new PostAdapter(home, R.layout.post_item, Collections.singletonList(adapter().getPost(0)));
+		other.getView(0, null, list.getRefreshableView()).findViewById(R.id.play_button).performClick();
+		assertEquals(0, playing());
+	}
+
+	@Test
+	public void anUnreadableSoundGivesTheButtonBack() throws Exception {
+		ShadowMediaPlayer.addException(clip(post(signUp(TestSupport.newName("broken")), "broken"), 1000), new IOException("unreadable"));
+		openHome();
+		tapPlay(0);
+		waitFor(() -> row(0).findViewById(R.id.play_button).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, row(0).findViewById(R.id.play_progress).getVisibility());
+	}
+
+	@Test
+	public void hashesEveryByteOfTheCachedPage() throws Exception {
+		byte[] text = "café".getBytes();
+		assertEquals(new BigInteger(1, MessageDigest.getInstance("MD5").digest(text)).toString(16), Utils.getMd5("café"));
 	}
 
 	private static Post single(String token, String user, Post post) {

@@ -72,7 +72,10 @@ import java.util.TimerTask;
  */
 public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
     List<Post> posts = new ArrayList<Post>();
-    MediaPlayer player = new MediaPlayer();
+    /**
+     * Static like isPlaying, so a tap in any PostAdapter stops the clip that flag reports.
+     */
+    static MediaPlayer player = new MediaPlayer();
     /**
      * List position of the row that last started playback, or -1 when stopped. Each timer task
      * compares it with its own row position.
@@ -452,6 +455,10 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                     // the holder state are set now, before the download finishes.
                     holder.play_button.setVisibility(Button.INVISIBLE);
                     holder.playProgress.setVisibility(ProgressBar.VISIBLE);
+                    // A row still waiting for its sound is stopped, so only this row starts.
+                    if (playingReference != null) {
+                        playingReference.state = PlayState.STOPPED;
+                    }
                     playingReference = holder;
                     holder.state = PlayState.PLAYING;
                     playingid = i;
@@ -463,8 +470,17 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                             // bring the button back.
                             if (holder.state == PlayState.PLAYING) {
                                 // A new player is created for each clip, and the field is replaced
-                                // so that the stop path acts on the latest one.
+                                // so that the stop path acts on the latest one. The previous one
+                                // is released. At the clip's end the next tap starts again.
+                                player.release();
                                 player = new MediaPlayer();
+                                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                    @Override
+                                    public void onCompletion(MediaPlayer mp) {
+                                        isPlaying = false;
+                                        playingid = -1;
+                                    }
+                                });
                                 try {
                                     player.setDataSource(sample.getAbsolutePath());
                                     player.prepare();
@@ -531,11 +547,9 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
 
                                     // First run is immediate, then every 100 ms.
                                     t.scheduleAtFixedRate(tt, 0, 100);
-                                } catch (IOException ignored) {
-
-                                } catch (IllegalStateException e) {
-                                    // Logs to Crittercism, then clears the playing state so the
-                                    // next tap takes the start path.
+                                } catch (IOException | IllegalStateException e) {
+                                    // Logs to Crittercism, then clears the playing state and
+                                    // brings the button back, so the next tap takes the start path.
                                     Crittercism.logHandledException(e);
                                     if (playingReference != null) {
                                         playingReference.state = PlayState.STOPPED;
@@ -544,6 +558,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                                     holder.seekBar.setProgress(0);
                                     isPlaying = false;
                                     holder.play_button.setVisibility(Button.VISIBLE);
+                                    holder.playProgress.setVisibility(ProgressBar.INVISIBLE);
                                     if (Build.VERSION.SDK_INT >= 16)
                                         setBackgroundV16Plus(holder.play_button, R.drawable.postplay);
                                     else

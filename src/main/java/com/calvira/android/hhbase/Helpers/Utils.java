@@ -12,7 +12,7 @@ public class Utils {
         MessageDigest digest;
         try {
             digest = MessageDigest.getInstance("MD5");
-            digest.update(in.getBytes(), 0, in.length());
+            digest.update(in.getBytes());
             // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
             String hash = new BigInteger(1, digest.digest()).toString(16);
             return hash;
