@@ -362,8 +362,9 @@ public class CalviRaPlayer {
 
                 Log.d("CalviRaPlayer", "what: " + what + " extra: " + extra);
                 // Returning true marks the error as handled, so MediaPlayer does not also call the
-                // completion listener.
-                return true;
+                // completion listener. An I/O error while the post plays returns false, so the
+                // completion listener consumes shouldPlayNext and playback moves on.
+                return !shouldPlayNext.get();
             }
         });
     }
@@ -605,9 +606,12 @@ public class CalviRaPlayer {
                         preparePost();
                     }
                 } catch (IOException e) {
+                    // A file the player cannot read stops the load, so the post can be played again.
                     e.printStackTrace();
+                    stopAll(true, false);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
+                    stopAll(true, false);
                 }
             }
         }
@@ -694,9 +698,10 @@ public class CalviRaPlayer {
             resetPlayer(mp);
 
             // attachIsPrepared is cleared so the next post waits for its own attachment to
-            // prepare.
+            // prepare; the state goes back to SHOULD_STOP, so the next play request starts anew.
             currentPost.setPlaying(false);
             attachIsPrepared.set(false);
+            state.set(State.SHOULD_STOP);
             if (playAll && listener != null) {
                 listener.onFinishPlaying();
             }

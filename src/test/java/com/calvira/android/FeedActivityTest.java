@@ -1,12 +1,18 @@
 package com.calvira.android;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +29,7 @@ import com.calvira.android.REST.RESTfulModels.SendPost;
 import com.calvira.android.REST.RESTfulModels.User;
 import com.calvira.android.REST.UserController;
 import com.calvira.android.hhbase.Helpers.SoundCache;
+import com.calvira.android.hhbase.Widgets.CalviRaPlayerSeekBar;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -37,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
@@ -49,6 +57,7 @@ import static com.calvira.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,9 +130,7 @@ public class FeedActivityTest {
 		String token = signUp(name);
 		Post first = post(token, "first"), second = post(token, "second");
 		File samples = RuntimeEnvironment.getApplication().getExternalFilesDir("samples");
-		for (Post p : new Post[] { first, second }) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample(samples, p).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		}
+		playable(60000, first, second);
 		openUser(name, 2);
 
 		Post playing = feed.userAdatper.getPost(0), next = feed.userAdatper.getPost(1);
@@ -148,6 +155,111 @@ public class FeedActivityTest {
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.call());
+	}
+
+	/** The player knows the posts' sounds as clips of this length. */
+	private static void playable(int millis, Post... posts) {
+		File samples = RuntimeEnvironment.getApplication().getExternalFilesDir("samples");
+		for (Post p : posts) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sample(samples, p).getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(millis, 0));
+		}
+	}
+
+	@Test
+	public void playAllGoesOnAfterAnAttachment() throws Exception {
+		String name = TestSupport.newName("attacher");
+		String token = signUp(name);
+		Post plain = post(token, "plain");
+		SendPost sendPost = new SendPost();
+		sendPost.setAccessToken(token);
+		sendPost.setSoundId(TestSupport.sound(token));
+		sendPost.setDescription("with a podcast");
+		sendPost.setAttachType("podcast");
+		sendPost.setAttachStreamUrl("http://127.0.0.1/episode.mp3");
+		sendPost.setAttachDuration("1000");
+		Post attached = new PostController().sendPost(sendPost).getData();
+		playable(1000, plain, attached);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://127.0.0.1/episode.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		openUser(name, 2);
+		Post next = feed.userAdatper.getPost(1);
+		ShadowChoreographer.setPaused(true);
+
+		feed.setPlayAllService(0, true);
+		waitFrames(next::isPlaying);
+	}
+
+	@Test
+	public void anUnreadableSoundGivesThePlayButtonBack() throws Exception {
+		String name = TestSupport.newName("unreadable");
+		Post post = post(signUp(name), "unreadable");
+		File sound = sample(RuntimeEnvironment.getApplication().getExternalFilesDir("samples"), post);
+		ShadowMediaPlayer.addException(DataSource.toDataSource(sound.getAbsolutePath()), new IOException("unreadable"));
+		openUser(name, 1);
+		ShadowChoreographer.setPaused(true);
+
+		PostHolder row = holder(post.getPostId());
+		row.play_button.performClick();
+		waitFrames(() -> sound.exists() && row.play_button.getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, row.playProgress.getVisibility());
+	}
+
+	@Test
+	public void playsTheNextPostAfterAnIoError() throws Exception {
+		String name = TestSupport.newName("broken");
+		String token = signUp(name);
+		Post first = post(token, "first"), second = post(token, "second");
+		playable(60000, first, second);
+		openUser(name, 2);
+		Post playing = feed.userAdatper.getPost(0), next = feed.userAdatper.getPost(1);
+		ShadowChoreographer.setPaused(true);
+		feed.setPlayAllService(0, false);
+		waitFrames(playing::isPlaying);
+
+		// As a phone's player does: the error while playing, then the end when it is not handled.
+		Field field = CalviRaPlayer.class.getDeclaredField("postPlayer"), listener = ShadowMediaPlayer.class.getDeclaredField("errorListener");
+		field.setAccessible(true);
+		listener.setAccessible(true);
+		MediaPlayer player = (MediaPlayer) field.get(CalviRaPlayer.getInstance());
+		if (!((MediaPlayer.OnErrorListener) listener.get(shadowOf(player))).onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO)) {
+			shadowOf(player).invokeCompletionListener();
+		}
+		waitFrames(next::isPlaying);
+	}
+
+	@Test
+	public void showsMarkupInADescriptionAsText() throws Exception {
+		String name = TestSupport.newName("writer");
+		String text = "<b>a & b</b> <a href=\"hey://user.app?x\">it's</a> #tag" + name;
+		Post post = post(signUp(name), text);
+		openUser(name, 1);
+		TextView message = holder(post.getPostId()).post_message;
+		assertEquals(text, message.getText().toString());
+		URLSpan[] links = ((Spanned) message.getText()).getSpans(0, text.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("hey://tag.app?tag" + name, links[0].getURL());
+	}
+
+	@Test
+	public void drawsTheBarAgainstTheMaxOfItsLayout() {
+		CalviRaPlayerSeekBar bar = new CalviRaPlayerSeekBar(RuntimeEnvironment.getApplication(),
+				Robolectric.buildAttributeSet().addAttribute(android.R.attr.max, "50").build());
+		bar.layout(0, 0, 100, 24);
+		bar.setMainProgress(25);
+		Canvas canvas = new Canvas(Bitmap.createBitmap(100, 24, Bitmap.Config.ARGB_8888));
+		bar.draw(canvas);
+		assertEquals(50f, shadowOf(canvas).getDrawnLine(2).stopX, 0f);
+	}
+
+	@Test
+	public void soundsSkipTheCacheWithoutExternalStorage() {
+		SoundCache cache = SoundCache.getInstance(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public File getExternalFilesDir(String type) {
+				return null;
+			}
+		});
+		cache.tidyCache();
+		cache.getSound(RuntimeEnvironment.getApplication(), "http://127.0.0.1/sounds/none.m4a", sound -> { throw new AssertionError(sound); });
 	}
 
 	/** Where the player's cache keeps the post's sound. */
@@ -220,6 +332,14 @@ public class FeedActivityTest {
 		tapLink(text);
 		open(nextStarted(), 1);
 		assertEquals("the linked post", feed.userAdatper.getPost(0).getDescription());
+
+		TextView mail = new TextView(feed);
+		mail.setMovementMethod(CalviRaLinkMovementMethod.getInstance(feed));
+		mail.setText(Html.fromHtml("<a href=\"mailto:someone@example.org\">write</a>"));
+		feed.addContentView(mail, new ViewGroup.LayoutParams(400, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		tapLink(mail);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -242,15 +362,27 @@ public class FeedActivityTest {
 	public void deletesOwnPost() throws Exception {
 		String name = TestSupport.newName("deleter");
 		String token = signUp(name);
-		Post kept = post(token, "keep"), gone = post(token, "delete me");
-		openUser(name, 2);
+		Post first = post(token, "first"), kept = post(token, "keep"), gone = post(token, "delete me");
+		playable(60000, kept);
+		openUser(name, 3);
+		ListView list = feed.posts.getRefreshableView();
+		list.setSelection(list.getHeaderViewsCount());
+		shadowOf(Looper.getMainLooper()).idle();
 
 		holder(gone.getPostId()).more.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		waitFor(() -> new PostController().getUserFeed(name, null, null, null, token).getData().getPosts().length == 1);
+		waitFor(() -> new PostController().getUserFeed(name, null, null, null, token).getData().getPosts().length == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		waitFor(() -> feed.userAdatper.getCount() == 1);
+		waitFor(() -> feed.userAdatper.getCount() == 2);
 		assertEquals(kept.getPostId(), feed.userAdatper.getPost(0).getPostId());
+
+		// The rows moved up a place: the kept post's row still shows its playback.
+		Post playing = feed.userAdatper.getPost(0);
+		PostHolder row = holder(kept.getPostId());
+		ShadowChoreographer.setPaused(true);
+		row.play_button.performClick();
+		waitFrames(playing::isPlaying);
+		assertEquals(R.drawable.post_button_pause, shadowOf(row.play_button.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

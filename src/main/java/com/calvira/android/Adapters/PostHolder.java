@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.text.style.URLSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
@@ -123,8 +124,8 @@ public class PostHolder implements BasePost.PostListener, CalviRaPlayCommunicati
         activity = ctx;
         // Holders are recycled across rows, so the previous post must stop calling back into this
         // holder before a new one is bound. Otherwise playback events of a post no longer shown
-        // here would redraw this row.
-        if(currentPost != null) {
+        // here would redraw this row. A post already bound to another holder keeps that one.
+        if(currentPost != null && currentPost.getOnPlay() == this) {
             currentPost.setOnChangePostListener(null);
             currentPost.setOnPlay(null);
         }
@@ -580,10 +581,12 @@ public class PostHolder implements BasePost.PostListener, CalviRaPlayCommunicati
 
         String postText = basePost.getDescription();
         if (postText != null) {
+            // The author's text is escaped, so only the links made below are markup.
+            postText = TextUtils.htmlEncode(postText);
             // A mention or hashtag is letters, digits, underscore or hyphen after the marker, so
-            // "@bob.x" links only "bob".
+            // "@bob.x" links only "bob". A '#' right after '&' belongs to an escaped character.
             Pattern patternAt = Pattern.compile("@([\\p{L}\\p{Digit}_-]+)");
-            Pattern patternHash = Pattern.compile("#([\\p{L}\\p{Digit}_-]+)");
+            Pattern patternHash = Pattern.compile("(?<!&)#([\\p{L}\\p{Digit}_-]+)");
 
             Matcher matcher = patternAt.matcher(postText);
             StringBuffer stringBuffer = new StringBuffer();

@@ -49,10 +49,11 @@ public class CalviRaLinkMovementMethod extends LinkMovementMethod {
 
 			if (link.length != 0) {
 				String url = link[0].getURL();
-				// Links are expected to contain "://"; the part before it is the protocol and the
-				// part after it is the name.
-				String urlProtocol = url.split("://")[0];
-				String urlName = url.split("://")[1];
+				// The part before "://" is the protocol and the part after it is the name; a link
+				// without "://" has an empty name.
+				String[] urlParts = url.split("://", 2);
+				String urlProtocol = urlParts[0];
+				String urlName = urlParts.length > 1 ? urlParts[1] : "";
 
 				// Links whose protocol does not start with "hey" are still consumed, because true
 				// is returned below.

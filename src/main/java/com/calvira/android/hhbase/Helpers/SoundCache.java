@@ -48,7 +48,7 @@ public class SoundCache {
 	{
 		ArrayList<File> orderedFiles = new ArrayList<File>();
 		
-		if(location.isDirectory())
+		if(location != null && location.isDirectory())
 		{
 			// Tri des fichiers par lastModified;
 			ArrayList<File> list = new ArrayList<File>();
@@ -88,7 +88,7 @@ public class SoundCache {
 	 */
 	public synchronized void getSound(Context mContext, final String url, final DownloadSoundListener listener)
 	{
-		if(location.isDirectory())
+		if(location != null && location.isDirectory())
 		{
 			// A cached file is handed to the listener at once. Otherwise it is downloaded and
 			// looked up again, and the listener is not called if it is still missing.

@@ -32,9 +32,10 @@ public final class CalviRaPlayerSeekBar extends ProgressBar {
     private int secondaryProgress = 0, mainProgress = 0;
     /**
      * Kept as a double so mainProgress / maxProgress is floating-point division, not integer
-     * division that would give 0 below the max.
+     * division that would give 0 below the max. No initializer: ProgressBar's constructor sets it
+     * through setMax (100, or the layout's max) before this class's initializers run.
      */
-    private double maxProgress = 100;
+    private double maxProgress;
     private float lineWidth = 10;
 
 
