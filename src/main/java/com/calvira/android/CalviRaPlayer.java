@@ -611,7 +611,6 @@ public class CalviRaPlayer {
                     stopAll(true, false);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    stopAll(true, false);
                 }
             }
         }
