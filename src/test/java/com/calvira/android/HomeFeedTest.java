@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvira.android.Adapters.PostAdapter;
+import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.User;
@@ -25,10 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Collections;
 
 import static com.calvira.android.TestSupport.post;
+import static com.calvira.android.TestSupport.rows;
 import static com.calvira.android.TestSupport.signUp;
 import static com.calvira.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -163,5 +168,96 @@ public class HomeFeedTest {
 		assertEquals("me/feed", Request.posts.get(0).getString("path"));
 		assertEquals(repost.getShortUrl(), Request.posts.get(0).getString("link"));
 		assertTrue(twitter4j.Twitter.statuses.get(0).endsWith(" " + repost.getShortUrl()));
+	}
+
+	/** Pulls the list down from its top, as a finger does. */
+	static void pullDown(PullToRefreshListView list) {
+		while (list.getRefreshableView().canScrollList(-1)) {
+			list.getRefreshableView().scrollListBy(-100);
+		}
+		long now = SystemClock.uptimeMillis();
+		for (int y = 0; y <= 400; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now + y, y == 0 ? MotionEvent.ACTION_DOWN : y == 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 100, 10 + y, 0));
+		}
+	}
+
+	/** Signs up a user with posts "post 1" (the oldest) to "post n" and opens home; returns its token. */
+	private String homeWith(int n) throws Exception {
+		String token = signUp(TestSupport.newName("feed"));
+		for (int i = 1; i <= n; i++) {
+			post(token, "post " + i);
+		}
+		openHome();
+		return token;
+	}
+
+	/** Scrolls the list's last row to its top. */
+	private static void scrollToEnd(PullToRefreshListView list) {
+		list.getRefreshableView().setSelection(list.getRefreshableView().getHeaderViewsCount() + rows(list).getCount() - 1);
+	}
+
+	@Test
+	public void aFailedRefreshStopsItsSpinner() throws Exception {
+		String token = homeWith(1);
+		new AuthController().LogoutUser(token);
+		pullDown(list);
+		assertTrue(list.isRefreshing());
+		waitFor(() -> !list.isRefreshing());
+	}
+
+	@Test
+	public void aRefreshAfterTheLastPageLoadsTheNextPagesAgain() throws Exception {
+		String token = homeWith(11);
+		scrollToEnd(list);
+		waitFor(() -> adapter().getCount() == 11);
+		post(token, "post 12");
+		post(token, "post 13");
+		pullDown(list);
+		waitFor(() -> adapter().getCount() == 10 && adapter().getPost(0).getDescription().equals("post 13"));
+		scrollToEnd(list);
+		waitFor(() -> adapter().getCount() == 13);
+	}
+
+	@Test
+	public void aRefreshWhileTheNextPageLoadsShowsOnlyTheFirstPage() throws Exception {
+		homeWith(12);
+		synchronized (TestSupport.backend()) {
+			scrollToEnd(list);
+			shadowOf(Looper.getMainLooper()).idle();
+			pullDown(list);
+		}
+		waitFor(() -> adapter().getCount() >= 10);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(10, adapter().getCount());
+		assertEquals("post 12", adapter().getPost(0).getDescription());
+	}
+
+	@Test
+	public void theProfileTabLoadsItsNextPagesAgainAfterARefresh() throws Exception {
+		String token = homeWith(11);
+		home.mViewPager.setCurrentItem(4);
+		PullToRefreshListView profile = (PullToRefreshListView) home.findViewById(R.id.feed);
+		// The profile header is the first row.
+		waitFor(() -> rows(profile) != null && rows(profile).getCount() == 11);
+		scrollToEnd(profile);
+		waitFor(() -> rows(profile).getCount() == 12);
+		post(token, "post 12");
+		post(token, "post 13");
+		pullDown(profile);
+		waitFor(() -> rows(profile).getCount() == 11);
+		scrollToEnd(profile);
+		waitFor(() -> rows(profile).getCount() == 14);
+	}
+
+	@Test
+	public void leavingWhileTheTabsLoadIsSafe() throws Exception {
+		post(signUp(TestSupport.newName("leaver")), "a post");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		tasks.runAll();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -42,7 +42,8 @@ public class HomeFragment extends Fragment {
 	 */
 	private boolean isLoadingMore = false;
 	/**
-	 * Cleared once a page comes back with one post or none; after that, scrolling no longer loads.
+	 * Cleared once a page comes back with one post or none; after that, scrolling no longer loads
+	 * until a pull-down.
 	 */
 	private boolean canLoadMore = true;
 	   @Override
@@ -61,6 +62,7 @@ public class HomeFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				offset=0;
+				canLoadMore = true;
 				adapter = new PostAdapter(getActivity(), R.layout.post_item, new ArrayList());
 				list.setAdapter(adapter);
 				// As on the first load: the emptied list counts as scrolled to the end.
@@ -119,6 +121,8 @@ public class HomeFragment extends Fragment {
 	}
 
     private class LoadPosts extends AsyncTask{
+		// The adapter this page is for; once a pull-down has replaced it, the page is dropped.
+		private final PostAdapter target = adapter;
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			PostController pc = new PostController();
@@ -126,25 +130,27 @@ public class HomeFragment extends Fragment {
 			// Offset 0 sends no cursor. Otherwise the number goes as a string, for example 1234
 			// becomes "1234".
 			final FeedResponse posts = pc.getFeed(null, offset == 0 ? null : offset+"", null, ud.getAccessToken());
-			if(posts.getResponse().isSuccess()){
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(target != adapter)
+							return;
 						// Any page with two or more posts moves the cursor to its last post. A
 						// single post is still added, but it ends paging.
-						if(posts.getData().length > 1){
-							offset = posts.getData()[posts.getData().length-1].getItemOrderId();
-						}else{
-							canLoadMore = false;
+						if(posts.getResponse().isSuccess()){
+							if(posts.getData().length > 1){
+								offset = posts.getData()[posts.getData().length-1].getItemOrderId();
+							}else{
+								canLoadMore = false;
+							}
+							adapter.addItems(Arrays.asList(posts.getData()));
 						}
-						adapter.addItems(Arrays.asList(posts.getData()));
 						isLoadingMore = false;
 						list.onRefreshComplete();
 					}
 				});
 				
-			}
 			return null;
 		}
     }

@@ -149,6 +149,7 @@ public class ProfileFragment extends Fragment {
 				adapter.addView(rootView);
 	
 				isLoadingMore = true;
+				canLoadMore = true;
 				AsyncTask task = new AsyncTask() {
 	
 					@Override
@@ -166,6 +167,8 @@ public class ProfileFragment extends Fragment {
 	
 							@Override
 							public void run() {
+								if (!isAdded())
+									return;
 								if (response.getResponse().isSuccess()) {
 									ImageLoader imageLoader = ImageLoader.getInstance();
 									User u = response.getData().getUser();
@@ -204,11 +207,11 @@ public class ProfileFragment extends Fragment {
 											R.layout.post_item, listOfPosts);
 									adapter.addAdapter(postsAdapter);
 									list.setAdapter(adapter);
+									isLoadingMore = false;
 								}
 								list.onRefreshComplete();
 							}
 						});
-						isLoadingMore = false;
 						return null;
 					}
 				};
@@ -238,6 +241,8 @@ public class ProfileFragment extends Fragment {
 					getActivity().runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (!isAdded())
+								return;
 							ImageLoader imageLoader = ImageLoader.getInstance();
 							User u = response.getData().getUser();
 							imageLoader.displayImage(u.getImageUrl(), userImage);
@@ -273,10 +278,10 @@ public class ProfileFragment extends Fragment {
 									R.layout.post_item, listOfPosts);
 							adapter.addAdapter(postsAdapter);
 							list.setAdapter(adapter);
+							isLoadingMore = false;
 						}
 					});
 				}
-				isLoadingMore = false;
 				return null;
 			}
 		};
@@ -397,8 +402,8 @@ public class ProfileFragment extends Fragment {
 					if (response.getResponse().isSuccess()) {
 						Post[] listOfPosts = response.getData().getPosts();
 						// A page with fewer than 10 posts is taken as the last one. For example, 7
-						// posts stops further loads. Only the field initializer sets canLoadMore
-						// to true, so once false it stays false for the fragment's life.
+						// posts stops further loads, until a pull-down sets canLoadMore to true
+						// again.
 						if (listOfPosts.length < 10)
 							canLoadMore = false;
 						
