@@ -284,6 +284,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         // Pull-down clears the cursor and empties the list. The refill is left to
                         // the scroll listener, which fetches when the end of the list is visible.
                         itemOrderId = 0;
+                        canLoadMore = true;
                         posts.setAdapter(userAdatper = new FeedPostAdapter(FeedActivity.this, FeedActivity.this, R.layout.post_item2, new ArrayList<Post>(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_TAG, GlobalState.MessageScreenName.FEED));
                     }
 
@@ -457,6 +458,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                 };
                                                 task.execute();
                                             } else {
+                                                edit.setEnabled(false);
                                                 AsyncTask task = new AsyncTask() {
                                                     @Override
                                                     protected Object doInBackground(Object[] objects) {
@@ -575,6 +577,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         // Same reset as the tag feed: cursor back to 0 and an empty adapter.
                         // Reloading comes from the scroll listener.
                         itemOrderId = 0;
+                        canLoadMore = true;
                         posts.setAdapter(userAdatper = new FeedPostAdapter(FeedActivity.this, FeedActivity.this, R.layout.post_item2, new ArrayList<Post>(), GlobalState.ScreenName.FEED, FeedPostAdapter.FEED_CONVERSATION, GlobalState.MessageScreenName.FEED));
                     }
 
@@ -686,7 +689,8 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                 public void run() {
                     if(posts.getResponse().isSuccess()) {
                         // A page with fewer than 10 posts is taken as the last one. canLoadMore
-                        // then stays false, so the scroll listener fetches nothing more.
+                        // then stays false until a pull-down, so the scroll listener fetches
+                        // nothing more.
                         if(posts.getData().getPosts().length<10) {
                             if(isFooterSet) {
                                 ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);

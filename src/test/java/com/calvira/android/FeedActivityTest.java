@@ -190,6 +190,7 @@ public class FeedActivityTest {
 		TextView button = (TextView) feed.findViewById(R.id.edit_button);
 
 		button.performClick();
+		assertFalse(button.isEnabled());
 		waitFor(() -> follows(token, name, author) && button.getText().toString().contains(feed.getString(R.string.profile_edit_alt_following)));
 		button.performClick();
 		waitFor(() -> !follows(token, name, author) && button.isEnabled());
@@ -292,5 +293,33 @@ public class FeedActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNotNull(share);
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(post.getShortUrl()));
+	}
+
+	@Test
+	public void aTagFeedRefreshedAfterItsLastPageFillsAgain() throws Exception {
+		String name = TestSupport.newName("tagger");
+		String token = signUp(name);
+		String tag = "tag" + name;
+		post(token, "#" + tag + " one");
+		open(new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class).putExtra("tag", tag), 1);
+		post(token, "#" + tag + " two");
+		HomeFeedTest.pullDown(feed.posts);
+		waitFor(() -> feed.userAdatper.getCount() == 2 && !feed.posts.isRefreshing());
+	}
+
+	@Test
+	public void aConversationRefreshedAfterItsLastPageFillsAgain() throws Exception {
+		String author = TestSupport.newName("talker");
+		Post original = post(register(author), "what do you think?");
+		SendPost reply = new SendPost();
+		reply.setAccessToken(signUp(TestSupport.newName("replier")));
+		reply.setSoundId(TestSupport.sound(reply.getAccessToken()));
+		reply.setDescription("a reply");
+		new PostController().sendReply(reply, author, original.getPostId());
+		open(new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
+				.putExtra("conversation", original.getPostId()).putExtra("conversationUser", author), 2);
+		new PostController().sendReply(reply, author, original.getPostId());
+		HomeFeedTest.pullDown(feed.posts);
+		waitFor(() -> feed.userAdatper.getCount() == 3 && !feed.posts.isRefreshing());
 	}
 }
