@@ -5,9 +5,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Window;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import com.calvira.android.Fragments.ActivitiesFragment;
 import com.calvira.android.REST.NotificationController;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Notification;
@@ -24,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -148,5 +154,33 @@ public class NotificationsTest {
 		Robolectric.buildActivity(HomeActivity.class).setup();
 		waitFor(() -> !data.getRegistrationID().isEmpty());
 		assertTrue(((List<?>) TestSupport.backend().user(me).get("push")).contains(data.getRegistrationID()));
+	}
+
+	@Test
+	public void leavingWhilePlayAllFetchesThePostsIsSafe() throws Exception {
+		likedAndFollowed();
+		ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		controller.get().mViewPager.setCurrentItem(3);
+		PullToRefreshListView list = (PullToRefreshListView) controller.get().findViewById(R.id.activity_list);
+		waitFor(() -> rows(list) != null && rows(list).getCount() == 2);
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		controller.get().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.play_all_button));
+		controller.pause().stop().destroy();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void theOlderListLeftBeforeItsNotificationsAreInIsSafe() throws Exception {
+		likedAndFollowed();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivitiesFragment older = new ActivitiesFragment();
+		home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, older).commitNow();
+		tasks.runAll();
+		home.getSupportFragmentManager().beginTransaction().remove(older).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -67,12 +67,14 @@ public class ActivitiesFragment extends Fragment {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if(!isAdded())
+                                        return;
                                     if(response.getResponse().isSuccess()) {
                                         activity.setAdapter(new ActivityAdapter(getActivity(), response.getData().getNotifications()));
                                     }
                                     // This runs whether or not the request succeeded, so the pull
                                     // indicator stops either way. It is skipped when the activity
-                                    // is finishing.
+                                    // is finishing or the fragment has left it.
                                     activity.onRefreshComplete();
                                 }
                             });
@@ -102,6 +104,8 @@ public class ActivitiesFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if(!isAdded())
+                                return;
                             activity.setAdapter(new ActivityAdapter(getActivity(), response.getData().getNotifications()));
                         }
                     });

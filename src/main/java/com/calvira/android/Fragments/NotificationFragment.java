@@ -502,7 +502,7 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 	    case R.id.play_all_button:
 	        // Nothing to play before the first page is in.
 	        if (adapter != null)
-	            new PlayAllTask().execute();
+	            taskList.add(new WeakReference<AsyncTask>(new PlayAllTask().execute()));
 
 	    	break;
 	    case R.id.find_friends:
