@@ -736,6 +736,12 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A failed request brings no page: loading stops as after an empty one.
+                    if(!posts.getResponse().isSuccess()) {
+                        isLoadingMore = false;
+                        FeedActivity.this.posts.onRefreshComplete();
+                        return;
+                    }
                     if(posts.getData().getPosts().length<10) {
                         if(isFooterSet) {
                             ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
@@ -782,6 +788,11 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if(!posts.getResponse().isSuccess()) {
+                        isLoadingMore = false;
+                        FeedActivity.this.posts.onRefreshComplete();
+                        return;
+                    }
                     if(posts.getData().length<10) {
                         if(isFooterSet) {
                             ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.calvira.android.Adapters.PostHolder;
 import com.calvira.android.MovementMethods.CalviRaLinkMovementMethod;
+import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.SendPost;
@@ -321,5 +322,34 @@ public class FeedActivityTest {
 		new PostController().sendReply(reply, author, original.getPostId());
 		HomeFeedTest.pullDown(feed.posts);
 		waitFor(() -> feed.userAdatper.getCount() == 3 && !feed.posts.isRefreshing());
+	}
+
+	@Test
+	public void aConversationOfADeletedPostOpensEmpty() throws Exception {
+		String author = TestSupport.newName("talker");
+		String token = register(author);
+		Post original = post(token, "soon gone");
+		new PostController().postDelete(author, original.getPostId(), token);
+		signUp(TestSupport.newName("reader"));
+		feed = Robolectric.buildActivity(FeedActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
+				.putExtra("conversation", original.getPostId()).putExtra("conversationUser", author)).setup().get();
+		waitFor(() -> !feed.isLoadingMore);
+		assertEquals(0, feed.userAdatper.getCount());
+	}
+
+	@Test
+	public void aProfilesNextPageThatFailsStopsLoading() throws Exception {
+		String name = TestSupport.newName("pager");
+		String token = signUp(name);
+		for (int i = 1; i <= 10; i++) {
+			post(token, "post " + i);
+		}
+		openUser(name, 10);
+		new AuthController().LogoutUser(token);
+		HomeFeedTest.scrollToEnd(feed.posts);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(feed.isLoadingMore);
+		waitFor(() -> !feed.isLoadingMore);
+		assertEquals(10, feed.userAdatper.getCount());
 	}
 }

@@ -192,7 +192,7 @@ public class HomeFeedTest {
 	}
 
 	/** Scrolls the list's last row to its top. */
-	private static void scrollToEnd(PullToRefreshListView list) {
+	static void scrollToEnd(PullToRefreshListView list) {
 		list.getRefreshableView().setSelection(list.getRefreshableView().getHeaderViewsCount() + rows(list).getCount() - 1);
 	}
 
