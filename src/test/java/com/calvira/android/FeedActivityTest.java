@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.calvira.android.Adapters.PostHolder;
 import com.calvira.android.MovementMethods.CalviRaLinkMovementMethod;
+import com.calvira.android.REST.AuthController;
 import com.calvira.android.REST.PostController;
 import com.calvira.android.REST.RESTfulModels.Post;
 import com.calvira.android.REST.RESTfulModels.SendPost;
@@ -302,6 +303,7 @@ public class FeedActivityTest {
 		TextView button = (TextView) feed.findViewById(R.id.edit_button);
 
 		button.performClick();
+		assertFalse(button.isEnabled());
 		waitFor(() -> follows(token, name, author) && button.getText().toString().contains(feed.getString(R.string.profile_edit_alt_following)));
 		button.performClick();
 		waitFor(() -> !follows(token, name, author) && button.isEnabled());
@@ -424,5 +426,62 @@ public class FeedActivityTest {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertNotNull(share);
 		assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().endsWith(post.getShortUrl()));
+	}
+
+	@Test
+	public void aTagFeedRefreshedAfterItsLastPageFillsAgain() throws Exception {
+		String name = TestSupport.newName("tagger");
+		String token = signUp(name);
+		String tag = "tag" + name;
+		post(token, "#" + tag + " one");
+		open(new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class).putExtra("tag", tag), 1);
+		post(token, "#" + tag + " two");
+		HomeFeedTest.pullDown(feed.posts);
+		waitFor(() -> feed.userAdatper.getCount() == 2 && !feed.posts.isRefreshing());
+	}
+
+	@Test
+	public void aConversationRefreshedAfterItsLastPageFillsAgain() throws Exception {
+		String author = TestSupport.newName("talker");
+		Post original = post(register(author), "what do you think?");
+		SendPost reply = new SendPost();
+		reply.setAccessToken(signUp(TestSupport.newName("replier")));
+		reply.setSoundId(TestSupport.sound(reply.getAccessToken()));
+		reply.setDescription("a reply");
+		new PostController().sendReply(reply, author, original.getPostId());
+		open(new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
+				.putExtra("conversation", original.getPostId()).putExtra("conversationUser", author), 2);
+		new PostController().sendReply(reply, author, original.getPostId());
+		HomeFeedTest.pullDown(feed.posts);
+		waitFor(() -> feed.userAdatper.getCount() == 3 && !feed.posts.isRefreshing());
+	}
+
+	@Test
+	public void aConversationOfADeletedPostOpensEmpty() throws Exception {
+		String author = TestSupport.newName("talker");
+		String token = register(author);
+		Post original = post(token, "soon gone");
+		new PostController().postDelete(author, original.getPostId(), token);
+		signUp(TestSupport.newName("reader"));
+		feed = Robolectric.buildActivity(FeedActivity.class, new Intent(RuntimeEnvironment.getApplication(), FeedActivity.class)
+				.putExtra("conversation", original.getPostId()).putExtra("conversationUser", author)).setup().get();
+		waitFor(() -> !feed.isLoadingMore);
+		assertEquals(0, feed.userAdatper.getCount());
+	}
+
+	@Test
+	public void aProfilesNextPageThatFailsStopsLoading() throws Exception {
+		String name = TestSupport.newName("pager");
+		String token = signUp(name);
+		for (int i = 1; i <= 10; i++) {
+			post(token, "post " + i);
+		}
+		openUser(name, 10);
+		new AuthController().LogoutUser(token);
+		HomeFeedTest.scrollToEnd(feed.posts);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(feed.isLoadingMore);
+		waitFor(() -> !feed.isLoadingMore);
+		assertEquals(10, feed.userAdatper.getCount());
 	}
 }
