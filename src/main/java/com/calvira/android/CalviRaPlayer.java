@@ -698,9 +698,13 @@ public class CalviRaPlayer {
 
             // attachIsPrepared is cleared so the next post waits for its own attachment to
             // prepare; the state goes back to SHOULD_STOP, so the next play request starts anew.
+            // The attachment's timer ends here, before play-all makes the next post current.
             currentPost.setPlaying(false);
             attachIsPrepared.set(false);
             state.set(State.SHOULD_STOP);
+            if (timer != null) {
+                timer.cancel();
+            }
             if (playAll && listener != null) {
                 listener.onFinishPlaying();
             }
