@@ -140,13 +140,13 @@ public class ExploreUsersAdapter extends BaseAdapter {
 
 
         // View.setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundV16Plus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         } else {
             setBackgroundV16Minus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundV16Plus(holder.follow2_background, follows2 ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
         } else {
             setBackgroundV16Minus(holder.follow2_background, follows2 ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
@@ -190,7 +190,7 @@ public class ExploreUsersAdapter extends BaseAdapter {
                                 // updateUsers swap followed users for new suggestions.
                                 AsyncTask update = new UpdateUserListTask();
                                 update.execute();
-                                if (Build.VERSION.SDK_INT >= 16) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     setBackgroundV16Plus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                 } else {
                                     setBackgroundV16Minus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
@@ -256,7 +256,7 @@ public class ExploreUsersAdapter extends BaseAdapter {
                                 public void run() {
                                     AsyncTask update = new UpdateUserListTask();
                                     update.execute();
-                                    if (Build.VERSION.SDK_INT >= 16) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         setBackgroundV16Plus(holder.follow2_background, current2.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                     } else {
                                         setBackgroundV16Minus(holder.follow2_background, current2.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
@@ -278,7 +278,7 @@ public class ExploreUsersAdapter extends BaseAdapter {
     /**
      * Called only behind an SDK_INT >= 16 check.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundV16Plus(View view, int res) {
         // Decodes a new bitmap from the resource on every call. Each bind decodes two.
         Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), res);

@@ -148,14 +148,14 @@ public class FollowAdapter extends BaseAdapter {
             h.follow.setText("\u2021 " + ctx.getResources().getString(R.string.profile_edit_alt_following));
             // View.setBackground exists only from API 16. Older versions use
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollowing);
             } else {
                 setBackgroundV16Minus(h.follow, R.drawable.explorerecommendedfollowing);
             }
         } else {
             h.follow.setText("\u2020 " + ctx.getResources().getString(R.string.profile_edit_alt_follow));
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollow);
             } else {
                 setBackgroundV16Minus(h.follow, R.drawable.explorerecommendedfollow);
@@ -191,7 +191,7 @@ public class FollowAdapter extends BaseAdapter {
                                             return;
                                         }
                                         h.follow.setText("\u2020 " + ctx.getResources().getString(R.string.profile_edit_alt_follow));
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollow);
                                         } else {
                                             setBackgroundV16Minus(h.follow, R.drawable.explorerecommendedfollow);
@@ -231,7 +231,7 @@ public class FollowAdapter extends BaseAdapter {
                                             return;
                                         }
                                         h.follow.setText("\u2021 " +  ctx.getResources().getString(R.string.profile_edit_alt_following));
-                                        if (Build.VERSION.SDK_INT >= 16) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             setBackgroundV16Plus(h.follow, R.drawable.explorerecommendedfollowing);
                                         } else {
                                             setBackgroundV16Minus(h.follow, R.drawable.explorerecommendedfollowing);
@@ -312,7 +312,7 @@ public class FollowAdapter extends BaseAdapter {
     /**
      * Called only behind an SDK_INT >= 16 check. Each call decodes a new bitmap from the resource.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundV16Plus(View view, int res) {
         Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), res);
 

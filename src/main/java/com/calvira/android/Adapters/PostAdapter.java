@@ -442,7 +442,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                     holder.play_button.setVisibility(Button.VISIBLE);
                     // View.setBackground exists only from API 16. Older devices go through
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT >= 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         setBackgroundV16Plus(holder.play_button, R.drawable.postplay);
                     else
                         setBackgroundV16Minus(holder.play_button, R.drawable.postplay);
@@ -490,7 +490,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                                     // the seek bar tracks position directly.
                                     holder.seekBar.setMax(player.getDuration());
                                     holder.play_button.setVisibility(Button.VISIBLE);
-                                    if (Build.VERSION.SDK_INT >= 16)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                         setBackgroundV16Plus(holder.play_button, R.drawable.poststop);
                                     else
                                         setBackgroundV16Minus(holder.play_button, R.drawable.poststop);
@@ -517,12 +517,12 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                                             if (i == playingid && holder.postid.equals(boundId) && player.getCurrentPosition() < player.getDuration() && player.isPlaying()) {
                                                 holder.seekBar.setProgress(player.getCurrentPosition());
                                                 if (isPlaying) {
-                                                    if (Build.VERSION.SDK_INT >= 16)
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                         setBackgroundV16Plus(holder.play_button, R.drawable.poststop);
                                                     else
                                                         setBackgroundV16Minus(holder.play_button, R.drawable.poststop);
                                                 } else {
-                                                    if (Build.VERSION.SDK_INT >= 16)
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                         setBackgroundV16Plus(holder.play_button, R.drawable.postplay);
                                                     else
                                                         setBackgroundV16Minus(holder.play_button, R.drawable.postplay);
@@ -531,7 +531,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                                                     t.cancel();
                                                 }
                                             } else {
-                                                if (Build.VERSION.SDK_INT >= 16)
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                                     setBackgroundV16Plus(holder.play_button, R.drawable.postplay);
                                                 else
                                                     setBackgroundV16Minus(holder.play_button, R.drawable.postplay);
@@ -559,7 +559,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                                     isPlaying = false;
                                     holder.play_button.setVisibility(Button.VISIBLE);
                                     holder.playProgress.setVisibility(ProgressBar.INVISIBLE);
-                                    if (Build.VERSION.SDK_INT >= 16)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                                         setBackgroundV16Plus(holder.play_button, R.drawable.postplay);
                                     else
                                         setBackgroundV16Minus(holder.play_button, R.drawable.postplay);
@@ -713,7 +713,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
      * Decodes a new bitmap from the resource on every call and applies it on the UI thread, so it
      * can be called from the timer thread.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundV16Plus(final View view, final int res) {
         ctx.runOnUiThread(new Runnable() {
             public void run() {
