@@ -188,8 +188,7 @@ public class ExploreUsersAdapter extends BaseAdapter {
                                 // AsyncTask must be created and executed on the UI thread, which
                                 // is why this starts inside runOnUiThread. The reload lets
                                 // updateUsers swap followed users for new suggestions.
-                                AsyncTask update = new UpdateUserListTask();
-                                update.execute();
+                                new UpdateUserListTask().execute();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                     setBackgroundV16Plus(holder.follow1_background, current.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                 } else {
@@ -254,8 +253,7 @@ public class ExploreUsersAdapter extends BaseAdapter {
                             ctx.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AsyncTask update = new UpdateUserListTask();
-                                    update.execute();
+                                    new UpdateUserListTask().execute();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                         setBackgroundV16Plus(holder.follow2_background, current2.isYouFollow() ? R.drawable.explorerecommendedfollowing : R.drawable.explorerecommendedfollow);
                                     } else {

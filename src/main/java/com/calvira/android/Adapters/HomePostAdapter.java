@@ -78,8 +78,7 @@ public class HomePostAdapter extends PostAdapter{
 				MessageHelper.getInstance().showWarningMessage(context.getString(R.string.warning_no_internet), 1000, GlobalState.MessageScreenName.HOME.toString());
 			}
 		}
-		PageDownloaded pageDownloaded = new PageDownloaded(feedResponse, downloadedData);
-		return pageDownloaded;
+		return new PageDownloaded(feedResponse, downloadedData);
 	}
 
 	/**

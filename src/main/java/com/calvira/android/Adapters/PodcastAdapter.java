@@ -74,8 +74,7 @@ public class PodcastAdapter extends ArrayAdapter<ItunesAlbum> {
 
             ImageView trackIV = (ImageView) convertView.findViewById(R.id.sc_row_image);
 
-            ImageLoader il = ImageLoader.getInstance();
-            il.displayImage(track.getArtworkUrl100(), trackIV);
+            ImageLoader.getInstance().displayImage(track.getArtworkUrl100(), trackIV);
 
 
             convertView.setOnClickListener(new View.OnClickListener() {

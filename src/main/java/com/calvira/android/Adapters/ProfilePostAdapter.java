@@ -88,8 +88,7 @@ public class ProfilePostAdapter extends PostAdapter {
 			MessageHelper.getInstance().showWarningMessage(context.getString(R.string.warning_no_internet), 1000, GlobalState.MessageScreenName.PROFILE.toString());
 		}
 		
-		PageDownloaded pd = new PageDownloaded(userDataFeedResponse, newUserData);
-		return pd;
+		return new PageDownloaded(userDataFeedResponse, newUserData);
 	}
 	@Override
 	protected PageParsed parsePage(String pageId, Object userCurrent) {
@@ -119,8 +118,7 @@ public class ProfilePostAdapter extends PostAdapter {
 		}
 		
 
-		PageParsed pp = new PageParsed(damaged, success, postSize, maxItemOrderId, minItemOrderId);
-		return pp;
+		return new PageParsed(damaged, success, postSize, maxItemOrderId, minItemOrderId);
 	}
 	@Override
 	protected void pageCompleted(String pageId, Object userCurrent, boolean success, 
