@@ -164,7 +164,7 @@ public class FeedPostAdapter extends PostAdapter{
 							// An itemOrderIdBottom of 0 means there is no cursor yet, so null is
 							// sent and the first page is requested.
 							response = controllerTag.getTaggedPosts(tag, null, (itemOrderIdBottom != 0)?("" + itemOrderIdBottom):null, (isNewer)?"true":null, userData.getAccessToken());
-							if(((TagSearchResponse)response).getResponse().isSuccess()){
+							if(response.getResponse().isSuccess()){
 				            	// If the activity is finishing, data stays null while the response
 				            	// is still returned.
 				            	if(!ctx.isFinishing()){
@@ -177,7 +177,7 @@ public class FeedPostAdapter extends PostAdapter{
 							break;
 			case FEED_USER : PostController controllerUser = new PostController(ctx);
 							 response = controllerUser.getUserFeed(user, null, (itemOrderIdBottom != 0)?("" + itemOrderIdBottom):null, (isNewer)?"true":null, userData.getAccessToken());
-							 if(((UserFeedResponse)response).getResponse().isSuccess()){
+							 if(response.getResponse().isSuccess()){
 				            	if(!ctx.isFinishing()){
 				            		data = ((UserFeedResponse)response).getData().getPosts();
 				            	}
@@ -189,7 +189,7 @@ public class FeedPostAdapter extends PostAdapter{
 							 
 			case FEED_SINGLE_POST : PostController controller = new PostController(ctx);
 									response = controller.getSinglePost(user, post, userData.getAccessToken());
-									if(((SinglePostResponse)response).getResponse().isSuccess()){
+									if(response.getResponse().isSuccess()){
 										if(!ctx.isFinishing()){
 											data = ((SinglePostResponse)response).getData();
 										}
@@ -203,7 +203,7 @@ public class FeedPostAdapter extends PostAdapter{
 				 					 // pages the conversation in reverse.
 				 					 response = controllerConversation.getReverseConversation(conversationUser, conversation, null, (itemOrderIdBottom != 0)?("" + itemOrderIdBottom):null, (!isNewer)?"true":null, userData.getAccessToken());
 		        	 				 
-			        	 			 if(((ConversationFeedResponse)response).getResponse().isSuccess()){
+			        	 			 if(response.getResponse().isSuccess()){
 			        	 				if(!ctx.isFinishing()){
 			        	 					data = ((ConversationFeedResponse)response).getData();
 			        	 					// the server returns the conversation reversed; restore its order

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.calvira.android.Interfaces.AttachSoundListener;
 import com.calvira.android.R;
 import com.calvira.android.REST.ItunesAlbum;
-import com.calvira.android.hhbase.Widgets.CalviRaTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
@@ -98,17 +97,17 @@ public class PodcastAdapter extends ArrayAdapter<ItunesAlbum> {
             imageButton.setFocusableInTouchMode(false);
         }
         else{
-            ((TextView) convertView.findViewById(R.id.sc_title)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.sc_username)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.sc_length)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.sc_play_count)).setVisibility(View.GONE);
-            ((ImageView) convertView.findViewById(R.id.sc_row_image)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sc_title).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sc_username).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sc_length).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sc_play_count).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sc_row_image).setVisibility(View.GONE);
 
-            ((ImageButton) convertView.findViewById(R.id.sd_attach_button)).setVisibility(View.GONE);
-            ((TextView) convertView.findViewById(R.id.sc_play_status)).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sd_attach_button).setVisibility(View.GONE);
+            convertView.findViewById(R.id.sc_play_status).setVisibility(View.GONE);
 
 
-            ((CalviRaTextView)convertView.findViewById(R.id.message_textView)).setVisibility(View.VISIBLE);
+            convertView.findViewById(R.id.message_textView).setVisibility(View.VISIBLE);
 
         }
         return convertView;
