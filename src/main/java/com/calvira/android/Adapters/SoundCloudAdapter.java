@@ -43,8 +43,8 @@ public class SoundCloudAdapter extends ArrayAdapter<TracksResponse> implements A
 	private Player player = null;
 	Activity activity;
 
-	public SoundCloudAdapter(Activity ctx, ArrayList<TracksResponse> forecast) {
-		super(ctx, 0, forecast);
+	public SoundCloudAdapter(Activity ctx, ArrayList<TracksResponse> tracks) {
+		super(ctx, 0, tracks);
 		this.activity = ctx;
 	}
 
