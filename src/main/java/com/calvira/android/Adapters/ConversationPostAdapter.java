@@ -47,11 +47,11 @@ public class ConversationPostAdapter extends PostAdapter {
      * them.
      */
     @Override
-    public void setPostTask(String id, Object postTask, Context cntx,
-	    int iDTop, int iDBot, boolean fMore, boolean newer,
-	    boolean usePrimary, String tag, String user, String post, String conversation, String conversationUser) {
-	super.setPostTask(id, postTask, cntx, iDTop, iDBot, fMore, newer,
-		usePrimary);
+    public void setPostTask(String id, Object listener, Context cntx,
+	    int iDTop, int iDBot, boolean isFirstTime, boolean canLoadMoreTop,
+	    boolean canLoadMoreBottom, String tag, String user, String post, String conversation, String conversationUser) {
+	super.setPostTask(id, listener, cntx, iDTop, iDBot, isFirstTime, canLoadMoreTop,
+		canLoadMoreBottom);
 
 	this.conversation = conversation;
 	this.conversationUser = conversationUser;

@@ -322,9 +322,9 @@ public class FeedPostAdapter extends PostAdapter{
 	@Override
 	protected void pageCompleted(String pageIdForTask, Object responseForTask, boolean success, 
 			boolean isRestore, boolean isNewer, boolean canLoadMoreTopForTask, 
-			boolean canLoadMoreBottomForTask, boolean damaged, String cacheText, 
-			boolean isReff, long timeStamp, int itemOrderIdTop, int itemOrderIdBottom,
-			boolean isTimeStampNear){	
+			boolean canLoadMoreBottomForTask, boolean damaged, String errorMessage, 
+			boolean wasDownloaded, long timeStamp, int itemOrderIdTop, int itemOrderIdBottom,
+			boolean useCache){	
 		
 		// Posts are merged only for an intact, successful, non-null response. A restore clears the
 		// list first so the page replaces it. Newer pages go to the header and older ones to the
@@ -358,6 +358,6 @@ public class FeedPostAdapter extends PostAdapter{
 		// The listener is told about every page, including failed or damaged ones, so it can
 		// update its paging state.
 		if(this.adapterComunicationInterface != null)
-			this.adapterComunicationInterface.onPageCompleted(pageIdForTask, responseForTask, success, isRestore, isNewer, canLoadMoreTopForTask, canLoadMoreBottomForTask, damaged, cacheText, isReff, timeStamp, itemOrderIdTop, itemOrderIdBottom, isTimeStampNear);
+			this.adapterComunicationInterface.onPageCompleted(pageIdForTask, responseForTask, success, isRestore, isNewer, canLoadMoreTopForTask, canLoadMoreBottomForTask, damaged, errorMessage, wasDownloaded, timeStamp, itemOrderIdTop, itemOrderIdBottom, useCache);
     }
 }

@@ -110,7 +110,7 @@ public class HomePostAdapter extends PostAdapter{
 
 	@Override
 	protected void pageCompleted(String fragmentName, Object data, boolean responseIsSuccess, boolean reloadAll, boolean newer, boolean canLoadMoreTop, boolean canLoadMoreBottom, boolean pageIsDamaged, 
-			String errorMessage, boolean apiCall, long currentTimeMillis, int orderIdUp, int orderIdDown, boolean getLastId) {
+			String errorMessage, boolean apiCall, long currentTimeMillis, int orderIdUp, int orderIdDown, boolean useCache) {
 		// Items are added only for an undamaged, successful page. reloadAll clears first, and
 		// newer items go at the top.
 		if(!pageIsDamaged && responseIsSuccess){
@@ -127,7 +127,7 @@ public class HomePostAdapter extends PostAdapter{
 		// The listener is told about every page, including failed or damaged ones.
 		if (adapterComunicationInterface != null) {
 			adapterComunicationInterface.onPageCompleted(fragmentName, data, responseIsSuccess,  reloadAll,  newer,  canLoadMoreTop,  canLoadMoreBottom,  pageIsDamaged, 
-					errorMessage,  apiCall,  currentTimeMillis,  orderIdUp,  orderIdDown,  getLastId);
+					errorMessage,  apiCall,  currentTimeMillis,  orderIdUp,  orderIdDown,  useCache);
 		}
 	}
 

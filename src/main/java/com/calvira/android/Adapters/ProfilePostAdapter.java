@@ -34,7 +34,7 @@ public class ProfilePostAdapter extends PostAdapter {
 	}
 
 	@Override
-	protected Object getCurrentCacheData(String pageId, String userDataCached, String ssKey) {
+	protected Object getCurrentCacheData(String pageId, String userDataCached, String cacheKey) {
 		UserFeedResponse userDataFeedResponse = null; 
 
 		ObjectMapper mapper = new ObjectMapper();
@@ -44,11 +44,11 @@ public class ProfilePostAdapter extends PostAdapter {
 		} catch (JsonMappingException e) {
 			Crittercism.logHandledException(e);
 			Log.w("CalviRa", "ProfileFragment.page_getCacheData devolvio error: "+e.getPath()+" "+e.toString());
-			clearCachePage(context, ssKey);
+			clearCachePage(context, cacheKey);
 		} catch (IOException e) {
 			Crittercism.logHandledException(e);
 			Log.w("CalviRa", "ProfileFragment.page_getCacheData devolvio error: "+e.toString());
-			clearCachePage(context, ssKey);
+			clearCachePage(context, cacheKey);
 		} 
 		if (newProfile != null) {
 			userDataFeedResponse = new UserFeedResponse();
@@ -62,7 +62,7 @@ public class ProfilePostAdapter extends PostAdapter {
 	}
 
 	@Override
-	protected PageDownloaded downloadPage(String pageId, int itemOrderId, boolean doingInitialSync) {
+	protected PageDownloaded downloadPage(String pageId, int itemOrderId, boolean newer) {
 
 		UserDataFeed newUserData = null;
 		UserData userData = new UserData(ctx.getApplicationContext());
@@ -122,12 +122,12 @@ public class ProfilePostAdapter extends PostAdapter {
 	}
 	@Override
 	protected void pageCompleted(String pageId, Object userCurrent, boolean success, 
-												boolean doFullReload, boolean doingInitialSync, 
+												boolean doFullReload, boolean newer, 
 												boolean canLoadMoreTop, boolean canLoadMoreBottom, 
 												boolean pageDamaged, String finalErrorMessage, 
-												boolean itemsAdded, long lastDataSync, 
+												boolean wasDownloaded, long lastDataSync, 
 												int maxItemOrderId,	int minItemOrderId, 
-												boolean useHtppONLY) {
+												boolean useCache) {
 
 		UserFeedResponse currentUser = (UserFeedResponse)userCurrent;
 		// Damaged or failed pages leave the list untouched, but they are still passed on to the
@@ -137,15 +137,15 @@ public class ProfilePostAdapter extends PostAdapter {
 				// Clear the list!
 				clear();
 			}
-			// The initial sync puts posts at the top; later pages are appended at the bottom.
-			if (doingInitialSync) {
+			// Newer pages put their posts at the top; older pages are appended at the bottom.
+			if (newer) {
 				addItemsHeader(currentUser.getData().getPosts());
 			} else {
 				addItemsFooter(currentUser.getData().getPosts());
 			}
 		}
 		if (adapterComunicationInterface != null) {
-			adapterComunicationInterface.onPageCompleted(pageId, userCurrent, success, doFullReload, doingInitialSync, canLoadMoreTop, canLoadMoreBottom,  pageDamaged, finalErrorMessage,  itemsAdded,  lastDataSync,  maxItemOrderId, minItemOrderId, useHtppONLY);
+			adapterComunicationInterface.onPageCompleted(pageId, userCurrent, success, doFullReload, newer, canLoadMoreTop, canLoadMoreBottom,  pageDamaged, finalErrorMessage,  wasDownloaded,  lastDataSync,  maxItemOrderId, minItemOrderId, useCache);
 		}
 
 	}
