@@ -407,25 +407,25 @@ public class NotificationAdapter extends ArrayAdapter {
     }
 
     /**
-     * Prepends b into a new array, shifting existing positions by b.length. For example, with 3
+     * Prepends items into a new array, shifting existing positions by items.length. For example, with 3
      * items present and 2 added, old item 0 moves to position 2.
      */
-    public void addItemsHeader(Notification[] b) {
-        Notification[] c = new Notification[b.length + this.data.length];
-        System.arraycopy(b, 0, c, 0, b.length);
-        System.arraycopy(this.data, 0, c, b.length, this.data.length);
-        this.data = c;
+    public void addItemsHeader(Notification[] items) {
+        Notification[] merged = new Notification[items.length + this.data.length];
+        System.arraycopy(items, 0, merged, 0, items.length);
+        System.arraycopy(this.data, 0, merged, items.length, this.data.length);
+        this.data = merged;
         notifyDataSetChanged();
     }
 
     /**
-     * Appends b after the existing items. Existing positions are unchanged.
+     * Appends items after the existing items. Existing positions are unchanged.
      */
-    public void addItemsFooter(Notification[] b) {
-        Notification[] c = new Notification[this.data.length + b.length];
-        System.arraycopy(this.data, 0, c, 0, this.data.length);
-        System.arraycopy(b, 0, c, this.data.length, b.length);
-        this.data = c;
+    public void addItemsFooter(Notification[] items) {
+        Notification[] merged = new Notification[this.data.length + items.length];
+        System.arraycopy(this.data, 0, merged, 0, this.data.length);
+        System.arraycopy(items, 0, merged, this.data.length, items.length);
+        this.data = merged;
         notifyDataSetChanged();
     }
 

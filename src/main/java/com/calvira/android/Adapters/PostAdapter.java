@@ -611,7 +611,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
                         if (post.getUsername().equals(data.getUsername())) {
                             // The toast appears before the request is sent.
                             Toast.makeText(getContext(), getContext().getString(R.string.post_deleted), Toast.LENGTH_LONG).show();
-                            AsyncTask task2 = new AsyncTask() {
+                            AsyncTask deleteTask = new AsyncTask() {
                                 @Override
                                 protected Object doInBackground(Object[] params) {
                                     PostController controller = new PostController();
@@ -651,7 +651,7 @@ public class PostAdapter extends ArrayAdapter<Post> implements PageInterface {
 
                                 }
                             };
-                            task2.execute();
+                            deleteTask.execute();
                         } else {
                             Toast.makeText(getContext(), getContext().getString(R.string.post_reported), Toast.LENGTH_LONG).show();
                             AsyncTask task = new AsyncTask() {

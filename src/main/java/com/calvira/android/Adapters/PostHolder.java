@@ -180,11 +180,11 @@ public class PostHolder implements BasePost.PostListener, CalviRaPlayCommunicati
             // trailing zero slot, and the bar max still counts the whole string. For "3,5,1" the
             // array is [3,5,1,0,0] and the max is 5.
             int[] waveInt = new int[waveForm.length()];
-            int sum = 0;
+            int count = 0;
             for (int i = 0; i < waveForm.length(); i++) {
                 if (Character.isDigit(waveForm.charAt(i))) {
-                    waveInt[sum] = Character.getNumericValue(waveForm.charAt(i));
-                    sum++;
+                    waveInt[count] = Character.getNumericValue(waveForm.charAt(i));
+                    count++;
                 }
             }
             seekBar.setVisibility(View.GONE);
