@@ -98,7 +98,7 @@ public class ConversationHolder implements BasePost.PostListener {
 		// The listener is replaced on each bind so a recycled row plays its current position, not
 		// the one it was first built for.
 		playButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.e("RESP", "position " + position);
 				ConversationHolder.this.adapter.playPost(position);
 			}

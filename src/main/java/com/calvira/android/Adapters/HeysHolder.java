@@ -90,7 +90,7 @@ public class HeysHolder implements BasePost.PostListener {
 		playButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.e("HEYS","position "+position);
 				adapter.playPost(position);
 			}
