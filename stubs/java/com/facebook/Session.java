@@ -74,12 +74,11 @@ public class Session {
             }
         }
         state = newState;
-        final SessionState told = newState;
         for (final StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    callback.call(Session.this, told, null);
+                    callback.call(Session.this, newState, null);
                 }
             });
         }
