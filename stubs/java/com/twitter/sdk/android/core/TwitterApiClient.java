@@ -17,6 +17,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -81,25 +82,25 @@ public class TwitterApiClient {
         Type[] types = method.getGenericParameterTypes();
         Type bodyType = ((ParameterizedType) types[types.length - 1]).getActualTypeArguments()[0];
 
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
         String json = null;
         if (session == null) {
-            status = 401;
+            status = HttpURLConnection.HTTP_UNAUTHORIZED;
         } else if (path.endsWith("/friends/list.json")) {
             json = usersJson(friends, query);
         } else if (path.endsWith("/followers/list.json")) {
             json = usersJson(followers, query);
         } else if (path.endsWith("/direct_messages/new.json")) {
             String to = (String) query.get("screen_name");
-            status = 403;
+            status = HttpURLConnection.HTTP_FORBIDDEN;
             synchronized (followers) {
                 for (User u : followers) {
                     if (u.screenName != null && u.screenName.equalsIgnoreCase(to)) {
-                        status = 200;
+                        status = HttpURLConnection.HTTP_OK;
                     }
                 }
             }
-            if (status == 200) {
+            if (status == HttpURLConnection.HTTP_OK) {
                 directMessages.add(new String[]{to, (String) query.get("text")});
                 json = "{\"recipient_screen_name\":" + gson.toJson(to) + ",\"text\":" + gson.toJson(query.get("text")) + "}";
             }
@@ -108,15 +109,15 @@ public class TwitterApiClient {
             tweets.add(tweet);
             json = gson.toJson(tweet);
         } else {
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
         }
 
         String url = API + path;
         byte[] bytes = (json == null ? "{\"errors\":[]}" : json).getBytes();
-        final Response response = new Response(url, status, status == 200 ? "OK" : "Error " + status,
+        final Response response = new Response(url, status, status == HttpURLConnection.HTTP_OK ? "OK" : "Error " + status,
                 Collections.<Header>emptyList(), new TypedByteArray("application/json", bytes));
-        final Object body = status != 200 ? null : bodyType == Response.class ? response : gson.fromJson(json, bodyType);
-        final RetrofitError error = status == 200 ? null : RetrofitError.httpError(url, response, null, bodyType);
+        final Object body = status != HttpURLConnection.HTTP_OK ? null : bodyType == Response.class ? response : gson.fromJson(json, bodyType);
+        final RetrofitError error = status == HttpURLConnection.HTTP_OK ? null : RetrofitError.httpError(url, response, null, bodyType);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
