@@ -22,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
@@ -92,7 +93,7 @@ public class Backend {
 	static class Fail extends RuntimeException {
 		final int status;
 		Fail(int status, String error) { super(error); this.status = status; }
-		Fail(String error) { this(200, error); }
+		Fail(String error) { this(HttpURLConnection.HTTP_OK, error); }
 	}
 
 	/** A reply that is not JSON (a file, audio, an image, XML). */
@@ -254,7 +255,7 @@ public class Backend {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
-		int status = 200;
+		int status = HttpURLConnection.HTTP_OK;
 		Object out;
 		try {
 			Req r = new Req(ex);
@@ -266,7 +267,7 @@ public class Backend {
 			out = envelope(false, f.getMessage());
 		} catch (Exception e) {
 			e.printStackTrace();
-			status = 500;
+			status = HttpURLConnection.HTTP_INTERNAL_ERROR;
 			out = envelope(false, "An internal error occurred");
 		}
 		Raw raw = out instanceof Raw x ? x : new Raw(status, "application/json;charset=UTF-8", JSON.writeValueAsBytes(out));
@@ -316,18 +317,18 @@ public class Backend {
 		if (r.is("GET tracks.json"))
 			return soundCloud(r.q("q"));
 		if (r.is("GET tracks/*/stream") && find(catalogue.get("tracks"), "id", r.seg(1)) != null)
-			return new Raw(200, "audio/wav", tone(r.seg(1)));
+			return new Raw(HttpURLConnection.HTTP_OK, "audio/wav", tone(r.seg(1)));
 		if (r.is("GET search"))
 			return iTunes(r.q("term"));
 		if (r.is("GET feeds/*"))
 			return rss(find(catalogue.get("podcasts"), "feedUrl", root + "/feeds/" + r.seg(1)));
 		if (r.is("GET audio/*") && catalogue.findValuesAsText("url").contains(root + "/audio/" + r.seg(1)))
-			return new Raw(200, "audio/wav", tone(r.seg(1)));
+			return new Raw(HttpURLConnection.HTTP_OK, "audio/wav", tone(r.seg(1)));
 		if (r.is("GET art/*"))
-			return new Raw(200, "image/png", art(r.seg(1)));
+			return new Raw(HttpURLConnection.HTTP_OK, "image/png", art(r.seg(1)));
 		if (r.is("GET s/*"))
 			return ok(List.of(post(post(r.seg(1)), null)));
-		throw new Fail(404, "Not found");
+		throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Not found");
 	}
 
 	private Object api(Req r) throws IOException {
@@ -432,7 +433,7 @@ public class Backend {
 			lastFeedback = f.put("username", me.name);
 			return withMessages(ok(null), me);
 		}
-		throw new Fail(404, "Not found");
+		throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Not found");
 	}
 
 	// ---- accounts ----
@@ -481,20 +482,20 @@ public class Backend {
 
 	private static void checkPassword(String password) {
 		if (password == null || password.length() < 6)
-			throw new Fail(400, "The password needs at least 6 characters");
+			throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "The password needs at least 6 characters");
 	}
 
 	private Object register(Req r) {
 		String name = r.text("username"), email = r.text("email"), password = r.text("password");
 		if (name == null || !name.matches("[A-Za-z][A-Za-z0-9_]{2,14}") || RESERVED.contains(name.toLowerCase()))
-			throw new Fail(400, "The username is not valid");
+			throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "The username is not valid");
 		if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
-			throw new Fail(400, "The email is not valid");
+			throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "The email is not valid");
 		checkPassword(password);
 		if (users.containsKey(name.toLowerCase()))
-			throw new Fail(400, "The username is already taken");
+			throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "The username is already taken");
 		if (byEmail(email) != null)
-			throw new Fail(400, "The email is already registered");
+			throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "The email is already registered");
 		User u = new User();
 		u.name = name;
 		for (String key : PROFILE)
@@ -513,13 +514,13 @@ public class Backend {
 		String name = r.text("username") != null ? r.text("username") : r.text("email");
 		User u = name == null ? null : users.containsKey(name.toLowerCase()) ? users.get(name.toLowerCase()) : byEmail(name);
 		if (u == null || r.text("password") == null || !u.hash.equals(hash(u.salt, r.text("password"))))
-			throw new Fail(401, "Incorrect username or password");
+			throw new Fail(HttpURLConnection.HTTP_UNAUTHORIZED, "Incorrect username or password");
 		return ok(map("accessToken", newToken(u), "user", user(u, u)));
 	}
 
 	private Object changePassword(Req r, User me) {
 		if (r.text("oldPassword") == null || !me.hash.equals(hash(me.salt, r.text("oldPassword"))))
-			throw new Fail(400, "The current password is not correct");
+			throw new Fail(HttpURLConnection.HTTP_BAD_REQUEST, "The current password is not correct");
 		checkPassword(r.text("newPassword"));
 		setPassword(me, r.text("newPassword"));
 		tokens.values().removeIf(u -> u == me);
@@ -558,8 +559,8 @@ public class Backend {
 	private Object file(String key) {
 		byte[] b = files.get(key);
 		if (b == null)
-			throw new Fail(404, "Not found");
-		return new Raw(200, key.startsWith("sounds/") ? "audio/mp4" : "image/jpeg", b);
+			throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Not found");
+		return new Raw(HttpURLConnection.HTTP_OK, key.startsWith("sounds/") ? "audio/mp4" : "image/jpeg", b);
 	}
 
 	private Map<String, Object> user(User u, User viewer) {
@@ -763,7 +764,7 @@ public class Backend {
 				thread.sort(Comparator.comparingInt((Post x) -> x.id).reversed());
 				return ok(posts(page(thread, r, "true".equals(r.q("reverse"))), me));
 			}
-			default -> throw new Fail(404, "Not found");
+			default -> throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Not found");
 		}
 		return ok(null);
 	}
@@ -860,7 +861,7 @@ public class Backend {
 
 	private static Raw rss(JsonNode podcast) {
 		if (podcast == null)
-			throw new Fail(404, "Not found");
+			throw new Fail(HttpURLConnection.HTTP_NOT_FOUND, "Not found");
 		StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\" "
 				+ "xmlns:itunes=\"http://www.itunes.com/dtds/podcast-1.0.dtd\" xmlns:media=\"http://search.yahoo.com/mrss/\">\n<channel>\n");
 		x.append(tag("title", podcast.path("collectionName"))).append(tag("itunes:author", podcast.path("artistName")));
@@ -869,7 +870,7 @@ public class Backend {
 					.append(tag("link", e.path("url"))).append(tag("pubDate", e.path("pubDate")))
 					.append(tag("itunes:duration", e.path("duration")))
 					.append("<enclosure url=\"").append(xml(e.path("url").asText())).append("\" type=\"audio/wav\"/>\n</item>\n");
-		return new Raw(200, "application/rss+xml;charset=UTF-8", x.append("</channel>\n</rss>\n").toString().getBytes(StandardCharsets.UTF_8));
+		return new Raw(HttpURLConnection.HTTP_OK, "application/rss+xml;charset=UTF-8", x.append("</channel>\n</rss>\n").toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static String tag(String name, JsonNode text) {
