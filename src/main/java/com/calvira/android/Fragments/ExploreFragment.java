@@ -256,8 +256,8 @@ public class ExploreFragment extends Fragment {
                     @Override
                     public boolean onQueryTextSubmit(final String query) {
                     	// The loading row is added once, whatever an earlier search left.
-                    	((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
-                    	((ListView)exploreList.getRefreshableView()).addFooterView(footer);
+                    	exploreList.getRefreshableView().removeFooterView(footer);
+                    	exploreList.getRefreshableView().addFooterView(footer);
                         // An empty adapter clears earlier results before the new query runs.
                         searchUsersAdapter = new ExploreUsersAdapter(getActivity(), new User[]{});
                         exploreList.setAdapter(searchUsersAdapter);
@@ -283,7 +283,7 @@ public class ExploreFragment extends Fragment {
                                                   if(isCancelled()) return;
                                                   List<User> itemList = Arrays.asList(response.getData());
                                                   searchUsersAdapter.addItems(itemList);
-                                                  ((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
+                                                  exploreList.getRefreshableView().removeFooterView(footer);
                                              }
                                         });
                                         
@@ -292,7 +292,7 @@ public class ExploreFragment extends Fragment {
                                         getActivity().runOnUiThread(new Runnable() {
                                              @Override
                                              public void run() {
-                                                  if(!isCancelled()) ((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
+                                                  if(!isCancelled()) exploreList.getRefreshableView().removeFooterView(footer);
                                              }
                                         });
                                    }
@@ -317,7 +317,7 @@ public class ExploreFragment extends Fragment {
                     
                     @Override
                     public boolean onClose() {
-                    	((ListView)exploreList.getRefreshableView()).removeFooterView(footer);
+                    	exploreList.getRefreshableView().removeFooterView(footer);
                          // Restores the last merged list built by loadContent.
                          exploreList.setAdapter(mergeAdapter);
                          return false;

@@ -98,7 +98,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
         @Override
         public void onClick(View v) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                ExploreItem exploreItem = (ExploreItem) adapter.getItem(i);
+                ExploreItem exploreItem = adapter.getItem(i);
 
                 // Item type 1 is a user, 5 is the loading state
                 if (exploreItem.getType() == 1) {
@@ -108,8 +108,8 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                     // 5 and its real type is kept in typeEarly, which lets TaskUser find and
                     // restore it. Only the first matching row is handled.
                     if (user.getUsername().equals(v.getTag().toString())) {
-                        ((ExploreItem) adapter.getItem(i)).setTypeEarly(1);
-                        ((ExploreItem) adapter.getItem(i)).setType(5);
+                        adapter.getItem(i).setTypeEarly(1);
+                        adapter.getItem(i).setType(5);
 
                         adapter.notifyDataSetChanged();
 
@@ -134,15 +134,15 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
         @Override
         public void onClick(View v) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                ExploreItem exploreItem = (ExploreItem) adapter.getItem(i);
+                ExploreItem exploreItem = adapter.getItem(i);
 
                 // Item type 1 is a user, 5 is the loading state
                 if (exploreItem.getType() == 1) {
                     User user = (User) exploreItem.getValue();
 
                     if (user.getUsername().equals(v.getTag().toString())) {
-                        ((ExploreItem) adapter.getItem(i)).setTypeEarly(1);
-                        ((ExploreItem) adapter.getItem(i)).setType(5);
+                        adapter.getItem(i).setTypeEarly(1);
+                        adapter.getItem(i).setType(5);
                         adapter.notifyDataSetChanged();
 
                         int taskId = -1;
@@ -240,7 +240,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
         // List positions run one higher than adapter indexes. A click on the footer added in
         // onCreateView gives position - 1 == getCount() and is rejected here.
         if ((position - 1) < adapter.getCount()) {
-            ExploreItem exploreItem = (ExploreItem) adapter.getItem(position - 1);
+            ExploreItem exploreItem = adapter.getItem(position - 1);
             // Only user rows open a feed. Rows in the loading state ignore clicks.
             if (exploreItem.getType() == 1) {
                 User u = (User) exploreItem.getValue();
@@ -510,7 +510,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
         @Override
         protected void onPostExecute(Boolean success) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                ExploreItem exploreItem = (ExploreItem) adapter.getItem(i);
+                ExploreItem exploreItem = adapter.getItem(i);
 
                 // During the request the row's type is 5, so it is found through the saved earlier
                 // type and the username. If the list was reloaded in the meantime, no row matches
@@ -533,7 +533,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                                         // is dropped instead of refilled.
                                         adapter.remove(exploreItem);
                                     } else {
-                                        ((ExploreItem) adapter.getItem(i)).setValue(userServer);
+                                        adapter.getItem(i).setValue(userServer);
                                     }
                                 }
 
@@ -543,7 +543,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                             case TASK_USER_FOLLOW:
                                 if (success) {
                                     user.setYouFollow(true);
-                                    ((ExploreItem) adapter.getItem(i)).setValue(user);
+                                    adapter.getItem(i).setValue(user);
 
                                     // The analytics position is the adapter index of the followed
                                     // row.
@@ -564,7 +564,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                             case TASK_USER_UNFOLLOW:
                                 if (success) {
                                     user.setYouFollow(false);
-                                    ((ExploreItem) adapter.getItem(i)).setValue(user);
+                                    adapter.getItem(i).setValue(user);
                                 }
 
                                 hideSend = true;
@@ -594,7 +594,7 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                     boolean exists = false;
 
                     for (int l = 0; l < adapter.getCount(); l++) {
-                        ExploreItem exploreItem = (ExploreItem) adapter.getItem(l);
+                        ExploreItem exploreItem = adapter.getItem(l);
                         // Rows still waiting on a request count as displayed through their earlier
                         // type, so a pending user is never picked as a replacement. Returns the
                         // first server user not in the adapter, or null when every one is shown or
@@ -624,12 +624,12 @@ public class ExploreUsersFragment extends CalviRaFragment implements PullToRefre
                     // The list can change during the delay, so the index is checked again, and the
                     // row is replaced only if it still holds the user that was followed.
                     if (i < adapter.getCount()) {
-                        ExploreItem exploreItem = (ExploreItem) adapter.getItem(i);
+                        ExploreItem exploreItem = adapter.getItem(i);
 
                         if (exploreItem.getType() == 1) {
                             User userCurrent = (User) exploreItem.getValue();
                             if (userCurrent.getUsername().equals(userLocal.getUsername())) {
-                                ((ExploreItem) adapter.getItem(i)).setValue(userServer);
+                                adapter.getItem(i).setValue(userServer);
                                 adapter.notifyDataSetChanged();
                             }
                         }

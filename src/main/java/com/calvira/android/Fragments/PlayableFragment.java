@@ -30,7 +30,7 @@ public class PlayableFragment extends CalviRaFragment implements PlayAllService.
 	    	PlayAllService.LocalBinder b = (PlayAllService.LocalBinder) binder;
 	        playAllService = b.getService();
 			// Registers this fragment so the service can report completion and ask for more posts.
-			playAllService.setListener((PlayableFragment)PlayableFragment.this);
+			playAllService.setListener(PlayableFragment.this);
 	    	isServiceBound = true;
 	    }
 
