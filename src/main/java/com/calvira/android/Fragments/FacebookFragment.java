@@ -347,9 +347,7 @@ public class FacebookFragment extends CalviRaFragment implements View.OnClickLis
 
                 SocialController controller = new SocialController(act);
 
-                SocialGetUsersResponse response1 = controller.postGetSocialUsersRequest(request);
-
-                return response1;
+                return controller.postGetSocialUsersRequest(request);
 
             } catch (IOException e) {
                 // IOException and NullPointerException are both logged and turned into a null

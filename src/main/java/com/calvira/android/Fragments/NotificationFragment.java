@@ -455,8 +455,7 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 			MessageHelper.getInstance().showWarningMessage(getString(R.string.warning_no_internet), 1000, "NOTIFICATION");
 		}
 		// Returned on failure as well, with data left null.
-		PageDownloaded pageDownloaded = new PageDownloaded(response, data);
-		return pageDownloaded;
+		return new PageDownloaded(response, data);
 
 	}
 
@@ -485,8 +484,7 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 		 } else {
 			 nothingChanged = true;
 		 }
-		 PageParsed pageParsed = new PageParsed(nothingChanged, success, totalItems, itemOrderIdTop, itemOrderIdBottom);
-		return pageParsed;
+		return new PageParsed(nothingChanged, success, totalItems, itemOrderIdTop, itemOrderIdBottom);
 	}
 	
 	@Override

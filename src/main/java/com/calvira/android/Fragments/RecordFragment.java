@@ -94,8 +94,7 @@ public class RecordFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View rootView = null;
-		rootView = inflater.inflate(R.layout.fragment_record, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_record, container, false);
 		viewcreated = true;
 		timerText = (TextView) rootView.findViewById(R.id.timer);
 		recordButton = (ImageButton) rootView.findViewById(R.id.imageButton);

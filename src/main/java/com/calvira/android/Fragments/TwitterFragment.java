@@ -389,8 +389,7 @@ public class TwitterFragment extends CalviRaFragment implements View.OnClickList
             controller = new SocialController(act);
             // The result is cast to SocialGetUsersResponse in onPostExecute, so this must return
             // that type or null.
-            Object response = controller.postGetSocialUsersRequest(request);
-            return response;
+            return controller.postGetSocialUsersRequest(request);
         }
 
         @Override
