@@ -179,7 +179,7 @@ public class ReportDialogFragment extends CalviRaDialogFragment {
 
 
 	public void onCancelClicked() {
-		((TextFragment.CommentDialogListener)getActivity()).onFinishedDialog(0, null);
+		((TextFragment.CommentDialogListener)getActivity()).onFinishedDialog(Activity.RESULT_CANCELED, null);
         this.getDialog().dismiss();
 	}
 	@Override
