@@ -133,8 +133,8 @@ public class ExploreFragment extends Fragment {
         			
         			@Override
         			protected Object doInBackground(Object... params) {
-        				TagsController pc = new TagsController();
-        				final ExploreResponse tags = pc.getExploreTags(new UserData(getActivity()).getAccessToken(), null);
+        				TagsController tc = new TagsController();
+        				final ExploreResponse tags = tc.getExploreTags(new UserData(getActivity()).getAccessToken(), null);
         				// Unlike the users task, the tag result is applied without checking the
         				// response's success.
         				getActivity().runOnUiThread(new Runnable() {
@@ -199,8 +199,8 @@ public class ExploreFragment extends Fragment {
 			
 			@Override
 			protected Object doInBackground(Object... params) {
-				TagsController pc = new TagsController();
-				final ExploreResponse tags = pc.getExploreTags(new UserData(getActivity()).getAccessToken(), null);
+				TagsController tc = new TagsController();
+				final ExploreResponse tags = tc.getExploreTags(new UserData(getActivity()).getAccessToken(), null);
 				getActivity().runOnUiThread(new Runnable() {
 					
 					@Override

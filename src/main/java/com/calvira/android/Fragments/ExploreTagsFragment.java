@@ -115,12 +115,12 @@ public class ExploreTagsFragment extends CalviRaFragment
             // Type 4 is the only type both tasks create. Its value carries a "#" prefix, stripped
             // here so "#music" opens the feed for "music".
             if (exploreItem.getType() == 4) {
-                String t = exploreItem.getValue().toString();
-                if (t!= null && t.startsWith("#")) {
-                    t = t.substring(1);
+                String tag = exploreItem.getValue().toString();
+                if (tag!= null && tag.startsWith("#")) {
+                    tag = tag.substring(1);
                 }
                 Intent tagIntent = new Intent(getActivity (), FeedActivity.class);
-                tagIntent.putExtra("tag", t);
+                tagIntent.putExtra("tag", tag);
                 startActivity(tagIntent);
                 // The label uses the raw list position, header included, so the first tag logs
                 // "hasTagTrending1".

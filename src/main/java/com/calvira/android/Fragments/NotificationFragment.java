@@ -127,8 +127,8 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 		this.loadingTextView = footer.findViewById(R.id.loading_not_textView);
 		this.connexionLayout = (RelativeLayout)messages.findViewById(R.id.connexion_msg_layout);
 		this.connexionLayout.setVisibility(View.GONE);
-		final ImageView layout = (ImageView)connexionLayout.findViewById(R.id.img_no_connexion);
-		layout.setOnClickListener(this);
+		final ImageView noConnexionImage = (ImageView)connexionLayout.findViewById(R.id.img_no_connexion);
+		noConnexionImage.setOnClickListener(this);
 		this.messageLayout = (RelativeLayout)messages.findViewById(R.id.empty_msg_layout);
 		this.messageLayout.setVisibility(View.GONE);
 		final Button button = (Button)messageLayout.findViewById(R.id.btn_notification_empty);

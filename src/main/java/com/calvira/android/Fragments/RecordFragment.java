@@ -38,7 +38,7 @@ public class RecordFragment extends Fragment {
 	private final int time = 10;
 	private int currentTime = time;
 	private MediaRecorder mRecorder = null;
-	private Timer t;
+	private Timer timer;
 	private String replyTo;
 	private String postTo;
 	private String replyedFrom;
@@ -81,8 +81,8 @@ public class RecordFragment extends Fragment {
 	 */
 	@Override
 	public void onDestroy() {
-		if (t != null)
-			t.cancel();
+		if (timer != null)
+			timer.cancel();
 		if (mRecorder != null) {
 			mRecorder.release();
 			mRecorder = null;
@@ -125,7 +125,7 @@ public class RecordFragment extends Fragment {
 			// more than 1 second remains; any other tap takes the stop path.
 			if (!isRecording && currentTime > 1) {
 				// A daemon timer, so its thread does not keep the process alive.
-				t = new Timer(true);
+				timer = new Timer(true);
 
 				mRecorder = new MediaRecorder();
 				mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
@@ -172,13 +172,13 @@ public class RecordFragment extends Fragment {
 				timerText.setVisibility(View.VISIBLE);
 
 				// Counts down once per second and stops the recording at zero
-				TimerTask tt = new TimerTask() {
+				TimerTask countdown = new TimerTask() {
 					@Override
 					public void run() {
 						// After a tap has stopped the recording, isRecording is false, so the next
 						// tick only cancels the timer.
 						if (currentTime <= 0 || !isRecording) {
-							t.cancel();
+							timer.cancel();
 							if (isRecording)
 								stopRecording();
 						}
@@ -192,12 +192,12 @@ public class RecordFragment extends Fragment {
 					}
 				};
 
-				t.scheduleAtFixedRate(tt, 0, 1000);
+				timer.scheduleAtFixedRate(countdown, 0, 1000);
 			} else {
 				// The stop is delayed 500 ms on the same timer. Timer.schedule throws
 				// IllegalStateException if the countdown has already cancelled the timer. That
 				// case is reported and otherwise ignored.
-				TimerTask task2 = new TimerTask() {
+				TimerTask stopTask = new TimerTask() {
 					public void run() {
 
 						if (getActivity() != null) {
@@ -207,8 +207,8 @@ public class RecordFragment extends Fragment {
 									// without RESULT_OK.
 									recordButton.setEnabled(false);
 									stopRecording();
-									t.cancel();
-									t.purge();
+									timer.cancel();
+									timer.purge();
 
 								}
 							});
@@ -216,7 +216,7 @@ public class RecordFragment extends Fragment {
 					}
 				};
 				try {
-					t.schedule(task2, 500);
+					timer.schedule(stopTask, 500);
 				} catch (IllegalStateException e) {
 					Crittercism.logHandledException(e);
 				}
