@@ -29,7 +29,7 @@ public class ActivitiesFragment extends Fragment {
     RequestNotificationsResponse response;
 
 
-    PullToRefreshListView activity;
+    PullToRefreshListView activityList;
 
     /**
      * Tasks are held weakly so the list does not keep them alive. onDestroy cancels only those
@@ -49,9 +49,9 @@ public class ActivitiesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_activities, container, false);
 
-        activity = (PullToRefreshListView) rootView.findViewById(R.id.activity_list);
+        activityList = (PullToRefreshListView) rootView.findViewById(R.id.activity_list);
 
-        activity.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+        activityList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
@@ -70,12 +70,12 @@ public class ActivitiesFragment extends Fragment {
                                     if(!isAdded())
                                         return;
                                     if(response.getResponse().isSuccess()) {
-                                        activity.setAdapter(new ActivityAdapter(getActivity(), response.getData().getNotifications()));
+                                        activityList.setAdapter(new ActivityAdapter(getActivity(), response.getData().getNotifications()));
                                     }
                                     // This runs whether or not the request succeeded, so the pull
                                     // indicator stops either way. It is skipped when the activity
                                     // is finishing or the fragment has left it.
-                                    activity.onRefreshComplete();
+                                    activityList.onRefreshComplete();
                                 }
                             });
                         }
@@ -106,7 +106,7 @@ public class ActivitiesFragment extends Fragment {
                         public void run() {
                             if(!isAdded())
                                 return;
-                            activity.setAdapter(new ActivityAdapter(getActivity(), response.getData().getNotifications()));
+                            activityList.setAdapter(new ActivityAdapter(getActivity(), response.getData().getNotifications()));
                         }
                     });
                 }

@@ -86,14 +86,14 @@ public class ProfileFragment extends Fragment {
 		itemOrderId = 0;
 		final View listContainer = inflater.inflate(
 				R.layout.fragment_profile, null, false);
-		final View rootView = inflater.inflate(R.layout.profile_header,null,false);
+		final View header = inflater.inflate(R.layout.profile_header,null,false);
 		footer = getActivity().getLayoutInflater().inflate(
 				R.layout.post_footer, null);
 		data = new UserData(getActivity().getApplicationContext());
-		userImage = (CircularImageView) rootView.findViewById(R.id.user_image);
-		name = (TextView) rootView.findViewById(R.id.name);
-		posts = (TextView) rootView.findViewById(R.id.posts);
-		followers = (TextView) rootView.findViewById(R.id.followers);
+		userImage = (CircularImageView) header.findViewById(R.id.user_image);
+		name = (TextView) header.findViewById(R.id.name);
+		posts = (TextView) header.findViewById(R.id.posts);
+		followers = (TextView) header.findViewById(R.id.followers);
 		// This local UserData shadows the field. The click listeners and both feed tasks use this
 		// local instance.
 		final UserData data = new UserData(getActivity().getApplicationContext());
@@ -106,7 +106,7 @@ public class ProfileFragment extends Fragment {
 				startActivity(i);
 			}
 		});
-		following = (TextView) rootView.findViewById(R.id.following);
+		following = (TextView) header.findViewById(R.id.following);
 		following.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -130,7 +130,7 @@ public class ProfileFragment extends Fragment {
 				data.getNumFollowers()));
 		following.setText(getString(R.string.profile_following,
 				data.getNumFollowing()));
-		TextView edit = (TextView) rootView.findViewById(R.id.edit_button);
+		TextView edit = (TextView) header.findViewById(R.id.edit_button);
 		Typeface font = Typeface.createFromAsset(getActivity()
 				.getBaseContext().getAssets(),
 				"fonts/benton_sans_regular.ttf");
@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment {
 				// A refresh starts from a new adapter holding only the header, so the first page
 				// is not appended after the posts already shown.
 				adapter = new MergeAdapter();
-				adapter.addView(rootView);
+				adapter.addView(header);
 	
 				isLoadingMore = true;
 				canLoadMore = true;
@@ -226,7 +226,7 @@ public class ProfileFragment extends Fragment {
 			}
 		});
 		// Added before any posts, so the header stays row 0 above the post adapter.
-		adapter.addView(rootView);
+		adapter.addView(header);
 		isLoadingMore = true;
 		AsyncTask task = new AsyncTask() {
 
