@@ -452,7 +452,7 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 		} else if(response.getResponse().getError() != null && response.getResponse().getError().equalsIgnoreCase("not logged in")) {
 			((HomeActivity)getActivity()).logout();
 		} else {
-			MessageHelper.getInstance().showWarningMessage(getString(R.string.warning_no_internet), 1000, "NOTIFICATION");
+			MessageHelper.getInstance().showWarningMessage(getString(R.string.warning_no_internet), 1000, GlobalState.MessageScreenName.NOTIFICATION.toString());
 		}
 		// Returned on failure as well, with data left null.
 		return new PageDownloaded(response, data);
