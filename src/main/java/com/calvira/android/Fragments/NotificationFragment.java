@@ -127,8 +127,8 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 		this.loadingTextView = footer.findViewById(R.id.loading_not_textView);
 		this.connexionLayout = (RelativeLayout)messages.findViewById(R.id.connexion_msg_layout);
 		this.connexionLayout.setVisibility(View.GONE);
-		final ImageView layout = (ImageView)connexionLayout.findViewById(R.id.img_no_connexion);
-		layout.setOnClickListener(this);
+		final ImageView noConnexionImage = (ImageView)connexionLayout.findViewById(R.id.img_no_connexion);
+		noConnexionImage.setOnClickListener(this);
 		this.messageLayout = (RelativeLayout)messages.findViewById(R.id.empty_msg_layout);
 		this.messageLayout.setVisibility(View.GONE);
 		final Button button = (Button)messageLayout.findViewById(R.id.btn_notification_empty);
@@ -452,11 +452,10 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 		} else if(response.getResponse().getError() != null && response.getResponse().getError().equalsIgnoreCase("not logged in")) {
 			((HomeActivity)getActivity()).logout();
 		} else {
-			MessageHelper.getInstance().showWarningMessage(getString(R.string.warning_no_internet), 1000, "NOTIFICATION");
+			MessageHelper.getInstance().showWarningMessage(getString(R.string.warning_no_internet), 1000, GlobalState.MessageScreenName.NOTIFICATION.toString());
 		}
 		// Returned on failure as well, with data left null.
-		PageDownloaded pageDownloaded = new PageDownloaded(response, data);
-		return pageDownloaded;
+		return new PageDownloaded(response, data);
 
 	}
 
@@ -485,8 +484,7 @@ public class NotificationFragment extends PlayableFragment implements PullToRefr
 		 } else {
 			 nothingChanged = true;
 		 }
-		 PageParsed pageParsed = new PageParsed(nothingChanged, success, totalItems, itemOrderIdTop, itemOrderIdBottom);
-		return pageParsed;
+		return new PageParsed(nothingChanged, success, totalItems, itemOrderIdTop, itemOrderIdBottom);
 	}
 	
 	@Override
