@@ -4,5 +4,5 @@ public interface AdapterComunicationInterface {
     /**
      * Called when a page request ends. The flags describe that page's outcome.
      */
-    public void onPageCompleted(String sender, Object o, boolean fromLocalCache, boolean firstRequest, boolean isEmpty, boolean hasError, boolean hasMore, boolean resetPagination,  String nextUrl, boolean clearBeforeAdd, long timeInMillis, int position, int finalPosition, boolean clearList);
+    public void onPageCompleted(String pageId, Object response, boolean isSuccess, boolean reloadAll, boolean newer, boolean canLoadMoreTop, boolean canLoadMoreBottom, boolean isPageDamaged,  String errorMessage, boolean wasDownloaded, long timeMillis, int itemOrderIdTop, int itemOrderIdBottom, boolean useCache);
 }

@@ -6,14 +6,14 @@ import com.calvira.android.Helpers.PageParsed;
 public interface PageInterface {
 
     /**
-     * There are both an error and a hasError flag. The booleans do not line up one-to-one with
-     * onPageCompleted, so map them by name, not by position.
+     * Called by PageHelper after a page was read or downloaded and parsed, with the paging bounds
+     * and flags it updated.
      */
-    void page_onCompleted(String requestKey, Object result, boolean fromLocalCache,
-                                 boolean firstRequest, boolean error, boolean isEmpty, boolean hasError, boolean isRefreshing,
-                                 String nextPage, boolean clearInterface, long timeInMillis, int apiFlag, int finalPosition, boolean clearElements);
-    PageParsed page_onParse(String requestKey, Object result);
-    PageDownloaded page_requestDownload(String url, int apiFlag, boolean isRefreshing);
-    Object page_getCacheData(String fragmentOrNull, String requestKey, String url);
+    void page_onCompleted(String pageId, Object response, boolean isSuccess,
+                                 boolean reloadAll, boolean newer, boolean canLoadMoreTop, boolean canLoadMoreBottom, boolean isPageDamaged,
+                                 String errorMessage, boolean wasDownloaded, long timeMillis, int itemOrderIdTop, int itemOrderIdBottom, boolean useCache);
+    PageParsed page_onParse(String pageId, Object response);
+    PageDownloaded page_requestDownload(String pageId, int itemOrderId, boolean newer);
+    Object page_getCacheData(String pageId, String cachedData, String cacheKey);
 
 }
