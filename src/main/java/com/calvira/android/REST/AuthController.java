@@ -79,9 +79,9 @@ public class AuthController extends BaseController {
 			Log.e("SpringError", stringError);
 			try {
 				ObjectMapper mapper = new ObjectMapper();
-				Response e1 = mapper.readValue(stringError, Response.class);
-				response.getResponse().setSuccess(e1.getResponse().isSuccess());
-				response.getResponse().setError(e1.getResponse().getError());
+				Response errorResponse = mapper.readValue(stringError, Response.class);
+				response.getResponse().setSuccess(errorResponse.getResponse().isSuccess());
+				response.getResponse().setError(errorResponse.getResponse().getError());
 			} catch (Exception ee) {
 				response.getResponse().setSuccess(false);
 				response.getResponse().setError("An internal error occurred");
@@ -103,13 +103,13 @@ public class AuthController extends BaseController {
 	 * @return RegisterResponse
 	 */
 	public RegisterResponse LoginUser(Login loginData) {
-		String registerUrl = AuthUrl + "/login";
+		String loginUrl = AuthUrl + "/login";
 		RestTemplate restTemplate = getRestTemplate();
 
 		RegisterResponse response = new RegisterResponse();
 
 		try {
-			response = restTemplate.postForObject(registerUrl, loginData, RegisterResponse.class);
+			response = restTemplate.postForObject(loginUrl, loginData, RegisterResponse.class);
 		} catch (HttpClientErrorException e) {
 			BasicResponse basicResponse;
 			basicResponse = new BasicResponse();
@@ -163,12 +163,12 @@ public class AuthController extends BaseController {
 	 * @return ForgotPasswordResponse
 	 */
 	public ForgotPasswordResponse ForgotPassword(ForgotPassword forgotPassword) {
-		String logoutUrl = AuthUrl + "/forgot/send";
+		String forgotPasswordUrl = AuthUrl + "/forgot/send";
 		RestTemplate restTemplate = getRestTemplate();
 
 		ForgotPasswordResponse response = new ForgotPasswordResponse();
 		try {
-			response = restTemplate.postForObject(logoutUrl, forgotPassword, ForgotPasswordResponse.class);
+			response = restTemplate.postForObject(forgotPasswordUrl, forgotPassword, ForgotPasswordResponse.class);
 		} catch (HttpClientErrorException e) {
 			Log.e("SpringError", e.getResponseBodyAsString());
 			response.getResponse().setSuccess(false);
@@ -288,13 +288,13 @@ public class AuthController extends BaseController {
 		HttpHeaders imageHeaders = new HttpHeaders();
 		imageHeaders.setContentType(MediaType.IMAGE_JPEG);
 
-		HttpEntity<Resource> imagePart = new HttpEntity<Resource>(pictureBack, imageHeaders);
-		HttpEntity<Resource> imagePart2 = new HttpEntity<Resource>(picture, imageHeaders);
+		HttpEntity<Resource> pictureBackPart = new HttpEntity<Resource>(pictureBack, imageHeaders);
+		HttpEntity<Resource> picturePart = new HttpEntity<Resource>(picture, imageHeaders);
 
 		// Form fields: picture is the original file, pictureBack is the blurred file, and
 		// accessToken authenticates the request.
-		parts.add("picture", imagePart2);
-		parts.add("pictureBack", imagePart);
+		parts.add("picture", picturePart);
+		parts.add("pictureBack", pictureBackPart);
 		parts.add("accessToken", authToken);
 
 		UploadPictureResponse response = new UploadPictureResponse();
