@@ -435,14 +435,13 @@ public class PostController extends BaseController {
 	}
 	
 	public Response postDelete(String user, String post , String token){
-		// Despite the variable name, this targets the delete endpoint, not the report one.
-		String postReportUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/delete";
+		String postDeleteUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/delete";
 		RestTemplate restTemplate = getRestTemplate();
 		DeleteRequest req = new DeleteRequest();
 		req.setAccessToken( token );
 		Response response = new Response();
 		try {
-			response = restTemplate.postForObject(postReportUrl, req, Response.class);
+			response = restTemplate.postForObject(postDeleteUrl, req, Response.class);
 		} catch (HttpClientErrorException e) {
 			Log.e("SpringError" , e.getResponseBodyAsString());
 			response.getResponse().setSuccess(false);

@@ -75,8 +75,8 @@ public class UserController extends BaseController {
 	 * back with success false.
 	 */
 	public FollowUserResponse getFollowers(String token , String user){
-		String followUser = BaseUrl+"/users/"+user+"/followers";
-		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( followUser );
+		String followersUrl = BaseUrl+"/users/"+user+"/followers";
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( followersUrl );
 		builder.queryParam( "accessToken", token );
 		URI uri = builder.build().toUri();
 		RestTemplate restTemplate = getRestTemplate();
@@ -93,8 +93,8 @@ public class UserController extends BaseController {
 	}
 
 	public FollowUserResponse getFollowing(String token , String user){
-		String followUser = BaseUrl+"/users/"+user+"/following";
-		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( followUser );
+		String followingUrl = BaseUrl+"/users/"+user+"/following";
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( followingUrl );
 		builder.queryParam( "accessToken", token );
 		URI uri = builder.build().toUri();
 		RestTemplate restTemplate = getRestTemplate();
@@ -115,8 +115,8 @@ public class UserController extends BaseController {
 	 * likers.
 	 */
 	public FollowUserResponse getLikers(String token , String user, String post){
-		String followUser = BaseUrl+"/users/"+user+"/posts/"+post+"/like";
-		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( followUser );
+		String likersUrl = BaseUrl+"/users/"+user+"/posts/"+post+"/like";
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString( likersUrl );
 		builder.queryParam( "accessToken", token );
 		URI uri = builder.build().toUri();
 		RestTemplate restTemplate = getRestTemplate();
