@@ -30,8 +30,7 @@ public class PageParsed {
      * Returns a new default instance and ignores the current one's values.
      */
     public PageParsed newInstance() {
-        PageParsed pParsed = new PageParsed();
-        return pParsed;
+        return new PageParsed();
     }
 
     public boolean isPageDamaged() {

@@ -9,7 +9,6 @@ import com.calvira.android.REST.RESTfulModels.FeedbackRequest;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestClientException;
 import org.springframework.web.client.RestTemplate;
-import org.springframework.web.util.UriComponentsBuilder;
 
 public class FeedbackController extends BaseController
 {
@@ -26,19 +25,16 @@ public class FeedbackController extends BaseController
    * unsuccessful, and checkMessages runs on every path.
    */
   public BasicResponse sendFeedback(FeedbackRequest request) {
-    String newFeedbackUrl = FeedbackUrl;
-    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(newFeedbackUrl);
     RestTemplate restTemplate = getRestTemplate();
     BasicResponse response = new BasicResponse();
     
     try
     {
-      response = restTemplate.postForObject(newFeedbackUrl, request, BasicResponse.class);
+      response = restTemplate.postForObject(FeedbackUrl, request, BasicResponse.class);
     }
     catch(HttpClientErrorException ex)
     {
-      String error = ex.getResponseBodyAsString();
-      Log.e("SpringError", error);
+      Log.e("SpringError", ex.getResponseBodyAsString());
       response.getResponse().setSuccess(false);
     }
     catch(RestClientException ex)

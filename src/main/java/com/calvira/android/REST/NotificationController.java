@@ -73,9 +73,7 @@ public class NotificationController extends BaseController {
 
 	public RequestNotificationsResponse getNotifications(String authToken) {
 
-		String requestNotificationUrl = NotificationUrl;
-
-		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(requestNotificationUrl);
+		UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(NotificationUrl);
 
 		RestTemplate restTemplate = getRestTemplate();
 

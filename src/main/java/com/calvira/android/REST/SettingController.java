@@ -28,8 +28,7 @@ public class SettingController extends BaseController
    * SettingResponse is returned marked unsuccessful, and checkMessages runs either way.
    */
   public SettingResponse getSettings(String token) {
-    String getSettingsUrl = SettingUrl;
-    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(getSettingsUrl);
+    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(SettingUrl);
     builder.queryParam("accessToken", token);
     // Passing a URI rather than a String stops RestTemplate from treating it as a template and
     // encoding it again.
@@ -45,8 +44,7 @@ public class SettingController extends BaseController
     }
     catch(HttpClientErrorException ex)
     {
-      String error = ex.getResponseBodyAsString();
-      Log.e("SpringError", error);
+      Log.e("SpringError", ex.getResponseBodyAsString());
       response.getResponse().setSuccess(false);
     }
     catch(RestClientException ex)
@@ -62,20 +60,17 @@ public class SettingController extends BaseController
    * returned marked unsuccessful, and checkMessages still runs.
    */
   public SettingDataResponse setSettings(SettingsRequest request) {
-    String setSettingUrl = SettingUrl;
-    UriComponentsBuilder builder = UriComponentsBuilder.fromUriString(setSettingUrl);
     RestTemplate restTemplate = getRestTemplate();
 
     SettingDataResponse response = new SettingDataResponse();
     
     try
     {
-      response = restTemplate.postForObject(setSettingUrl, request, SettingDataResponse.class);
+      response = restTemplate.postForObject(SettingUrl, request, SettingDataResponse.class);
     }
     catch(HttpClientErrorException ex)
     {
-      String error = ex.getResponseBodyAsString();
-      Log.e("SpringError", error);
+      Log.e("SpringError", ex.getResponseBodyAsString());
       response.getResponse().setSuccess(false);
     }
     catch(RestClientException ex)
