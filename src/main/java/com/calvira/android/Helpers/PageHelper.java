@@ -159,7 +159,7 @@ public class PageHelper {
 
         //Hacer la descarga cuando no tiene cache
         if (this.currentResponse == null) {
-            SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+            SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
             // The hash is read before and after the download. If it existed before and is gone
             // after, the page is reported damaged.
             String lastMd5 = cacheFile.getString(cacheMd5, null);
@@ -187,7 +187,7 @@ public class PageHelper {
     }
 
     private boolean isPageInCache() {
-        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         long datePage = cacheFile.getLong(cacheDate, 0);
 
         // A date of 0 means never stored or cleared by ClearCachePage.
@@ -206,7 +206,7 @@ public class PageHelper {
     }
 
     private Object getCacheData() {
-        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         String restoredText = cacheFile.getString(cacheContent, null);
 
         return pageInterface.page_getCacheData(pageId, restoredText, cacheKey);
@@ -238,7 +238,7 @@ public class PageHelper {
                 // Newlines are stripped before both storing and hashing, so the hash matches the
                 // stored text.
                 md5 = md5.replaceAll("\n", "");
-                SharedPreferences cacheFile = context.getSharedPreferences( PageHelper.CACHE_FILE, 0);
+                SharedPreferences cacheFile = context.getSharedPreferences( PageHelper.CACHE_FILE, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = cacheFile.edit();
                 editor.putString(this.cacheContent, md5);
 
@@ -276,7 +276,7 @@ public class PageHelper {
             if (this.pp.getLength() == 0)
             {
                 //No elimino el cache... mmm pero el servidor me devolvio 0 records :(
-                context.getSharedPreferences( PageHelper.CACHE_FILE, 0);
+                context.getSharedPreferences( PageHelper.CACHE_FILE, Context.MODE_PRIVATE);
                 Log.d("CalviRa", "* warning 0 records downloaded!!   pp.isSuccess(): " + pp.isSuccess() + "    pp.isPageDamaged(): " + pp.isPageDamaged() + "   " );
                 if (!pp.isSuccess() && this.wasDownloaded)
                 {
@@ -360,7 +360,7 @@ public class PageHelper {
      * Removes every entry in the cache file, for all pages and containers.
      */
     public static void ClearCache(Context context) {
-        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = cacheFile.edit();
 
         editor.clear();
@@ -374,7 +374,7 @@ public class PageHelper {
      */
     public static void ClearCachePage(Context context, String cacheKey) {
 
-        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = cacheFile.edit();
         String cacheContent;
         String cacheDate;
@@ -403,7 +403,7 @@ public class PageHelper {
      */
     public static void ClearCachePage(Context context, String pageId, Object container) {
 
-        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         String className = container.getClass().getSimpleName();
         // With an empty itemOrderId, the key becomes a prefix such as "Feed_p1_". The substring
         // match below then removes the entries for every order id of that page.
@@ -437,7 +437,7 @@ public class PageHelper {
     }
 
     public static void ListCachedPages(Context context) {
-        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences cacheFile = context.getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         Map<String,?> keys = cacheFile.getAll();
 
         for(Map.Entry<String,?> entry : keys.entrySet())

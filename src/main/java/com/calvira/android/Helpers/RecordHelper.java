@@ -204,7 +204,7 @@ public class RecordHelper {
             record.setEndingSound(sharedPreferences.getInt(ENDING_SOUND, -1),
                     sharedPreferences.getString(ENDING_SOUND_NAME, ""));
             // A saved record with no stored status comes back as "QUEUED".
-            record.setStatus(sharedPreferences.getString(STATUS, "QUEUED"));
+            record.setStatus(sharedPreferences.getString(STATUS, Record.UPLOAD_STATUS_QUEUED));
             record.setFb(sharedPreferences.getBoolean(FB, false));
             record.setTw(sharedPreferences.getBoolean(TW, false));
             record.setAttachType(sharedPreferences.getString(ATTACH_TYPE, null));

@@ -20,6 +20,7 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -262,7 +263,7 @@ public class PodcastController extends BaseController
       HttpResponse response = client.execute(httpGet);
       StatusLine statusLine = response.getStatusLine();
       int statusCode = statusLine.getStatusCode();
-      if (statusCode == 200) {
+      if (statusCode == HttpStatus.SC_OK) {
         HttpEntity entity = response.getEntity();
         InputStream content = entity.getContent();
         // No charset is given, so the reader decodes with the platform default.
