@@ -8,8 +8,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class FacebookFriendPicture {
-	FacebookFriendsData data = new FacebookFriendsData() {
-	};
+	FacebookFriendsData data = new FacebookFriendsData();
 
 	public FacebookFriendsData getData() {
 		return data;

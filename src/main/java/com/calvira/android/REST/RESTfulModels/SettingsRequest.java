@@ -11,7 +11,7 @@ public class SettingsRequest extends BasicRequest {
 	private int pn_new_follower;
 	private int pn_like_my_post;
 	private int pn_mention_in_post;
-	private int pn_reply_my_post;;
+	private int pn_reply_my_post;
 	private int pn_repost_my_post;
 	private int pn_remember;
 	private int email_newsletter;
