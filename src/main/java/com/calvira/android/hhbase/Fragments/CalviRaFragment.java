@@ -80,7 +80,7 @@ public abstract class CalviRaFragment extends Fragment implements ShareHelper.Sh
     /**
      * Does nothing by default. Fragments that use TypeSearch override it.
      */
-    public void onTypeSearch(boolean cancelled, String WSResponseString) {
+    public void onTypeSearch(boolean isSearching, String searchQuery) {
         //No implementaion
         //Overwrite if you are using TypeSearch
     }
