@@ -44,21 +44,21 @@ public class AnalyticsHelper {
      * and skipped, and the others still go through.
      */
     public static void setUserInformation(Activity act, JSONObject info) {
-        JSONObject updatedProjerties = new JSONObject();
+        JSONObject updatedProperties = new JSONObject();
         Iterator<String> itKeys = info.keys();
         while (itKeys.hasNext()) {
             String key = itKeys.next();
             try {
                 if (act == null || !key.equals(act.getString(R.string.HHPeoplePropertyPlaysCount))) {
-                    updatedProjerties.put(key, info.get(key));
+                    updatedProperties.put(key, info.get(key));
                 }
             } catch (JSONException e) {
                 Crittercism.logHandledException(e);
             }
         }
         // Nothing is sent when the input was empty or every key was filtered out.
-        if (updatedProjerties.length() > 0)
-            Amplitude.setUserProperties(updatedProjerties);
+        if (updatedProperties.length() > 0)
+            Amplitude.setUserProperties(updatedProperties);
     }
 
     /**
