@@ -74,12 +74,11 @@ public class MessageHelper {
         }
 
         if (msgTV != null) {
-            final TextView finalMsg = msgTV;
             // The text is set on the caller's thread, so this must be called on the UI thread.
-            finalMsg.setText(msg);
-            finalMsg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_notification, 0, 0, 0);
+            msgTV.setText(msg);
+            msgTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.check_notification, 0, 0, 0);
             // Colors are #AARRGGBB, so the background is partly transparent.
-            finalMsg.setBackgroundColor(Color.parseColor("#C06AB65C"));
+            msgTV.setBackgroundColor(Color.parseColor("#C06AB65C"));
 
             showMessage(toastDuration);
         }
@@ -98,10 +97,9 @@ public class MessageHelper {
         }
 
         if (msgTV != null) {
-            final TextView finalMsg = msgTV;
-            finalMsg.setText(msg);
-            finalMsg.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_notification, 0, 0, 0);
-            finalMsg.setBackgroundColor(Color.parseColor("#C0DB4646"));
+            msgTV.setText(msg);
+            msgTV.setCompoundDrawablesWithIntrinsicBounds(R.drawable.error_notification, 0, 0, 0);
+            msgTV.setBackgroundColor(Color.parseColor("#C0DB4646"));
 
             showMessage(toastDuration);
         }

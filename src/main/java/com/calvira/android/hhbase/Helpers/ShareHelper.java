@@ -120,9 +120,7 @@ public class ShareHelper {
 			// cleared so later state changes leave the toggle alone.
 			if (TRYING_FB) // l'utilisateur se connecte et ne l'etait pas, l'activer si la session a bien eu lieu
 			{
-				boolean isActive = true;
-
-				shareInterface.activateFacebook(isActive);
+				shareInterface.activateFacebook(true);
 
 				data.setFBLoggedIn(true);
 				TRYING_FB = false;

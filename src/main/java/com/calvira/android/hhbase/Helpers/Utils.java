@@ -14,8 +14,7 @@ public class Utils {
             digest = MessageDigest.getInstance("MD5");
             digest.update(in.getBytes());
             // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
-            String hash = new BigInteger(1, digest.digest()).toString(16);
-            return hash;
+            return new BigInteger(1, digest.digest()).toString(16);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

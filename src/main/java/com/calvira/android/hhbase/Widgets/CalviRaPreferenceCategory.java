@@ -37,7 +37,7 @@ public class CalviRaPreferenceCategory extends PreferenceCategory {
         // NullPointerException.
         TextView categoryTitle = (TextView) view.findViewById(android.R.id.title);
         // The float overload is in scaled pixels (sp).
-        categoryTitle.setTextSize((float) 13);
+        categoryTitle.setTextSize(13);
         categoryTitle.setTextColor(Color.parseColor("#801E2D2b"));
 
 
