@@ -65,7 +65,6 @@ public class HHDecoder {
             MediaFormat format = extractor.getTrackFormat(i);
             String mime = format.getString(MediaFormat.KEY_MIME);
             if (mime.startsWith("audio/")) {
-                final MediaFormat fmt = format;
                 extractor.selectTrack(i);
 
                 try {
@@ -73,7 +72,7 @@ public class HHDecoder {
                 } catch (IOException e) {
                     Log.d("HHDecoder",e.toString());
                 }
-                decoder.configure(fmt, null, null, 0);
+                decoder.configure(format, null, null, 0);
                 // Only the first audio track is decoded.
                 break;
             }
@@ -89,12 +88,12 @@ public class HHDecoder {
         ByteBuffer[] outputBuffers = decoder.getOutputBuffers();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
-        // stawn is set once end-of-stream has been queued, and no further input is fed after that.
-        boolean stawn=false;
-        boolean slawn=false;
+        // sawInputEOS is set once end-of-stream has been queued, and no further input is fed after that.
+        boolean sawInputEOS=false;
+        boolean isStereo=false;
         // Runs until the decoder signals the end of the output stream
         while (true) {
-            if (!stawn) {
+            if (!sawInputEOS) {
                 // The 10000 µs (10 ms) timeouts keep the loop alternating between feeding input
                 // and draining output.
                 int inputIndex = decoder.dequeueInputBuffer(10000);
@@ -108,7 +107,7 @@ public class HHDecoder {
                         // An empty buffer carrying the end-of-stream flag; the matching output
                         // flag ends the loop later.
                         decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        stawn = true;
+                        sawInputEOS = true;
                     } else {
                         long presentationTimeUs = extractor.getSampleTime();
                         decoder.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, 0);
@@ -130,8 +129,8 @@ public class HHDecoder {
                 final int position = outBuffer.position();
                 outBuffer.get(chunk);
                 outBuffer.position(position);
-                // slawn is true only after the output format reported exactly 2 channels.
-                if(slawn){
+                // isStereo is true only after the output format reported exactly 2 channels.
+                if(isStereo){
                     // keep only the first channel of the interleaved stereo samples
                     short[] dataLine = new short[totalSize / 2];
                     short[] monoDataLine = new short[totalSize / 4];
@@ -172,9 +171,9 @@ public class HHDecoder {
                 outputBuffers = decoder.getOutputBuffers();
             }else if (res == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat decodeinfo = decoder.getOutputFormat();
-                int channelLayout = decodeinfo.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
-                if(channelLayout==2)
-                    slawn = true;
+                int channelCount = decodeinfo.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+                if(channelCount==2)
+                    isStereo = true;
                 Log.d("DecodeActivity", "New format " + decodeinfo);
             } else if (res == MediaCodec.INFO_TRY_AGAIN_LATER) {
                 Log.d("DecodeActivity", "dequeueOutputBuffer timed out!");
@@ -205,7 +204,7 @@ public class HHDecoder {
     private synchronized File createFileFromInputStream(InputStream inputStream, String selectedAudio) {
 
         try{
-            String workpath = ctx.getFilesDir().getPath().toString()+"/"+selectedAudio;
+            String workpath = ctx.getFilesDir().getPath()+"/"+selectedAudio;
             File f = new File(workpath);
             if (f.exists())
             {
