@@ -65,11 +65,11 @@ public class HHEncoder {
                 try {
                     codec = MediaCodec.createEncoderByType(mime);
                 } catch (IOException e) {
-                    Log.d("HHEncoder",e.toString());
+                    Log.d(TAG,e.toString());
                 }
                 // 44100 Hz mono must match freqIdx and chanCfg in fillInADTSHeader and the format
                 // of the input PCM.
-                MediaFormat format = MediaFormat.createAudioFormat(mime, 44100, 1);
+                MediaFormat format = MediaFormat.createAudioFormat(mime, SoundTouchRecorder.SAMPLE_RATE, 1);
                 // 64*1024 = 65536 bits per second.
                 format.setInteger(MediaFormat.KEY_BIT_RATE, 64*1024);
                 format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
@@ -122,17 +122,17 @@ public class HHEncoder {
 
                         // read from output encoder
                         MediaCodec.BufferInfo encodedBufferInfo = new MediaCodec.BufferInfo();
-                        int CodecInputBufferIndex2 = codec.dequeueOutputBuffer(encodedBufferInfo, kTimeOutUs);
-                        if(CodecInputBufferIndex2 ==  MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        int CodecOutputBufferIndex = codec.dequeueOutputBuffer(encodedBufferInfo, kTimeOutUs);
+                        if(CodecOutputBufferIndex ==  MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                             codecOutputBuffers = codec.getOutputBuffers();
                             continue;
                         }
-                        if (CodecInputBufferIndex2 == MediaCodec.INFO_TRY_AGAIN_LATER
-                                || CodecInputBufferIndex2 == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        if (CodecOutputBufferIndex == MediaCodec.INFO_TRY_AGAIN_LATER
+                                || CodecOutputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             continue;
                         }
 
-                        ByteBuffer encodedData = codecOutputBuffers[CodecInputBufferIndex2];
+                        ByteBuffer encodedData = codecOutputBuffers[CodecOutputBufferIndex];
                         encodedData.position(encodedBufferInfo.offset);
 
                         // room for the 7 byte ADTS header in front of the encoded frame
@@ -152,7 +152,7 @@ public class HHEncoder {
                         }
 
                         encodedData.clear();
-                        codec.releaseOutputBuffer(CodecInputBufferIndex2, false);
+                        codec.releaseOutputBuffer(CodecOutputBufferIndex, false);
                         if ((encodedBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) > 0) {
                             break;
                         }
