@@ -67,12 +67,12 @@ public class RecordTextActivity extends CalviRaBaseAppCompatActivity {
         finish();
     }
     @Override
-    public void activateTwitter(boolean da) {
+    public void activateTwitter(boolean isActive) {
 
     }
 
     @Override
-    public void activateFacebook(boolean da) {
+    public void activateFacebook(boolean isActive) {
 
     }
 

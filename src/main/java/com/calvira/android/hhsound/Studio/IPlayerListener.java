@@ -7,6 +7,6 @@ public interface IPlayerListener {
 
     void onPlayerFinish(String filename);
 
-    void onLengthCalculated(long reminingTime, long leftFromEnd);
+    void onLengthCalculated(long lengthMillis, long id);
 
 }

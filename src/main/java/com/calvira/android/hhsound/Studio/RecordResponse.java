@@ -10,10 +10,9 @@ public class RecordResponse {
     public RecordResponse(String newFile, double duration) {
         durationDouble = duration;
         // "#.#" keeps at most one decimal, so 2.46 gives "2.5" and 3.0 gives "3".
-        DecimalFormat twoDForm = new DecimalFormat("#.#");
-        String durationString = twoDForm.format(duration);
+        DecimalFormat oneDForm = new DecimalFormat("#.#");
         filename = newFile;
-        this.duration = durationString;
+        this.duration = oneDForm.format(duration);
     }
 
 
