@@ -435,7 +435,7 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int id = seekBar.getId();
         if (id == R.id.studio_speed_bar) {
             float alphaSlow, alphaFast;
@@ -746,23 +746,23 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      * The argument goes straight to setEnabled, so true enables the buttons. The change is posted
      * to the UI thread.
      */
-    private void disableEffectButtons(final boolean isDisable){
+    private void setEffectButtonsEnabled(final boolean enabled){
         for (final ImageView button: listEffectButtons) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        button.setEnabled(isDisable);
+                        button.setEnabled(enabled);
                     }
                 });
         }
     }
 
-    private void disableBGButtons(final boolean isDisable){
+    private void setBGButtonsEnabled(final boolean enabled){
         for (final ImageView button: listBackgroundButtons) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    button.setEnabled(isDisable);
+                    button.setEnabled(enabled);
                 }
             });
         }
@@ -871,7 +871,6 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      * out about 100 px.
      */
     private Bitmap resizeEffectImage(Bitmap image){
-        Bitmap resizedBitmap;
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         int widthScreen = displaymetrics.widthPixels;
@@ -882,17 +881,16 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
         float newWidth = widthScreen / 4.5f;
         float newHeight = widthScreen / 4.5f;
 
-        float scaleWidth = ((float) newWidth) / widthScreen;
-        float scaleHeight = ((float) newHeight) / widthScreen;
+        float scaleWidth = newWidth / widthScreen;
+        float scaleHeight = newHeight / widthScreen;
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        resizedBitmap = Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(image, 0, 0, width, height, matrix, false);
     }
 
     @Override
-    public void onPlayerFinish(String action) {
+    public void onPlayerFinish(String filename) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -925,8 +923,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      */
     public void callEnabled(boolean value){
         sendButton.setEnabled(value);
-        disableEffectButtons(value);
-        disableBGButtons(value);
+        setEffectButtonsEnabled(value);
+        setBGButtonsEnabled(value);
         playButton.setEnabled(value);
         pitch.setEnabled(value);
         speed.setEnabled(value);
@@ -1051,8 +1049,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      * Pass true to show "processing". Pass false to show the measured duration and check it
      * against ERROR_MARGIN.
      */
-    public void changeDurationText(final boolean next){
-        if (next) {
+    public void changeDurationText(final boolean processing){
+        if (processing) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1185,13 +1183,12 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      * including the shown effect duration.
      */
     private void resetEffect(){
-        for (ImageView buttonEffectList: listEffectButtons){
-            if (soundSelected == (int)buttonEffectList.getTag()) {
-                final ImageView b = buttonEffectList;
+        for (final ImageView button: listEffectButtons){
+            if (soundSelected == (int)button.getTag()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        b.setImageBitmap(getEffectButton(b.getId()));
+                        button.setImageBitmap(getEffectButton(button.getId()));
                         stampImage.setImageBitmap(stampBitmap);
                     }
                 });
@@ -1210,13 +1207,12 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      * Same as resetEffect, for the background sound.
      */
     private void resetBGEffect(){
-        for (ImageView buttonEffectList: listBackgroundButtons){
-            if (backSoundSelected == (int)buttonEffectList.getTag()) {
-                final ImageView b = buttonEffectList;
+        for (final ImageView button: listBackgroundButtons){
+            if (backSoundSelected == (int)button.getTag()) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        b.setImageBitmap(getBGEffect(b.getId()));
+                        button.setImageBitmap(getBGEffect(button.getId()));
                         environmentImage.setImageBitmap(environmentBitmap);
                     }
                 });
@@ -1240,8 +1236,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      */
     public synchronized void selectEffect(View v, boolean fromCode){
 
-        disableEffectButtons(false);
-        disableBGButtons(false);
+        setEffectButtonsEnabled(false);
+        setBGButtonsEnabled(false);
 
         final ImageView button = ((ImageView) v);
 
@@ -1266,8 +1262,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
             }
 
             // Removal does not start a stage here, so the buttons are unlocked right away.
-            disableEffectButtons(true);
-            disableBGButtons(true);
+            setEffectButtonsEnabled(true);
+            setBGButtonsEnabled(true);
 
             // -1 forces a rebuild from the trim stage, so any background mix is remade without the
             // removed effect.
@@ -1351,8 +1347,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
      * Same toggle logic as selectEffect, for background sounds.
      */
     public synchronized void selectBGEffect(View v, boolean fromCode){
-        disableEffectButtons(false);
-        disableBGButtons(false);
+        setEffectButtonsEnabled(false);
+        setBGButtonsEnabled(false);
 
         final ImageView button = ((ImageView) v);
 
@@ -1376,8 +1372,8 @@ public class RecordStudioActivity extends CalviRaBaseAppCompatActivity implement
                 restoreButton.setEnabled(false);
             }
 
-            disableEffectButtons(true);
-            disableBGButtons(true);
+            setEffectButtonsEnabled(true);
+            setBGButtonsEnabled(true);
 
             reloadPlayer();
         }else{
