@@ -13,7 +13,7 @@
 #define HOP (FRAME / 2)       /* output step between frames; Hann frames at this step sum to 1 */
 #define SEEK 256              /* how far a frame may move to continue the previous one */
 
-/* The handle kept in NativeStudio's long field "NativeStudio". */
+/* The handle kept in NativeStudio's long field "handle". */
 typedef struct {
     float tempo;              /* percent, -50..+50: 0 keeps the speed */
     float pitch;              /* semitones */
@@ -25,7 +25,7 @@ typedef struct {
 } Pcm;
 
 static Studio *studio(JNIEnv *env, jobject self) {
-    jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "NativeStudio", "J");
+    jfieldID id = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "handle", "J");
     return (Studio *) (intptr_t) (*env)->GetLongField(env, self, id);
 }
 
@@ -74,7 +74,7 @@ static void save(JNIEnv *env, jstring path, const short *s, long n) {
 }
 
 static short clip(float v) {
-    return (short) (v > 32767 ? 32767 : v < -32768 ? -32768 : lrintf(v));
+    return (short) (v > INT16_MAX ? INT16_MAX : v < INT16_MIN ? INT16_MIN : lrintf(v));
 }
 
 JNIEXPORT jlong JNICALL Java_com_calvira_android_hhsound_NativeStudio_soundTouchCreate(JNIEnv *env, jobject self) {
@@ -107,9 +107,9 @@ JNIEXPORT void JNICALL Java_com_calvira_android_hhsound_NativeStudio_trimAudio(J
     Pcm p = load(env, in);
     if (p.s == NULL)
         return;
-    long a = (long) (p.n * fminf(fmaxf(start, 0), 1));
-    long b = (long) (p.n * fminf(fmaxf(end, 0), 1));
-    save(env, out, p.s + a, b > a ? b - a : 0);
+    long from = (long) (p.n * fminf(fmaxf(start, 0), 1));
+    long to = (long) (p.n * fminf(fmaxf(end, 0), 1));
+    save(env, out, p.s + from, to > from ? to - from : 0);
     free(p.s);
 }
 
@@ -224,19 +224,19 @@ JNIEXPORT void JNICALL Java_com_calvira_android_hhsound_NativeStudio_applySoundT
         return;
     }
     double rate = 1 + st->tempo / 100.0, ratio = pow(2, st->pitch / 12.0);
-    float *x = malloc((p.n + 1) * sizeof(float));
+    float *samples = malloc((p.n + 1) * sizeof(float));
     for (long i = 0; i < p.n; i++)
-        x[i] = p.s[i];
-    long m, k;
-    float *y = stretch(x, p.n, ratio / rate, &m);
-    float *z = resample(y, m, ratio, &k);
-    short *o = malloc((k + 1) * sizeof(short));
-    for (long i = 0; i < k; i++)
-        o[i] = clip(z[i]);
-    save(env, out, o, k);
+        samples[i] = p.s[i];
+    long stretchedN, resampledN;
+    float *stretched = stretch(samples, p.n, ratio / rate, &stretchedN);
+    float *resampled = resample(stretched, stretchedN, ratio, &resampledN);
+    short *o = malloc((resampledN + 1) * sizeof(short));
+    for (long i = 0; i < resampledN; i++)
+        o[i] = clip(resampled[i]);
+    save(env, out, o, resampledN);
     free(o);
-    free(x);
-    free(y);
-    free(z);
+    free(samples);
+    free(stretched);
+    free(resampled);
     free(p.s);
 }

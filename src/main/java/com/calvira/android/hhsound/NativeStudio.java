@@ -21,7 +21,7 @@ public final class NativeStudio {
     private static NativeStudio instance = null;
 
     // Handle of the SoundTouch class instance in the native code
-    private long NativeStudio;
+    private long handle;
 
 
 
@@ -31,7 +31,7 @@ public final class NativeStudio {
     {
         // The native instance is created once, together with the only Java instance. All later
         // native calls rely on this handle.
-        NativeStudio = soundTouchCreate();
+        handle = soundTouchCreate();
     }
 
 
