@@ -421,8 +421,7 @@ public class CalviRaPlayer {
             currentPost.setDuration(getPostDuration());
             currentPost.setPlaying(true);
             timer = new Timer();
-            MyTimerTask tt = new MyTimerTask();
-            timer.scheduleAtFixedRate(tt, 0, 10);
+            timer.scheduleAtFixedRate(new MyTimerTask(), 0, 10);
 
             // Init lock screen controls
             setLockScreenControls(RemoteControlClient.PLAYSTATE_PLAYING, currentPost.getUsername(), currentPost.getDescription());
@@ -495,8 +494,7 @@ public class CalviRaPlayer {
         currentPost.setScPlaying(true);
 
         timer = new Timer();
-        MySCTimerTask tt = new MySCTimerTask();
-        timer.scheduleAtFixedRate(tt, 0, 10);
+        timer.scheduleAtFixedRate(new MySCTimerTask(), 0, 10);
 
         // Init lock screen controls
         setLockScreenControls(RemoteControlClient.PLAYSTATE_PLAYING, currentPost.getAttach().getArtist(), currentPost.getAttach().getDescription());
@@ -758,8 +756,7 @@ public class CalviRaPlayer {
                 // The play is reported once per start, after more than half has played. For a
                 // 10000 ms post, that is after 5000 ms.
                 if (!sentPlay && currentPost.getCurrentPlayingTime() > currentPost.getDuration() / 2) {
-                    PostPostPlay postPostPlay = new PostPostPlay();
-                    postPostPlay.execute();
+                    new PostPostPlay().execute();
                     sentPlay = true;
                 }
             } else {
@@ -782,9 +779,9 @@ public class CalviRaPlayer {
 
     // Attach player
     class MySCTimerTask extends TimerTask {
-        int a;
-        int b;
-        boolean timeisup;
+        int position;
+        int duration;
+        boolean hasTimeLeft;
         boolean isPlaying;
 
         /**
@@ -794,12 +791,12 @@ public class CalviRaPlayer {
         public void run() {
             if (attachPlayer == null) attachPlayer = new MediaPlayer();
 
-            a = attachPlayer.getCurrentPosition();
-            b = currentPost.getAttach().getDuration();
-            timeisup = a < b ? true : false;
+            position = attachPlayer.getCurrentPosition();
+            duration = currentPost.getAttach().getDuration();
+            hasTimeLeft = position < duration ? true : false;
             isPlaying = isPlayingSomething();
 
-            if (isPlaying && timeisup) {
+            if (isPlaying && hasTimeLeft) {
                 currentPost.setCurrentAttachPlayingTime(attachPlayer.getCurrentPosition());
             } else {
                 currentPost.setScPlaying(false);
