@@ -63,17 +63,17 @@ public class CalviRaUploadTask implements Callable<Integer> {
     @Override
     public Integer call() {
         Log.e(TAG, "Task " + number + " started");
-        int i = 0;
+        int result = 0;
         try {
             calviRaUploadState.showBar(record);
-            i = execute();
+            result = execute();
         } catch (Exception e) {
             Log.e(TAG, "Error " + e.getMessage());
             calviRaUploadState.showErrorBar(record);
             throw new AssertionError(e);
         }
         Log.e(TAG, "Task " + number + " completed");
-        return i;
+        return result;
     }
 
     /**
@@ -81,7 +81,7 @@ public class CalviRaUploadTask implements Callable<Integer> {
      * the error bar and leaves the result at 0.
      */
     public int execute() {
-        int i = 0;
+        int result = 0;
         UserData userData = new UserData(activity);
         PostController postController = new PostController(activity);
 
@@ -137,7 +137,7 @@ public class CalviRaUploadTask implements Callable<Integer> {
                     Log.e(TAG, "STATUS_DONE");
                     calviRaUploadState.showSucceessBar(record, isReply, sendPostResponse.getData().getShortUrl());
                     onSuccesHey(record);
-                    i = 1;
+                    result = 1;
                 } else {
                     Log.e(TAG, "error upload reply");
                     calviRaUploadState.showErrorBar(record);
@@ -148,7 +148,7 @@ public class CalviRaUploadTask implements Callable<Integer> {
                     Log.e(TAG, "STATUS_DONE");
                     calviRaUploadState.showSucceessBar(record, isReply, sendPostResponse.getData().getShortUrl());
                     onSuccesHey(record);
-                    i = 1;
+                    result = 1;
                 } else {
                     Log.e(TAG, "error upload hey");
                     calviRaUploadState.showErrorBar(record);
@@ -159,7 +159,7 @@ public class CalviRaUploadTask implements Callable<Integer> {
             calviRaUploadState.showErrorBar(record);
         }
 
-        return i;
+        return result;
     }
 
 

@@ -1,7 +1,6 @@
 package com.calvira.android.Services;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
@@ -275,19 +274,18 @@ public class PlayAllService extends Service implements
 
         if (post != null) {
 
-            BasePost b = post;
+            BasePost postToPlay = post;
             // a repost plays the original post under the repost's id
             if (post.getRepostOf() != null) {
-                String aux = post.getUsedPostId();
-                b = post.getRepostOf();
+                String usedPostId = post.getUsedPostId();
+                postToPlay = post.getRepostOf();
                 // This writes onto the object returned by getRepostOf.
-                b.setUsedPostId(aux);
+                postToPlay.setUsedPostId(usedPostId);
             }
-            Context ctx = getApplicationContext();
             // The playing-all flag is read before playPost, so the list scrolls only when this
             // call starts playback, not on each advance.
             boolean playAll = player.isPlayingAll();
-            boolean played = player.playPost(b, ctx);
+            boolean played = player.playPost(postToPlay, getApplicationContext());
 
             boolean justStartedReproduction = !playAll && played;
 
