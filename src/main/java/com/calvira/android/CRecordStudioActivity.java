@@ -119,12 +119,12 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
         // RANGE SEEKBAR settings
         float minRange = 0.0f;
         if (record.hasEffect(Record.Effect.TRIM)) {
-            minRange = (float) record.getOffset();
+            minRange = record.getOffset();
         }
 
         float maxRange = 0.0f;
         if (record.hasEffect(Record.Effect.TRIM)) {
-            maxRange = (float) record.getInset();
+            maxRange = record.getInset();
         }
 
         // SOUND EFFECTS settings
@@ -447,11 +447,10 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
     }
 
     /**
-     * x is the enabled state to set, so true enables the buttons. Each change is posted to the UI
-     * thread, so this may be called from studio callbacks.
+     * enable is the enabled state to set, so true enables the buttons. Each change is posted to the
+     * UI thread, so this may be called from studio callbacks.
      */
-    private void disableEffectButtons(final boolean x) {
-        final boolean enable = x;
+    private void disableEffectButtons(final boolean enable) {
         for (final ImageView button : beginningSoundButtons) {
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -465,8 +464,7 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
     /**
      * Same as disableEffectButtons, for the ending sound buttons.
      */
-    private void disableBGButtons(final boolean x) {
-        final boolean enable = x;
+    private void disableBGButtons(final boolean enable) {
         for (final ImageView button : endingSoundButtons) {
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -478,74 +476,73 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
     }
 
     /**
-     * Despite the parameter name, callers pass the view id and not its tag. An id that matches no
-     * branch yields a null bitmap.
+     * Callers pass the view id, not its tag. An id that matches no branch yields a null bitmap.
      */
-    private Bitmap getActiveBeginningSound(int buttonTag) {
+    private Bitmap getActiveBeginningSound(int buttonId) {
         Bitmap image = null;
-        if (buttonTag == R.id.buttonBang) {
+        if (buttonId == R.id.buttonBang) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundbangactive);
-        } else if (buttonTag == R.id.buttonDiamond) {
+        } else if (buttonId == R.id.buttonDiamond) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosounddiamondactive);
-        } else if (buttonTag == R.id.buttonDisturbia) {
+        } else if (buttonId == R.id.buttonDisturbia) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosounddisturbiaactive);
-        } else if (buttonTag == R.id.buttonEvolution) {
+        } else if (buttonId == R.id.buttonEvolution) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundevolutionactive);
-        } else if (buttonTag == R.id.buttonFireworks) {
+        } else if (buttonId == R.id.buttonFireworks) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundfireworksactive);
-        } else if (buttonTag == R.id.buttonRunaway) {
+        } else if (buttonId == R.id.buttonRunaway) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundrunawayactive);
-        } else if (buttonTag == R.id.buttonSpace) {
+        } else if (buttonId == R.id.buttonSpace) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundspaceactive);
-        } else if (buttonTag == R.id.buttonTrouble) {
+        } else if (buttonId == R.id.buttonTrouble) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundtroubleactive);
         }
         return resizeEffectImage(image);
     }
 
-    private Bitmap getBeginningSound(final int buttonTag) {
+    private Bitmap getBeginningSound(final int buttonId) {
         Bitmap image = null;
-        if (buttonTag == R.id.buttonBang) {
+        if (buttonId == R.id.buttonBang) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundbang);
-        } else if (buttonTag == R.id.buttonDiamond) {
+        } else if (buttonId == R.id.buttonDiamond) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosounddiamond);
-        } else if (buttonTag == R.id.buttonDisturbia) {
+        } else if (buttonId == R.id.buttonDisturbia) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosounddisturbia);
-        } else if (buttonTag == R.id.buttonEvolution) {
+        } else if (buttonId == R.id.buttonEvolution) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundevolution);
-        } else if (buttonTag == R.id.buttonFireworks) {
+        } else if (buttonId == R.id.buttonFireworks) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundfireworks);
-        } else if (buttonTag == R.id.buttonRunaway) {
+        } else if (buttonId == R.id.buttonRunaway) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundrunaway);
-        } else if (buttonTag == R.id.buttonSpace) {
+        } else if (buttonId == R.id.buttonSpace) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundspace);
-        } else if (buttonTag == R.id.buttonTrouble) {
+        } else if (buttonId == R.id.buttonTrouble) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiointrosoundtrouble);
         }
         return resizeEffectImage(image);
     }
 
-    private Bitmap getActiveEndingSound(int buttonTag) {
+    private Bitmap getActiveEndingSound(int buttonId) {
         Bitmap image = null;
-        if (buttonTag == R.id.buttonAntidote) {
+        if (buttonId == R.id.buttonAntidote) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundantidoteactive);
-        } else if (buttonTag == R.id.buttonBlood) {
+        } else if (buttonId == R.id.buttonBlood) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundbloodactive);
-        } else if (buttonTag == R.id.buttonBreath) {
+        } else if (buttonId == R.id.buttonBreath) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundbreathactive);
-        } else if (buttonTag == R.id.buttonDelirious) {
+        } else if (buttonId == R.id.buttonDelirious) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosounddeliriousactive);
-        } else if (buttonTag == R.id.buttonEyes) {
+        } else if (buttonId == R.id.buttonEyes) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundeyesactive);
-        } else if (buttonTag == R.id.buttonInsane) {
+        } else if (buttonId == R.id.buttonInsane) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundinsaneactive);
-        } else if (buttonTag == R.id.buttonNeon) {
+        } else if (buttonId == R.id.buttonNeon) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundneonactive);
-        } else if (buttonTag == R.id.buttonNight) {
+        } else if (buttonId == R.id.buttonNight) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundnightactive);
-        } else if (buttonTag == R.id.buttonPush) {
+        } else if (buttonId == R.id.buttonPush) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundpushactive);
-        } else if (buttonTag == R.id.buttonTime) {
+        } else if (buttonId == R.id.buttonTime) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundtimeactive);
         }
         return resizeEffectImage(image);
@@ -554,35 +551,34 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
     /**
      * Keyed by view id like the other image lookups. An unmatched id gives null.
      */
-    private Bitmap getEndingSound(int buttonTag) {
+    private Bitmap getEndingSound(int buttonId) {
         Bitmap image = null;
-        if (buttonTag == R.id.buttonAntidote) {
+        if (buttonId == R.id.buttonAntidote) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundantidote);
-        } else if (buttonTag == R.id.buttonBlood) {
+        } else if (buttonId == R.id.buttonBlood) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundblood);
-        } else if (buttonTag == R.id.buttonBreath) {
+        } else if (buttonId == R.id.buttonBreath) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundbreath);
-        } else if (buttonTag == R.id.buttonDelirious) {
+        } else if (buttonId == R.id.buttonDelirious) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosounddelirious);
-        } else if (buttonTag == R.id.buttonEyes) {
+        } else if (buttonId == R.id.buttonEyes) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundeyes);
-        } else if (buttonTag == R.id.buttonInsane) {
+        } else if (buttonId == R.id.buttonInsane) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundinsane);
-        } else if (buttonTag == R.id.buttonNeon) {
+        } else if (buttonId == R.id.buttonNeon) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundneon);
-        } else if (buttonTag == R.id.buttonNight) {
+        } else if (buttonId == R.id.buttonNight) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundnight);
-        } else if (buttonTag == R.id.buttonPush) {
+        } else if (buttonId == R.id.buttonPush) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundpush);
-        } else if (buttonTag == R.id.buttonTime) {
+        } else if (buttonId == R.id.buttonTime) {
             image = BitmapFactory.decodeResource(this.getResources(), R.drawable.studiooutrosoundtime);
         }
         return resizeEffectImage(image);
     }
 
     private Bitmap resizeEffectImage(final Bitmap bitmap) {
-        Bitmap image = bitmap;
-        return image;
+        return bitmap;
     }
 
     /**
