@@ -100,8 +100,8 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
     }
 
     @Override
-    public void onFinishedDialog(final int Result, final Bundle b) {
-        if (Result != RESULT_CANCELED) {
+    public void onFinishedDialog(final int resultCode, final Bundle result) {
+        if (resultCode != RESULT_CANCELED) {
             // The post and the shares run off the UI thread because executeAndWait and
             // updateStatus block. The activity finishes right after the task is started, and the
             // task keeps running without it.
@@ -113,9 +113,9 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
                     UserData data = new UserData(RecordStudioActivity.this);
                     SendPost send = new SendPost();
                     send.setAccessToken(data.getAccessToken());
-                    send.setDescription(b.getString("comment"));
-                    isFacebook = b.getBoolean("facebook");
-                    isTwitter = b.getBoolean("twitter");
+                    send.setDescription(result.getString("comment"));
+                    isFacebook = result.getBoolean("facebook");
+                    isTwitter = result.getBoolean("twitter");
                     String postid = null;
                     String userid = null;
                     // A "replyPost" extra turns the post into a reply to that post and to the
@@ -136,11 +136,11 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
                     if (response.getResponse().isSuccess()) {
                         if (isFacebook) {
                             publishStory(response.getData().getShortUrl(), data.getUsername(),
-                                    b.getString("comment"));
+                                    result.getString("comment"));
                         }
                         if (isTwitter) {
                             shareTwitter(response.getData().getShortUrl(), data.getUsername(),
-                                    b.getString("comment"));
+                                    result.getString("comment"));
                         }
                     }
                     return null;
@@ -172,11 +172,11 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
         }
         text = getString(R.string.app_name) + "< " + text;
         postParams.putString("message", text);
-        Request request1 = Request.newGraphPathRequest(session, "me/feed", null);
+        Request request = Request.newGraphPathRequest(session, "me/feed", null);
 
-        request1.setParameters(postParams);
-        request1.setHttpMethod(HttpMethod.POST);
-        request1.executeAndWait();
+        request.setParameters(postParams);
+        request.setHttpMethod(HttpMethod.POST);
+        request.executeAndWait();
     }
 
     /**
@@ -292,11 +292,11 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
         speed = (SeekBar) findViewById(R.id.studio_speed_bar);
         pitch.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 50 is neutral, and restoreDefaults returns to it. Up-steps are larger
                 // than down-steps: progress 100 gives 50 / 8.3333 ≈ 6.0, and progress 0 gives -50
                 // / 12.5 = -4.0.
-                int val = (i - 50);
+                int val = (progress - 50);
                 if (val == 0) {
                     pitchVar = 0;
                 } else if (val > 0) {
@@ -318,11 +318,11 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
         });
         speed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Above the centre the speed is 1 + val / 50, so progress 75 gives 1.5 and 100
                 // gives 2.0. Below it, progress 0 gives 150 / 200 = 0.75 and 25 gives 150 / 175 ≈
                 // 0.86. At 50 it is exactly 1.
-                int val = (i - 50);
+                int val = (progress - 50);
                 if (val == 0) {
                     speedVar = 1;
                 } else if (val > 0) {
@@ -505,7 +505,7 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
         // is the one halted.
         reloadPlayer();
         // These three arrays are matched by index. The effect button at ids[i] shows drawables[i]
-        // when idle and effCost[i] when selected, so the order must stay the same in all three.
+        // when idle and activeDrawables[i] when selected, so the order must stay the same in all three.
         int[] ids = {R.id.effect_bell, R.id.effect_applause,
                 R.id.effect_drums, R.id.effect_car, R.id.effect_cricket,
                 R.id.effect_donkey, R.id.effect_elephant, R.id.effect_guitar,
@@ -521,7 +521,7 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
                 R.drawable.recordeditpostsoundspicturelaugh,
                 R.drawable.recordeditpostsoundspicturerooster,
         };
-        int[] effCost = {R.drawable.recordeditpostsoundspicturebellactive,
+        int[] activeDrawables = {R.drawable.recordeditpostsoundspicturebellactive,
                 R.drawable.recordeditpostsoundspictureapplauseactive,
                 R.drawable.recordeditpostsoundspicturedrumsactive,
                 R.drawable.recordeditpostsoundspicturecarbreakactive,
@@ -549,43 +549,43 @@ public class RecordStudioActivity extends CalviRaBaseFragmentActivity
         String selectedSound = null;
         switch (v.getId()) {
             case R.id.effect_bell:
-                id = effCost[0];
+                id = activeDrawables[0];
                 selectedSound = "3dings.m4a";
                 break;
             case R.id.effect_applause:
-                id = effCost[1];
+                id = activeDrawables[1];
                 selectedSound = "aplausopublico.m4a";
                 break;
             case R.id.effect_drums:
-                id = effCost[2];
+                id = activeDrawables[2];
                 selectedSound = "bateria.m4a";
                 break;
             case R.id.effect_car:
-                id = effCost[3];
+                id = activeDrawables[3];
                 selectedSound = "chantada.m4a";
                 break;
             case R.id.effect_cricket:
-                id = effCost[4];
+                id = activeDrawables[4];
                 selectedSound = "crickets.m4a";
                 break;
             case R.id.effect_donkey:
-                id = effCost[5];
+                id = activeDrawables[5];
                 selectedSound = "donkey.m4a";
                 break;
             case R.id.effect_elephant:
-                id = effCost[6];
+                id = activeDrawables[6];
                 selectedSound = "elefante.m4a";
                 break;
             case R.id.effect_guitar:
-                id = effCost[7];
+                id = activeDrawables[7];
                 selectedSound = "guitarra.m4a";
                 break;
             case R.id.effect_laugh:
-                id = effCost[8];
+                id = activeDrawables[8];
                 selectedSound = "risaironica.m4a";
                 break;
             case R.id.effect_rooster:
-                id = effCost[9];
+                id = activeDrawables[9];
                 selectedSound = "rooster.m4a";
                 break;
         }
