@@ -148,9 +148,9 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
     }
 
     @Override
-    public void onFinishedDialog(int RESULTCODE, final Bundle data) {
+    public void onFinishedDialog(int resultCode, final Bundle data) {
         // Only RESULT_OK triggers a repost; any other result code does nothing.
-        switch (RESULTCODE) {
+        switch (resultCode) {
             case Activity.RESULT_OK:
                 final AsyncTask task = new AsyncTask() {
 
@@ -395,14 +395,14 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                         edit.setText("‡ "+getResources().getString(R.string.profile_edit_alt_following));
                                         // View.setBackground exists from API 16. Older versions go
                                         // through setBackgroundDrawable.
-                                        if(Build.VERSION.SDK_INT >= 16) {
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollowing);
                                         } else {
                                             setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollowing);
                                         }
                                     } else {
                                         edit.setText("† "+getResources().getString(R.string.profile_edit_alt_follow));
-                                        if(Build.VERSION.SDK_INT >= 16) {
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                             setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollow);
                                         } else {
                                             setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollow);
@@ -429,7 +429,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                                 @Override
                                                                 public void run() {
                                                                     edit.setText(R.string.profile_edit_alt_follow);
-                                                                    if(Build.VERSION.SDK_INT >= 16) {
+                                                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                         setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollow);
                                                                     } else {
                                                                         setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollow);
@@ -445,7 +445,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                                 edit.setEnabled(true);
                                                                 if (!data.isYouFollow()) {
                                                                 edit.setText("† " + getResources().getString(R.string.profile_edit_alt_follow));
-                                                                if(Build.VERSION.SDK_INT >= 16) {
+                                                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                     setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollow);
                                                                 } else {
                                                                     setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollow);
@@ -470,7 +470,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                                 @Override
                                                                 public void run() {
                                                                     edit.setText(R.string.profile_edit_alt_following);
-                                                                    if(Build.VERSION.SDK_INT >= 16) {
+                                                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                         setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollowing);
                                                                     } else {
                                                                         setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollowing);
@@ -486,7 +486,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                                                 edit.setEnabled(true);
                                                                 if (data.isYouFollow()) {
                                                                 edit.setText("‡ " + getResources().getString(R.string.profile_edit_alt_following));
-                                                                if(Build.VERSION.SDK_INT >= 16) {
+                                                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                                                     setBackgroundV16Plus(edit, R.drawable.explorerecommendedfollowing);
                                                                 } else {
                                                                     setBackgroundV16Minus(edit, R.drawable.explorerecommendedfollowing);
@@ -513,13 +513,13 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                                     // view is added once, tracked by isFooterSet.
                                     if(response.getData().getPosts().length<10) {
                                         if(isFooterSet) {
-                                            ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
+                                            FeedActivity.this.posts.getRefreshableView().removeFooterView(footer);
                                             isFooterSet = false;
                                         }
                                         canLoadMore = false;
                                     } else {
                                         if(!isFooterSet) {
-                                            ((ListView)FeedActivity.this.posts.getRefreshableView()).addFooterView(footer);
+                                            FeedActivity.this.posts.getRefreshableView().addFooterView(footer);
                                             isFooterSet=true;
                                         }
                                     }
@@ -625,7 +625,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
      * This may be called from any thread. The change is posted to the UI thread, and if already
      * there it runs at once.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setBackgroundV16Plus(final View view, final int res) {
         runOnUiThread(new Runnable() {
             @Override
@@ -693,7 +693,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         // nothing more.
                         if(posts.getData().getPosts().length<10) {
                             if(isFooterSet) {
-                                ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
+                                FeedActivity.this.posts.getRefreshableView().removeFooterView(footer);
                                 isFooterSet=false;
                             }
                             canLoadMore = false;
@@ -705,7 +705,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                             return;
                         }
                         if(!isFooterSet && canLoadMore) {
-                            ((ListView)FeedActivity.this.posts.getRefreshableView()).addFooterView(footer);
+                            FeedActivity.this.posts.getRefreshableView().addFooterView(footer);
                             isFooterSet=true;
                         }
                         // The last post of the page becomes the cursor for the next TagFeedTask.
@@ -724,8 +724,8 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
     private class UserFeedTask extends AsyncTask {
         String user;
 
-        public UserFeedTask(String us) {
-            this.user = us;
+        public UserFeedTask(String user) {
+            this.user = user;
         }
 
         @Override
@@ -744,7 +744,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                     }
                     if(posts.getData().getPosts().length<10) {
                         if(isFooterSet) {
-                            ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
+                            FeedActivity.this.posts.getRefreshableView().removeFooterView(footer);
                             isFooterSet = false;
                         }
                         canLoadMore = false;
@@ -754,7 +754,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         return;
                     }
                     if(!isFooterSet) {
-                        ((ListView)FeedActivity.this.posts.getRefreshableView()).addFooterView(footer);
+                        FeedActivity.this.posts.getRefreshableView().addFooterView(footer);
                         isFooterSet = true;
                     }
                     itemOrderId = posts.getData().getPosts()[posts.getData().getPosts().length-1].getItemOrderId();
@@ -773,9 +773,9 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
         String user;
         String conversation;
 
-        public ConversationTask(String us, String con) {
-            this.user = us;
-            this.conversation = con;
+        public ConversationTask(String user, String conversation) {
+            this.user = user;
+            this.conversation = conversation;
         }
 
 
@@ -795,7 +795,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                     }
                     if(posts.getData().length<10) {
                         if(isFooterSet) {
-                            ((ListView)FeedActivity.this.posts.getRefreshableView()).removeFooterView(footer);
+                            FeedActivity.this.posts.getRefreshableView().removeFooterView(footer);
                             isFooterSet = false;
                         }
                         canLoadMore = false;
@@ -804,7 +804,7 @@ public class FeedActivity extends CalviRaBaseFragmentActivity implements TextFra
                         isLoadingMore = false;
                     } else {
                         if(!isFooterSet && canLoadMore) {
-                            ((ListView)FeedActivity.this.posts.getRefreshableView()).addFooterView(footer);
+                            FeedActivity.this.posts.getRefreshableView().addFooterView(footer);
                             isFooterSet=true;
                         }
                         itemOrderId = posts.getData()[posts.getData().length-1].getItemOrderId();
