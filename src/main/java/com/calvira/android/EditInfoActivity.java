@@ -371,9 +371,8 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
                 data.setOldPassword(oldPass);
                 data.setNewPassword(newPass);
                 data.setAccessToken(users.getAccessToken());
-                AuthController controller = new AuthController((Activity) activity);
-                ChangePasswordResponse response = controller.ChangePassword(data);
-                return response;
+                AuthController controller = new AuthController(activity);
+                return controller.ChangePassword(data);
             }
 
             protected void onPostExecute(Object result) {
@@ -399,7 +398,7 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
                             }
                         });
                     } catch (Exception e) {
-                        Toast.makeText((Activity) activity, ((Activity) activity).getString(R.string.edit_pass_error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, activity.getString(R.string.edit_pass_error), Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -441,9 +440,8 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
         AsyncTask<Object, Object, Object> task = new AsyncTask<Object, Object, Object>() {
 
             protected Object doInBackground(Object[] arg0) {
-                AuthController controller = new AuthController((Activity) activity);
-                BasicResponse response = controller.updateUserData(users.getAccessToken(), users.getUsername(), data);
-                return response;
+                AuthController controller = new AuthController(activity);
+                return controller.updateUserData(users.getAccessToken(), users.getUsername(), data);
             }
 
             protected void onPostExecute(Object result) {
@@ -475,7 +473,7 @@ public class EditInfoActivity extends CalviRaBaseAppCompatActivity implements Ad
                     }
                     hasDataChanged();
                 } else {
-                    Toast.makeText((Activity) activity, getString(R.string.error_upload), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, getString(R.string.error_upload), Toast.LENGTH_SHORT).show();
                 }
                 // Analytics is refreshed with the local data whether or not the update succeeded.
                 AnalyticsHelper.updateUserInformation(activity, userData);

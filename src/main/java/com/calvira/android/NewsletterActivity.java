@@ -106,8 +106,7 @@ public class NewsletterActivity extends CalviRaBaseAppCompatActivity implements 
 
                     request.setAccessToken(userdata.getAccessToken());
                     SettingController controller = new SettingController(NewsletterActivity.this);
-                    SettingDataResponse response = controller.setSettings(request);
-                    return response;
+                    return controller.setSettings(request);
                 }
 
                 @Override
