@@ -360,11 +360,11 @@ public class HomeActivity extends FragmentActivity implements ConnectivityInterf
 		@Override
 		public Fragment getItem(int position) {
 			switch (position) {
-			case 0:
+			case TAB_HOME:
 				return new HomeFragment();
 			case 1:
 				return new ExploreTabFragment();
-			case 2:
+			case TAB_RECORD:
 				return new RecordFragment();
 			case 3:
 				return new NotificationFragment();
