@@ -170,7 +170,7 @@ public class SettingsNotificationActivity extends CalviRaBaseAppCompatActivity {
             // The server takes each flag as an int: 1 for on, 0 for off.
             final int newValue = boolVal ? 1 : 0;
             // Sends the full set of notification settings, with the changed one taken from the new value
-            AsyncTask<Void,Void,SettingDataResponse> UpdatePreference = new AsyncTask<Void, Void,SettingDataResponse>() {
+            AsyncTask<Void,Void,SettingDataResponse> updatePreference = new AsyncTask<Void, Void,SettingDataResponse>() {
                 @Override
                 protected SettingDataResponse doInBackground(Void... params) {
 
@@ -338,7 +338,7 @@ public class SettingsNotificationActivity extends CalviRaBaseAppCompatActivity {
 
             // Each toggle starts its own request, so quick repeated changes send several full
             // snapshots.
-            UpdatePreference.execute();
+            updatePreference.execute();
 
             // Returning true lets the Preference keep and show the new value as well.
             return true;
