@@ -48,20 +48,20 @@ public class PodcastActivity extends CalviRaBaseAppCompatActivity implements Att
 
 		// The extras must contain "PCTRACK". The feed is loaded in the background while the header
 		// is filled from the same album.
-		pcTrack = (ItunesAlbum) extras.getSerializable("PCTRACK");
+		album = (ItunesAlbum) extras.getSerializable("PCTRACK");
 
 		//get the feed
-		new GetPCTracks().execute(pcTrack.getFeedUrl());
+		new GetPCTracks().execute(album.getFeedUrl());
 		
 	    ImageView img = (ImageView)findViewById(R.id.pc_header_row_image);
 		ImageLoader loader = ImageLoader.getInstance();
-	    loader.displayImage(pcTrack.getArtworkUrl100(), img);
+	    loader.displayImage(album.getArtworkUrl100(), img);
 	    
 	    TextView collectionName = (TextView) findViewById(R.id.pc_collection_name);
-	    collectionName.setText(pcTrack.getCollectionName());
+	    collectionName.setText(album.getCollectionName());
 	    
 	    TextView genre = (TextView) findViewById(R.id.pc_genre);
-	    genre.setText(pcTrack.getPrimaryGenreName());
+	    genre.setText(album.getPrimaryGenreName());
 	}
 	
 	@Override
@@ -136,7 +136,7 @@ public class PodcastActivity extends CalviRaBaseAppCompatActivity implements Att
 		@Override
 		protected String doInBackground(String... params) { //params is the url
 			PodcastController pcc = new PodcastController(PodcastActivity.this);
-			tracks = pcc.getPodcastList(params[0], pcTrack.getArtistName(), pcTrack.getArtworkUrl100());
+			tracks = pcc.getPodcastList(params[0], album.getArtistName(), album.getArtworkUrl100());
 			// This assumes getPodcastList returns a list, never null. The returned string is not
 			// used.
 			Log.v("PCTRACK", "we got "+ tracks.size()+" search podcast list monkeys");
@@ -172,6 +172,6 @@ public class PodcastActivity extends CalviRaBaseAppCompatActivity implements Att
 	}
 	
 	//variables
-	private ItunesAlbum pcTrack;
+	private ItunesAlbum album;
 	private AttachPlayerInterface activeAdapter;
 }
