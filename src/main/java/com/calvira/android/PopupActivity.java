@@ -213,8 +213,7 @@ public class PopupActivity extends CalviRaBaseAppCompatActivity {
                     // to the Twitter User model.
                     JSONObject obj = new JSONObject(users);
                     JSONArray jsonarray = obj.getJSONArray("users");
-                    User[] followers2 = gson.fromJson(jsonarray.toString(),User[].class);
-                    followers = new ArrayList<>(Arrays.asList(followers2));
+                    followers = new ArrayList<>(Arrays.asList(gson.fromJson(jsonarray.toString(),User[].class)));
                 }catch (JSONException e){
                     Log.e("TW ERROR", e.getLocalizedMessage());
                     // Without a parsed follower list there is no one to message.
