@@ -450,7 +450,7 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
      * enable is the enabled state to set, so true enables the buttons. Each change is posted to the
      * UI thread, so this may be called from studio callbacks.
      */
-    private void disableEffectButtons(final boolean enable) {
+    private void setEffectButtonsEnabled(final boolean enable) {
         for (final ImageView button : beginningSoundButtons) {
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -462,9 +462,9 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
     }
 
     /**
-     * Same as disableEffectButtons, for the ending sound buttons.
+     * Same as setEffectButtonsEnabled, for the ending sound buttons.
      */
-    private void disableBGButtons(final boolean enable) {
+    private void setBGButtonsEnabled(final boolean enable) {
         for (final ImageView button : endingSoundButtons) {
             this.runOnUiThread(new Runnable() {
                 @Override
@@ -586,8 +586,8 @@ public class CRecordStudioActivity extends CalviRaBaseAppCompatActivity implemen
      */
     public void enableViews(boolean status) {
         sendButton.setEnabled(status);
-        disableEffectButtons(status);
-        disableBGButtons(status);
+        setEffectButtonsEnabled(status);
+        setBGButtonsEnabled(status);
         playButton.setEnabled(status);
         rangeBar.setEnabled(status);
     }
